@@ -1,0 +1,11 @@
+package com.dortevio.cd.sales.client.manage.entity.net;
+
+import com.dortevio.cd.sales.client.entity.net.BaseNetEntity;
+
+import java.util.List;
+
+/**
+ * Response entity whose payload is a list of network type results.
+ */
+public class HttpNetWorkType extends BaseNetEntity<List<NetWorkTypeResult>> {
+}

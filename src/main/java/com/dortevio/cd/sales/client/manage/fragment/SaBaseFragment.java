@@ -1,0 +1,25 @@
+package com.dortevio.cd.sales.client.manage.fragment;
+
+import android.os.Bundle;
+
+import com.dortevio.cd.sales.client.activity.ManageSalesActivity;
+
+public class SaBaseFragment extends SaleBaseFragment{
+
+    ManageSalesActivity mainFramActivity;
+
+
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        mainFramActivity = (ManageSalesActivity) getActivity();
+        // Registers for activity results under index before super runs, so this happens before the
+        // posted initUI.
+        mainFramActivity.addOnFragementActivityResult(this, index);
+        super.onActivityCreated(savedInstanceState);
+
+
+    }
+
+
+}

@@ -1,0 +1,4 @@
+package com.dortevio.cd.sales.client2.utils;
+
+public class SPCookieStore {
+}

@@ -1,0 +1,5 @@
+package com.x.http;
+
+public final class R {
+    private R() {}
+}
