@@ -1,6 +1,7 @@
 package com.veldatix.record;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.veldatix.base.http.HttpUtils;
 import com.blankj.utilcode.util.StringUtils;
@@ -105,8 +106,8 @@ public class RecordActionUtils {
                                         "&events=%s&action&remark" +
                                         "&product_type=%s&delay=%s",
                                 serverUrl, app_key, timestamp,
-                                appinfo, deviceinfo, device_id,
-                                events,
+                                Uri.encode(appinfo), Uri.encode(deviceinfo), device_id,
+                                Uri.encode(events),
                                 product_type, delay
                         )).post(body).build();
                 // A response that is not JSON throws JSONException rather than IOException, so the

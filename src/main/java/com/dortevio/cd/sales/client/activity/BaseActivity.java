@@ -423,6 +423,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        AndroidEventManager.getInstance().removeEventListener(EventCode.MSG__Re_Login, this);
         // Unregisters every code added through addAndManageEventListener.
         if (codeToListenerMap != null) {
             int nCount = codeToListenerMap.size();
@@ -506,7 +507,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                     }
                     // msgCode 206 sends the user back to LoginActivity.
                     if (myEntity.getMsgCode() == 206) {
-                        LoginActivity.launch(this, true);
+                        startActivity(new Intent(this, com.dortevio.cd.sales.client2.login.LoginActivity.class));
                     }
                 }
             }

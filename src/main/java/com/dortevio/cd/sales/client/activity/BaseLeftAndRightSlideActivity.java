@@ -201,7 +201,8 @@ public class BaseLeftAndRightSlideActivity extends HttpBaseActivity implements
 		}
 		initMachineIdsAndTypeIds();
 		machinePopWin = new MachinePopWin(this);
-		machinePopWin.setMachineData(myMachineTypeList);
+		if (myMachineTypeList != null)
+			machinePopWin.setMachineData(myMachineTypeList);
 		machinePopWin.setMachineListener(new MachinePopWin.OnItemClickListener()
 		{
 

@@ -383,7 +383,7 @@ public class WebInfoActivity extends BaseActivity implements EventManager.OnEven
 				// on.
 				Intent intent = new Intent(getBContext(),WebTaskActivity.class);
 				intent.putExtra("id",netWorkInfo.id);
-				intent.putExtra("typeId",netWorkInfo.typeid);
+				intent.putExtra("typeId",(long)netWorkInfo.typeid);
 				intent.putExtra("pid",netWorkInfo.company_id);
 				startActivityForResult(intent,REQUEST_CODE_TASK);
 			}

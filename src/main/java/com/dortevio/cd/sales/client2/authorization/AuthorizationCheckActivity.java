@@ -1,5 +1,6 @@
 package com.dortevio.cd.sales.client2.authorization;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,8 +11,8 @@ import com.dortevio.cd.sales.client.R;
 import com.dortevio.cd.sales.client2.base.BaseActivity;
 
 /**
- * Screen for typing the machine's internal code; it returns RESULT_OK only when the code passes
- * checkOldMachineNumberError.
+ * Screen for typing the machine's internal code; it returns RESULT_OK, with the typed code as
+ * "machine_no", only when the code passes checkOldMachineNumberError.
  */
 public class AuthorizationCheckActivity extends BaseActivity implements View.OnClickListener{
 	private EditText mMachineNumberet;
@@ -49,7 +50,7 @@ public class AuthorizationCheckActivity extends BaseActivity implements View.OnC
 			}
 			if (checkOldMachineNumberError(machineNumber)) {
 				showToast("内码校验成功");
-				setResult(RESULT_OK);
+				setResult(RESULT_OK, new Intent().putExtra("machine_no", machineNumber));
 				finish();
 			}else {
 				showToast("请输入正确的内码");
@@ -93,6 +94,9 @@ public class AuthorizationCheckActivity extends BaseActivity implements View.OnC
 				if (!hexString.startsWith("55")) {
 					return false;
 				}
+				if (hexString.length() % 2 != 0) {
+					return false;
+				}
 				// Hex digit pairs must add to a multiple of 256, e.g. "55AB" gives 0x55 + 0xAB =
 				// 85 + 171 = 256.
 				int hexSum = 0;
@@ -107,9 +111,13 @@ public class AuthorizationCheckActivity extends BaseActivity implements View.OnC
 			}
 		} else {
 			// The text before the first '-' is compared with each model name, ignoring case; the
-			// first match decides the result, and no match falls through to true.
+			// first match decides the result, and no match falls through to true. A code with no
+			// '-' is rejected, as in MachineActivity.
 			for (int i = 0; i < modelNames.length; i++) {
 				int leng = softwarecode.indexOf("-");
+				if (leng < 0) {
+					return false;
+				}
 				String s = softwarecode.substring(0, leng);
 				if (s.equalsIgnoreCase(modelNames[i])) {
 					boolean num = softwarecode.matches(s + "-078079072[0-9]+");

@@ -128,7 +128,7 @@ public class AuthorizationListActivity extends BaseActivity {
         // the list, and padding 0 shows it again. measure(0, 0) passes UNSPECIFIED for both
         // dimensions, so the height is the layout's natural one.
         mUncheckedFooterView.setPadding(0, -mFooterViewHeight, 0, 0);
-        mUncheckedListView.addFooterView(mUncheckedFooterView);
+        mUncheckedListView.addFooterView(mUncheckedFooterView, null, false);
 
         mCheckedFooterView = inflater.inflate(R.layout.lv_footer, null);
         mCheckedFooterView.measure(0, 0);
@@ -136,7 +136,7 @@ public class AuthorizationListActivity extends BaseActivity {
         // shared field already held.
         mFooterViewHeight = mCheckedFooterView.getMeasuredHeight();
         mCheckedFooterView.setPadding(0, -mFooterViewHeight, 0, 0);
-        mCheckedListView.addFooterView(mCheckedFooterView);
+        mCheckedListView.addFooterView(mCheckedFooterView, null, false);
 
         mViewList = new ArrayList<>();
         mViewList.add(mUncheckedView);
@@ -282,7 +282,7 @@ public class AuthorizationListActivity extends BaseActivity {
                 //scrollState = SCROLL_STATE_IDLE ，是当屏幕停止滚动时
                 //scrollState = SCROLL_STATE_TOUCH_SCROLL ，是当用户手指按在屏幕上滑动时
                 //scrollState = SCROLL_STATE_FLING ，是当用户抬起手指后屏幕产生惯性滑动时
-                if ((scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_FLING && !mLoadingMoreUnchecked)
+                if ((scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_FLING) && !mLoadingMoreUnchecked
                         && view.getLastVisiblePosition() == view.getCount() - 1) {
                     mUncheckedFooterView.setPadding(0, 0, 0, 0);
                     mUncheckedListView.setSelection(mUncheckedListView.getCount() - 1);
@@ -497,12 +497,12 @@ public class AuthorizationListActivity extends BaseActivity {
                                     mUncheckedGotData = true;
                                     mUncheckedAdapter.addAll(soldData.data.keys);//添加
                                     mLoadingMoreUnchecked = false;
-                                    mUncheckedFooterView.setPadding(0, 0, 0, 0);
+                                    mUncheckedFooterView.setPadding(0, -mFooterViewHeight, 0, 0);
                                 } else if (yxb_flag == 1) {
                                     mCheckedGotData = true;
                                     mCheckedAdapter.addAll(soldData.data.keys);
                                     mLoadingMoreChecked = false;
-                                    mCheckedFooterView.setPadding(0, 0, 0, 0);
+                                    mCheckedFooterView.setPadding(0, -mFooterViewHeight, 0, 0);
                                 }
 
                             }

@@ -848,7 +848,7 @@ public abstract class BaseActivity extends com.dortevio.cd.sales.client.activity
 					BaseActivity.this.getContentResolver(),
 					android.provider.Settings.Secure.ANDROID_ID);
 
-			String urlStr = String.format(NetUrl.URL_LOGIN, username, md5Pwd, androidId);
+			String urlStr = String.format(NetUrl.URL_LOGIN, encodeUTF(username), md5Pwd, androidId);
 			//渠道标识
 			urlStr = urlStr + "&flag=" + Config.getModuleFlag(BaseActivity.this);
 			//版本号

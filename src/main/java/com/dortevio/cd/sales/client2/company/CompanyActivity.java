@@ -198,7 +198,7 @@ public class CompanyActivity extends BaseActivity {
                     case 0:
                         Intent intent = new Intent(getBContext(), CreateActivity.class);
                         intent.putExtra("company_id", getGUser().company_id);
-                        startActivity(CreateActivity.class);
+                        startActivity(intent);
                         break;
                     case 1:
                         // Search runs in the fragment currently on top of the stack.

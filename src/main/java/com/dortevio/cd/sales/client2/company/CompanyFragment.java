@@ -250,6 +250,10 @@ public class CompanyFragment extends BaseFragment {
                 comment_tv.setText(company.business_scope);
             } else if(obj instanceof GCompanyListResponse.GNetwork) {
                 item_root.setEnabled(false);
+                GCompanyListResponse.GNetwork network = (GCompanyListResponse.GNetwork) obj;
+                company_tv.setText(network.network_name);
+                leader_tv.setText(network.net_leader_name);
+                comment_tv.setText(network.address);
             }
 
             // The row's adapter position travels in the tag, because the detail button's click

@@ -376,7 +376,13 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     if (gResponse.msgCode == 504) {
                         showToast(gResponse.message);
-                        showMarketDialog(gResponse.field);
+                        // field carries the new company's id; without a numeric id there is
+                        // nothing to assign networks to.
+                        if (gResponse.field != null && gResponse.field.matches("[0-9]+")) {
+                            showMarketDialog(gResponse.field);
+                        } else {
+                            finish();
+                        }
                     } else {
                         showToast(gResponse.message);
                     }

@@ -266,8 +266,12 @@ public class SuperiorFragment extends BaseFragment{
                 leaderTv.setText(company.leader_name);
                 commentTv.setText(company.business_scope);
             }else if(item instanceof GCompanyListResponse.GNetwork){
-                // Network rows are shown disabled, and their text fields are not set.
+                // Network rows are shown disabled.
                 rootV.setEnabled(false);
+                GCompanyListResponse.GNetwork network = (GCompanyListResponse.GNetwork) item;
+                nameTv.setText(network.network_name);
+                leaderTv.setText(network.net_leader_name);
+                commentTv.setText(network.address);
             }
 
             // Set on every bind, networks included. The click listener ignores anything that is

@@ -98,7 +98,7 @@ public class WebTaskActivity extends BaseActivity {
                 mAdapter.add(gPhaseTask);
             }
         });
-        atLv.addFooterView(footerView);
+        atLv.addFooterView(footerView, null, false);
 
         // The footer is added before the adapter is set because older Android versions only allow
         // addFooterView before setAdapter.
@@ -240,6 +240,8 @@ public class WebTaskActivity extends BaseActivity {
             // dates, tasks and pids. Each list follows list order, so the i-th entries belong
             // together, for example "2024-06-30,2024-12-31" with "100,200".
             url = String.format(url, mId, startTime, endData.toString(), taskBuff.toString(), pidBuff.toString());
+            // The phases are saved under the same type they were loaded with.
+            url = url + "&type_id=" + typeid;
             showDefProgressDialog(R.string.tip_submit_data);
 
             requestString(url, new Response.Listener<String>() {
@@ -259,7 +261,7 @@ public class WebTaskActivity extends BaseActivity {
                         showToast(response.message);
                         Intent intent = new Intent();
                         // The returned "task" value is the summed total shown in atTaskTv.
-                        intent.putExtra("task", atTaskTv.getText());
+                        intent.putExtra("task", atTaskTv.getText().toString());
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {
@@ -347,8 +349,11 @@ public class WebTaskActivity extends BaseActivity {
                 final GPhaseTaskResponse.GPhaseTask gPhaseTask = (GPhaseTaskResponse.GPhaseTask) o;
 
                 final EditText taskEt = (EditText) ViewHolder.get(convertView, R.id.ipt_task_et);
+                // A recycled row still carries the watcher of the phase it showed before; detach it
+                // before setText so the text is not written into that phase.
+                taskEt.removeTextChangedListener((TextWatcher) taskEt.getTag());
                 taskEt.setText(String.valueOf(gPhaseTask.task));
-                taskEt.addTextChangedListener(new TextWatcher() {
+                TextWatcher watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -388,7 +393,9 @@ public class WebTaskActivity extends BaseActivity {
                     @Override
                     public void afterTextChanged(Editable s) {
                     }
-                });
+                };
+                taskEt.addTextChangedListener(watcher);
+                taskEt.setTag(watcher);
 
                 TextView tipTv = (TextView) ViewHolder.get(convertView, R.id.ipt_tip_tv);
                 // The label is 1-based: position 0 shows "阶段任务额1".

@@ -54,6 +54,7 @@ public class HostSelectActivity extends BaseActivity {
             public void onClick(View v) {
                 NetUrl.setServiceIndex(mSelectedHostIndex);
                 Config.saveServiceIndex(HostSelectActivity.this, mSelectedHostIndex);
+                Config.saveBLog(HostSelectActivity.this, mBLogCB.isChecked());
                 finish();
             }
         });
@@ -66,7 +67,7 @@ public class HostSelectActivity extends BaseActivity {
         // NetUrl.setServiceIndex, so the order matters.
         ArrayList<String> texts = new ArrayList<String>();
         texts.add("正式服务器");
-        texts.add("测试服务器");
+        texts.add("dev服务器");
 
         mHostSelectPopup.setTexts( texts);
         mHostSelectPopup.setSelection(mSelectedHostIndex);

@@ -101,6 +101,7 @@ public class StartOldActivity extends BaseActivity {
     }
 
     private void checkUpdate(){
+        checkApkUpdate();
     }
 
     private String getVerName() {
@@ -127,8 +128,7 @@ public class StartOldActivity extends BaseActivity {
         int serviceIndex = Config.getServiceIndex(this);
         NetUrl.setServiceIndex(serviceIndex);
 
-        Config.getBLog(this);
-        Debug.setLogEnable(true);
+        Debug.setLogEnable(Config.getBLog(this));
     }
 
     private void checkApkUpdate() {
@@ -410,7 +410,7 @@ public class StartOldActivity extends BaseActivity {
         String verName = getVerName();
         try {
             String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            urlString += "username=" + SystemUtils.getUTF8(uName) + "&password=" + uPwd + "&password=" + uPwd + "&devicecode=" + androidId;
+            urlString += "username=" + SystemUtils.getUTF8(uName) + "&password=" + uPwd + "&devicecode=" + androidId;
             if(!TextUtils.isEmpty(verName)){
                 urlString += "&version=" + verName;
             }

@@ -249,7 +249,7 @@ public class CaptchaActivity extends BaseActivity implements View.OnClickListene
                 TextView nikeName = ViewHolder.get(convertView, R.id.ic_system_tv);
                 nikeName.setText(captchaCode.system);
             }
-            if (TextUtils.isEmpty(captchaCode.createTime) || captchaCode.equals(captchaCode.createTime)) {
+            if (TextUtils.isEmpty(captchaCode.createTime) || captchaCode.createTime.equals("null")) {
                 TextView nikeName = (TextView) ViewHolder.get(convertView, R.id.ic_create_time_tv);
                 nikeName.setText("");
             } else {

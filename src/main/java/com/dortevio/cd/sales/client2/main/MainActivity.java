@@ -503,8 +503,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     return;
                 }
                 if(response.msgCode == 302 && response.data != null) {
-                    // Appends rather than replaces. The menu adapter wraps this same list, so new
+                    // Replaces the list in place. The menu adapter wraps this same list, so new
                     // items appear on the next notifyDataSetChanged in showMenu.
+                    menueList.clear();
                     menueList.addAll(response.data);
                 } else {
                     if (!TextUtils.isEmpty(response.message)) {
@@ -667,7 +668,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                         break;
                     case 17:
                         //图片上报
-                        showUploadImageDialog();
+                        checkCameraWriteAuth();
                         break;
                     case 14:
                         //解绑工号

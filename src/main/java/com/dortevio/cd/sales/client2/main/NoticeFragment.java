@@ -388,6 +388,10 @@ public class NoticeFragment extends BaseFragment {
 						// Newer notices are inserted at the front so the list keeps its order.
 						// setIndex then moves mFirstMsgID to the new head.
 						mGNotices.addAll(0,list);
+						// The rows picked for deletion move down with their notices.
+						for (int i = 0; i < mDeleteList.size(); i++) {
+							mDeleteList.set(i, mDeleteList.get(i) + list.size());
+						}
 						updateListView();
 					}
 				} catch (Exception e) {
@@ -673,7 +677,7 @@ public class NoticeFragment extends BaseFragment {
 			}
 
 			if (notice.create_time != null){
-				((TextView)ViewHolder.get(convertView, R.id.in_time_tv)).setText(notice.create_time.substring(0,19));
+				((TextView)ViewHolder.get(convertView, R.id.in_time_tv)).setText(notice.create_time.substring(0, Math.min(19, notice.create_time.length())));
 			} else {
 				((TextView)ViewHolder.get(convertView, R.id.in_time_tv)).setText("");
 			}

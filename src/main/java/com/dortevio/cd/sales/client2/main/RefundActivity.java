@@ -90,10 +90,9 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 	
 	private void refund(){
 		bRequestRefund = true;
-		// With no sale id yet, this press only reloads the sale info and sends no return.
+		// With no sale id yet, the sale info is loaded first; its reply submits the return.
 		if(mSaleID.equals("")){
 			getSaleInfo();
-			bRequestRefund = false;
 			return;
 		}
 		String reason = "";

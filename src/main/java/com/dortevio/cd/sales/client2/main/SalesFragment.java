@@ -277,7 +277,7 @@ public class SalesFragment extends BaseFragment implements View.OnClickListener 
         String message2 = "导购电话：" + guidePhone;
         final DefDialog dialog =
             new DefDialog(getActivity(), "操作提示", "柜员机请先解绑，并将小机清除数据记录、恢复出厂设置后才能销售！" + "\n\n" + message + "\n" + message1 + "\n" + message2 + "\n", true);
-        dialog.setRightBtn("确 定", new View.OnClickListener() {
+        dialog.setOneBtn("确 定", new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             dialog.dismiss();

@@ -302,8 +302,7 @@ public class TextbookQueryActivity extends BaseActivity implements View.OnClickL
     }
 
     private void getArea() {
-        // A request is sent only while some area map is still null.
-        if (mProvinceList == null || mCityDataMap == null || mDistrictMap == null || mCodeMap == null) {
+            // The callers decide when to fetch: no cached tree, or a cache older than today.
             String url = NetUrl.URL_SELECT_AREA;
             requestString(url, new Response.Listener<String>() {
                 @Override
@@ -327,7 +326,6 @@ public class TextbookQueryActivity extends BaseActivity implements View.OnClickL
                     showToast(volleyError.getMessage());
                 }
             }, 3000);
-        }
     }
 
     private void closeSelect(int id) {
@@ -471,9 +469,9 @@ public class TextbookQueryActivity extends BaseActivity implements View.OnClickL
                                 mStageIdMap.put(stageName, stageId);
                             }
 
-                            // Subject ids are keyed by name only, so a name that appears under
-                            // several stages shares one entry and the last row read wins.
-                            mSubjectIdMap.put(subjectname, subjectid);
+                            // Subject ids are keyed by stage name + subject name, because one
+                            // subject name can appear under several stages with different ids.
+                            mSubjectIdMap.put(stageName + subjectname, subjectid);
                             ArrayList<String> subjects = mStageSubjectMap.get(stageName);
                             if (subjects == null) {
                                 subjects = new ArrayList<String>();
@@ -481,11 +479,11 @@ public class TextbookQueryActivity extends BaseActivity implements View.OnClickL
                                 // stage's list therefore always has at least one entry, and the
                                 // size checks on subject lists always pass when a stage exists.
                                 subjects.add("全部");
-                                mSubjectIdMap.put("全部", 0);
+                                mSubjectIdMap.put(stageName + "全部", 0);
                                 mStageSubjectMap.put(stageName, subjects);
                             }
                             subjects.add(subjectname);
-                            mSubjectIdMap.put(subjectname, subjectid);
+                            mSubjectIdMap.put(stageName + subjectname, subjectid);
                         }
                         mSelectedStage = 0;
                         if (mStages.size() > 0) {
@@ -528,7 +526,7 @@ public class TextbookQueryActivity extends BaseActivity implements View.OnClickL
         String stage = mSelectedStageTV.getText().toString();
         int gradeId = mStageIdMap.get(stage);
         String subject = mSelectedSubjectTV.getText().toString();
-        int subjectId = mSubjectIdMap.get(subject);
+        int subjectId = mSubjectIdMap.get(stage + subject);
         // The URL template takes the district id, subject id and grade id, in that order.
         url = String.format(url, mDistrictId, String.valueOf(subjectId), String.valueOf(gradeId));
         showDefProgressDialog(R.string.tip_loading_data);

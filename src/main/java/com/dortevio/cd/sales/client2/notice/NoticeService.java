@@ -1,6 +1,7 @@
 package com.dortevio.cd.sales.client2.notice;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -54,9 +55,8 @@ public class NoticeService extends BaseService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Debug.log();
         subscribe();
-        // START_STICKY is passed as the flags argument. The value returned is whatever BaseService
-        // returns.
-        return super.onStartCommand(intent, Service.START_STICKY, startId);
+        super.onStartCommand(intent, flags, startId);
+        return Service.START_STICKY;
     }
 
     private void subscribe(){
@@ -68,10 +68,10 @@ public class NoticeService extends BaseService {
 
                 try {
                     if(mMqttClient != null) {
-                        // If the same user is already subscribed, the connection is kept. For a
-                        // different user, the topic list and connection are dropped before
+                        // If the same user is already subscribed and connected, the connection is
+                        // kept. Otherwise the topic list and connection are dropped before
                         // reconnecting.
-                        if(mUserID == getGUser().userid){
+                        if(mUserID == getGUser().userid && mMqttClient.isConnected()){
                             return;
                         }else{
                             unsubscribe();
@@ -138,7 +138,7 @@ public class NoticeService extends BaseService {
     private MqttCallback mMqttCallback = new MqttCallback() {
         @Override
         public void connectionLost(Throwable cause) {
-
+            subscribe();
         }
 
         @Override
@@ -196,6 +196,12 @@ public class NoticeService extends BaseService {
         // A fixed id means each new notification replaces the previous one.
         int NOTIFICATION_BASE_NUMBER = 110;
         Notification.Builder mBuilder = new Notification.Builder(this);
+        NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            // From API 26 a notification is shown only on a channel.
+            nm.createNotificationChannel(new NotificationChannel("notice", "通知", NotificationManager.IMPORTANCE_DEFAULT));
+            mBuilder.setChannelId("notice");
+        }
         mBuilder.setContentIntent(contentIntent)
                 .setSmallIcon(iconRes).setTicker(title)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher))
@@ -210,7 +216,6 @@ public class NoticeService extends BaseService {
         }
         n.defaults |= Notification.DEFAULT_SOUND;
 
-        NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(NOTIFICATION_BASE_NUMBER, n);
     }
 

@@ -18,7 +18,6 @@ import com.google.gson.Gson;
 import com.dortevio.cd.sales.client.R;
 import com.dortevio.cd.sales.client2.base.BaseActivity;
 import com.dortevio.cd.sales.client2.gson.GModelList;
-import com.dortevio.cd.sales.client2.main.MainActivity;
 import com.dortevio.cd.sales.client2.moudles.Model;
 import com.dortevio.cd.sales.client2.utils.NetUrl;
 import com.dortevio.cd.sales.client2.utils.ViewHolder;
@@ -117,13 +116,12 @@ public class RepairModelActivity extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 dismissDefProgressDialog();
-                MainActivity.parseModelsResponse(response);
                 mModels.clear();
                 GModelList cInfo = parseData(response);
                 // This service reports success with code 302. Any other code shows the server
                 // message and the empty view.
-                if (cInfo.msgCode == 302) {
-                    if (null != cInfo && null != cInfo.data && cInfo.data.size() > 0) {
+                if (null != cInfo && cInfo.msgCode == 302) {
+                    if (null != cInfo.data && cInfo.data.size() > 0) {
                         for (GModelList.ModelData modelData : cInfo.data) {
                             // Products reuse the category's cate_index as their mark. This lets a
                             // product row find its header through mModelMarkMap.
@@ -137,7 +135,7 @@ public class RepairModelActivity extends BaseActivity {
                         initFastBar();
                     }
                 } else {
-                    showToast(cInfo.message);
+                    showToast(cInfo == null ? getString(R.string.server_data_error) : cInfo.message);
                     setEmptyView(mListView);
                 }
             }
@@ -152,9 +150,12 @@ public class RepairModelActivity extends BaseActivity {
     }
 
     private GModelList parseData(String response) {
-        Gson gson = new Gson();
-        GModelList cInfo = gson.fromJson(response, GModelList.class);
-        return cInfo;
+        try {
+            return new Gson().fromJson(response, GModelList.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     private void initViews() {

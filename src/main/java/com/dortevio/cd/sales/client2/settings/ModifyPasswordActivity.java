@@ -56,6 +56,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 						try {
 							JSONObject jobj = new JSONObject(response);
 							if(jobj.getInt("msgCode") == 506) {
+								// Auto-login and the silent re-login send the saved password.
+								getSharedPreferences("config", MODE_PRIVATE).edit().putString("pwd", newpwd).apply();
 								showToast(jobj.getString("message"));
 							} else {
 								showToast(jobj.getString("message"));

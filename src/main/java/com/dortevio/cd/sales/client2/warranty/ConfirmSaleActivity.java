@@ -117,8 +117,7 @@ public class ConfirmSaleActivity extends BaseActivity implements View.OnClickLis
         useCouponSwitchBtn.setSelected(true);
         couponScanBtn.setVisibility(View.VISIBLE);
         useCouponTv.setVisibility(View.GONE);
-        // The detail row starts hidden, yet its text is what confirmSale sends as the warranty
-        // address.
+        // The detail row starts hidden; confirmSale sends the region followed by its text.
         TableRow addrDetailTr = findViewById(R.id.awc_address_detail_tr);
         addrDetailTr.setVisibility(View.GONE);
         View mSaleTypeLy = findViewById(R.id.sale_type_ly);
@@ -544,9 +543,9 @@ public class ConfirmSaleActivity extends BaseActivity implements View.OnClickLis
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Only the detail field is sent. The region picked into mCustomerAddr is not part of the
-        // request.
+        // The region picked into mCustomerAddr, then the detail field.
         StringBuilder addr = new StringBuilder();
+        addr.append(mCustomerAddr.getText().toString());
         addr.append(mCustomerAdderDetail.getText().toString());
         String warrantyAddress = "";
         try {

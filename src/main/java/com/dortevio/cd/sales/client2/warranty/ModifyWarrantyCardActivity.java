@@ -97,9 +97,8 @@ public class ModifyWarrantyCardActivity extends BaseActivity implements View.OnC
     		mCustomerGrade.setText(gradeName);
     	}
     	if(!TextUtils.isEmpty(addr) && !addr.equals("null")){
-    		// The whole stored address goes into the detail field. On submit it is appended after
-    		// the region text.
-    		mCustomerAdderDetail.setText(addr);
+    		// The whole stored address goes into the region field; picking a region replaces it.
+    		mCustomerAddr.setText(addr);
     	}
     	if(!TextUtils.isEmpty(phone) && !phone.equals("null")){
     		mCustomerPhone.setText(phone);
@@ -421,7 +420,7 @@ public class ModifyWarrantyCardActivity extends BaseActivity implements View.OnC
 				mData.putString("customer_telephone", mCustomerPhone.getText().toString());
 				mData.putString("gradename", mCustomerGrade.getText().toString());
 				mData.putString("customer_address", mCustomerAddr.getText().toString()+mCustomerAdderDetail.getText().toString());
-				mData.putString("grade_id", mGradeID);
+				mData.putString("grade_id", mCustomerGrade.getTag() != null ? mCustomerGrade.getTag().toString() : mGradeID);
 				Intent intent = new Intent();
 				intent.putExtra("data", mData);
 				setResult(-1, intent);

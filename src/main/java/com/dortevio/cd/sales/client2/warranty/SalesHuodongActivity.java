@@ -298,7 +298,7 @@ public class SalesHuodongActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				dismissProgressDialog();
+				dismissDefProgressDialog();
 				showToast("未知错误");
 			}
 		});

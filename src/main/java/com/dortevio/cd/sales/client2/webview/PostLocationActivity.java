@@ -106,11 +106,13 @@ public class PostLocationActivity extends BaseActivity {
         openWifi();
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // A connection is preselected only when it has a non-empty BSSID. Its SSID is stored
-        // encoded, the same way addSelect stores SSIDs.
+        // encoded, the same way addSelect stores SSIDs, and without the double quotes getSSID()
+        // puts around it, so it matches the rows' ScanResult.SSID.
         if (!(wifiInfo == null || TextUtils.isEmpty(wifiInfo.getBSSID()))) {
-            mSelectedSSid.add(Utils.getUTF8En(wifiInfo.getSSID()));
-            // mSelectedMac holds no duplicates. mSelectedSSid is appended to without that check.
+            // mSelectedMac holds no duplicates; both lists are appended together so they stay in
+            // step.
             if (mSelectedMac.indexOf(wifiInfo.getBSSID()) < 0) {
+                mSelectedSSid.add(Utils.getUTF8En(wifiInfo.getSSID().replaceAll("^\"|\"$", "")));
                 mSelectedMac.add(wifiInfo.getBSSID());
             }
         }
@@ -275,6 +277,11 @@ public class PostLocationActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_loc:
+                // The network's name comes from getNetworkInfo, which may not have answered yet.
+                if (mNetworkInfo == null || mNetworkInfo.data == null) {
+                    showToast("网点信息获取中，请稍候");
+                    break;
+                }
                 Intent locIntent = new Intent(getBContext(), WebLocationActivity.class);
                 locIntent.putExtra("lat", lat);
                 locIntent.putExtra("lng", lng);
@@ -404,8 +411,8 @@ public class PostLocationActivity extends BaseActivity {
     }
 
     private void addSelect(ScanResult scanResult) {
-        mSelectedSSid.add(Utils.getUTF8En(scanResult.SSID));
         if (mSelectedMac.indexOf(scanResult.BSSID) < 0){
+            mSelectedSSid.add(Utils.getUTF8En(scanResult.SSID));
             mSelectedMac.add(scanResult.BSSID);
         }
         Debug.log(mSelectedSSid + "," + mSelectedMac);

@@ -13,6 +13,7 @@ import com.dortevio.cd.sales.client.R;
 import com.dortevio.cd.sales.client2.base.BaseActivity;
 import com.dortevio.cd.sales.client2.gson.MainMenueResponse;
 import com.dortevio.cd.sales.client2.utils.Debug;
+import com.dortevio.cd.sales.client2.utils.Utils;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -143,7 +144,7 @@ public class WebPageActivity extends BaseActivity {
         String userId = String.valueOf(getGUser().userid);
         webUrl = menueItem.pageUrl;
 
-        webUrl += "?userId=" + userId;
+        webUrl += (webUrl.contains("?") ? "&" : "?") + "userId=" + userId;
 
         if (!TextUtils.isEmpty(webUrl)) {
             mX5WebView.loadUrl(webUrl);
@@ -200,7 +201,7 @@ public class WebPageActivity extends BaseActivity {
     private void getJiuquWebData(String imgUrl, String webUrl) {
 
         jiuquUrl = webUrl;
-        jiuquUrl += "?imgUrl=" + imgUrl;
+        jiuquUrl += (jiuquUrl.contains("?") ? "&" : "?") + "imgUrl=" + Utils.getUTF8En(imgUrl);
         if (!TextUtils.isEmpty(jiuquUrl)) {
             mX5WebView.loadUrl(jiuquUrl);
             Debug.log(jiuquUrl);

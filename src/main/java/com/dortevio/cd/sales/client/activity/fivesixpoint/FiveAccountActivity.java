@@ -163,7 +163,7 @@ public class FiveAccountActivity extends BaseActivity {
 				GsonFiveAccountList.Account account = mAdapter.getItem(position);
 				Intent intent = new Intent(getBContext(), FiveAccountInfoActivity.class);
 				intent.putExtra("accountId", String.valueOf(account.userid));
-				intent.putExtra("roleId", String.valueOf(account.role_id));
+				intent.putExtra("roleId", account.role_id);
 				intent.putExtra("pid", String.valueOf(getGUser().userid));
 				intent.putExtra("title", "帐号详细信息");
 				intent.putExtra("pageid", "1");

@@ -448,8 +448,7 @@ public class FiveAccountCreateActivityOld1 extends BaseActivity {
     @Override
     public void onEventRunEnd(Event event){
             super.onEventRunEnd(event);
-            switch (eventCode) {
-                case EventCode.HTTPPUT_CreateAccount:
+            if (eventCode == EventCode.HTTPPUT_CreateAccount) {
                     HttpGetEvent myEvent = (HttpGetEvent) event;
                     if (!myEvent.isOk() || myEvent.getStrHttpResult() == null) {
                         return;

@@ -502,7 +502,7 @@ public class FiveNetworlCreate extends BaseActivity {
 		}
 		
 		//网点负责人选填
-		if(!TextUtils.isEmpty(salesId) && salesId != "null"){
+		if(!TextUtils.isEmpty(salesId) && !"null".equals(salesId)){
 			map.put("trueName", input_webleader.getText().toString());
 			map.put("accountId", salesId);
 		}

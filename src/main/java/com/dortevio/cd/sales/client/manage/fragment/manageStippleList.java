@@ -134,7 +134,7 @@ public class manageStippleList extends StippleBaseFragment{
 		    		s.setCityname(s.getAreaname());
 		    		// Area id 0 gives the unboxing below a value, and the null area name keeps
 		    		// this row from adding a third-level node.
-		    		s.setAreaid(Long.parseLong("0"));
+		    		s.setAreaid(Integer.parseInt("0"));
 		    		s.setAreaname(null);
 				}
             if(s.getProvinceid()!=null&&s.getCityid()!=null){

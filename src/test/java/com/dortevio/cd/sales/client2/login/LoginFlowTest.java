@@ -1,0 +1,89 @@
+package com.dortevio.cd.sales.client2.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.dortevio.cd.sales.AppRun;
+import com.dortevio.cd.sales.client.R;
+import com.dortevio.cd.sales.client.activity.ManageMainActivity;
+import com.dortevio.cd.sales.client2.main.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Start and login (jobs S1, S2, S6): from the launcher, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFlowTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.backend();
+    }
+
+    /** Launcher, splash and update check: with no newer version and no saved login, the login screen. */
+    private Activity loginScreen() throws Exception {
+        Activity splash = AppRun.launch();
+        assertTrue(splash instanceof StartOldActivity);
+        AppRun.pass(3500);
+        Activity login = AppRun.next(splash);
+        assertTrue(login instanceof LoginActivity);
+        return login;
+    }
+
+    private Activity logIn(String name, String password) throws Exception {
+        Activity login = loginScreen();
+        AppRun.type((TextView) login.findViewById(R.id.al_username_et), name);
+        AppRun.type((TextView) login.findViewById(R.id.al_pwd_et), password);
+        if (!login.findViewById(R.id.privacy_cb).isSelected()) {
+            AppRun.click(login, R.id.privacy_cb);
+        }
+        AppRun.click(login, R.id.al_login_btn);
+        return login;
+    }
+
+    @Test
+    public void salesGuideReachesTheSalesMainScreen() throws Exception {
+        assertTrue(AppRun.next(logIn("guide", "123456")) instanceof MainActivity);
+    }
+
+    @Test
+    public void companyReachesTheCompanyHome() throws Exception {
+        assertTrue(AppRun.next(logIn("company", "123456")) instanceof com.dortevio.cd.sales.client2.company.MainActivity);
+    }
+
+    @Test
+    public void managerGoesThroughTheEventLoginToTheManagerHome() throws Exception {
+        assertTrue(AppRun.next(logIn("manager", "123456")) instanceof ManageMainActivity);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        Activity login = logIn("guide", "654321");
+        assertTrue(AppRun.idleUntil(() -> "用户名或密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertEquals(null, org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void statisticianIsRefused() throws Exception {
+        Activity login = logIn("statistician", "123456");
+        assertTrue(AppRun.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("统计员没有登录权限")));
+        assertEquals(null, org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void savedAutoLoginSkipsTheLoginScreen() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putBoolean("auto_login", true).putString("username", "guide").putString("pwd", "123456").commit();
+        Activity splash = AppRun.launch();
+        AppRun.pass(3500);
+        assertTrue(AppRun.next(splash) instanceof MainActivity);
+    }
+}

@@ -1,0 +1,75 @@
+/*
+ * Backend stand-in's data: everything the sales servers would keep, in memory, loaded from
+ * stubs/backend/seed.json at start and changed by the app's calls. Part of the stand-in, not of the app.
+ */
+package com.dortevio.cd.sales.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+public class Store {
+
+    static final Gson GSON = new Gson();
+
+    public final JsonObject data;
+
+    Store(JsonObject data) {
+        this.data = data;
+    }
+
+    public static Store load() throws IOException {
+        Path seed = Paths.get(System.getProperty("sales.backend.seed", "stubs/backend/seed.json"));
+        return new Store(JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject());
+    }
+
+    public JsonArray list(String name) {
+        if (!data.has(name)) {
+            data.add(name, new JsonArray());
+        }
+        return data.getAsJsonArray(name);
+    }
+
+    public List<JsonObject> find(String list, Predicate<JsonObject> test) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : list(list)) {
+            if (test.test(e.getAsJsonObject())) {
+                found.add(e.getAsJsonObject());
+            }
+        }
+        return found;
+    }
+
+    public JsonObject first(String list, Predicate<JsonObject> test) {
+        List<JsonObject> found = find(list, test);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public JsonObject user(long userId) {
+        return userId == 0 ? null : first("users", u -> u.get("userid").getAsLong() == userId);
+    }
+
+    public JsonObject userByName(String name) {
+        return first("users", u -> u.get("userName").getAsString().equals(name));
+    }
+
+    /** The next free id of a list whose items keep it under the given field. */
+    public long nextId(String list, String idField) {
+        long max = 0;
+        for (JsonElement e : list(list)) {
+            max = Math.max(max, e.getAsJsonObject().get(idField).getAsLong());
+        }
+        return max + 1;
+    }
+}
