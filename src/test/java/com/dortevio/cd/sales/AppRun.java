@@ -55,6 +55,23 @@ public final class AppRun {
         return start(intent);
     }
 
+    /**
+     * From the launcher through the login screen as the given seeded user (password 123456), as a user taps it:
+     * returns the home screen the app opens for the user's role.
+     */
+    public static Activity loginAs(String name) throws Exception {
+        Activity splash = launch();
+        pass(3500);
+        Activity login = next(splash);
+        type((TextView) login.findViewById(com.dortevio.cd.sales.client.R.id.al_username_et), name);
+        type((TextView) login.findViewById(com.dortevio.cd.sales.client.R.id.al_pwd_et), "123456");
+        if (!login.findViewById(com.dortevio.cd.sales.client.R.id.privacy_cb).isSelected()) {
+            click(login, com.dortevio.cd.sales.client.R.id.privacy_cb);
+        }
+        click(login, com.dortevio.cd.sales.client.R.id.al_login_btn);
+        return next(login);
+    }
+
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();

@@ -83,5 +83,12 @@ final class Api {
         // product categories and their models, for the statistics filters
         b.route("/salemanagestat/saleCount/getProductCateInfo", false, r ->
                 Backend.reply(302, "查询成功", s.list("categories")));
+
+        ApiSale.register(b);
+        ApiGuide.register(b);
+        ApiGuideMenu.register(b);
+        ApiCompany.register(b);
+        ApiManager.register(b);
+        ApiManagerSale.register(b);
     }
 }

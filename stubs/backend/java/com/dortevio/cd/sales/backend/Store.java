@@ -29,9 +29,26 @@ public class Store {
         this.data = data;
     }
 
+    /** Loads seed.json and then every seed-*.json beside it (one per area): their lists are appended. */
     public static Store load() throws IOException {
-        Path seed = Paths.get(System.getProperty("sales.backend.seed", "stubs/backend/seed.json"));
-        return new Store(JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject());
+        Path dir = Paths.get(System.getProperty("sales.backend.seed", "stubs/backend"));
+        Store store = new Store(read(dir.resolve("seed.json")));
+        try (java.util.stream.Stream<Path> more = Files.list(dir)) {
+            for (Path p : (Iterable<Path>) more.filter(f -> f.getFileName().toString().matches("seed-.*\\.json")).sorted()::iterator) {
+                for (java.util.Map.Entry<String, JsonElement> e : read(p).entrySet()) {
+                    if (e.getValue().isJsonArray()) {
+                        store.list(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                    } else {
+                        store.data.add(e.getKey(), e.getValue());
+                    }
+                }
+            }
+        }
+        return store;
+    }
+
+    private static JsonObject read(Path file) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     public JsonArray list(String name) {

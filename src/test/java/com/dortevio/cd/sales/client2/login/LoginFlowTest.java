@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.dortevio.cd.sales.AppRun;
+import com.dortevio.cd.sales.backend.Backend;
 import com.dortevio.cd.sales.client.R;
 import com.dortevio.cd.sales.client.activity.ManageMainActivity;
 import com.dortevio.cd.sales.client2.main.MainActivity;
@@ -17,15 +20,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start and login (jobs S1, S2, S6): from the launcher, against the backend stand-in. */
+/** Start, login, server choice and exit (jobs S1, S2, S3, S6): from the launcher, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 
+    private Backend backend;
+
     @Before
     public void setUp() throws Exception {
-        AppRun.backend();
+        backend = AppRun.backend();
     }
 
     /** Launcher, splash and update check: with no newer version and no saved login, the login screen. */
@@ -51,7 +57,7 @@ public class LoginFlowTest {
 
     @Test
     public void salesGuideReachesTheSalesMainScreen() throws Exception {
-        assertTrue(AppRun.next(logIn("guide", "123456")) instanceof MainActivity);
+        assertTrue(AppRun.loginAs("guide") instanceof MainActivity);
     }
 
     @Test
@@ -76,6 +82,37 @@ public class LoginFlowTest {
         Activity login = logIn("statistician", "123456");
         assertTrue(AppRun.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("统计员没有登录权限")));
         assertEquals(null, org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void sixTapsOnTheVersionChooseTheServerThatLoginThenUses() throws Exception {
+        Activity login = loginScreen();
+        for (int i = 0; i < 6; i++) {
+            AppRun.click(login, R.id.al_version_tv);
+        }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 2, 2);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertTrue(((TextView) login.findViewById(R.id.al_version_tv)).getText().toString().contains("-test-"));
+        AppRun.type((TextView) login.findViewById(R.id.al_username_et), "guide");
+        AppRun.type((TextView) login.findViewById(R.id.al_pwd_et), "123456");
+        if (!login.findViewById(R.id.privacy_cb).isSelected()) {
+            AppRun.click(login, R.id.privacy_cb);
+        }
+        AppRun.click(login, R.id.al_login_btn);
+        assertTrue(AppRun.next(login) instanceof MainActivity);
+        assertTrue(backend.log.contains("GET api-test.vendor-c.example/sale/userLogin?username=guide&password="
+                + "e10adc3949ba59abbe56e057f20f883e&devicecode=null&version=1.0&flag=1&phonetype=android"));
+    }
+
+    @Test
+    public void confirmedBackLogsOutAndClosesTheScreens() throws Exception {
+        Activity main = AppRun.loginAs("guide");
+        main.onBackPressed();
+        AppRun.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dtb_right_btn).performClick();
+        assertTrue(AppRun.idleUntil(main::isFinishing));
     }
 
     @Test
