@@ -53,12 +53,17 @@ final class Api {
             return Backend.reply(302, open.isEmpty() ? "暂无问卷" : "有待填写的问卷", open);
         });
 
-        // notices: falg 2 counts the unread ones (badge), otherwise the list, newest first, one page
+        // notices: falg 2 counts the unread ones (badge), otherwise the list, newest first, one page;
+        // refresh 1 gives those newer than message_id (pull down), refresh 0 those older (load more)
         b.route("/sale/message/getMessage", true, r -> {
             long userId = r.user.get("userid").getAsLong();
             boolean unreadOnly = "2".equals(r.p("falg"));
+            String refresh = r.p("refresh");
+            long anchor = r.l("message_id");
             List<JsonObject> notices = s.find("notices", n -> n.get("user_id").getAsLong() == userId
-                    && (!unreadOnly || n.get("read").getAsInt() == 0));
+                    && (!unreadOnly || n.get("read").getAsInt() == 0)
+                    && (!refresh.equals("1") || n.get("message_id").getAsLong() > anchor)
+                    && (!refresh.equals("0") || n.get("message_id").getAsLong() < anchor));
             notices.sort((a, c) -> Long.compare(c.get("message_id").getAsLong(), a.get("message_id").getAsLong()));
             int perPage = 20;
             JsonObject data = new JsonObject();

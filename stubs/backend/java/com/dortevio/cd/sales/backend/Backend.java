@@ -130,6 +130,8 @@ public class Backend {
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (in.length > 0 && type.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(in, StandardCharsets.UTF_8), r.params);
+            } else if (in.length > 0 && type.startsWith("multipart/form-data")) {
+                multipart(in, type, r.params);
             }
             r.sessionId = cookie(ex, "JSESSIONID");
             log.add(ex.getRequestMethod() + " " + r.host + r.path + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
@@ -204,6 +206,28 @@ public class Backend {
         }
     }
 
+    /**
+     * A multipart/form-data body: text parts go to the parameters; file parts add their file names, comma-joined,
+     * under the part's name (the stand-in keeps no file content).
+     */
+    private static void multipart(byte[] body, String type, Map<String, String> into) {
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?")
+                    .matcher(split < 0 ? "" : part.substring(0, split));
+            if (!name.find()) {
+                continue;
+            }
+            if (name.group(3) != null) {
+                into.merge(name.group(1), name.group(3), (a, b) -> a + "," + b);
+            } else {
+                String value = part.substring(split + 4).replaceAll("\r\n$", "");
+                into.putIfAbsent(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         in.transferTo(bos);
@@ -216,5 +240,6 @@ public class Backend {
         long seconds = args.length > 1 ? Long.parseLong(args[1]) : 600;
         Thread.sleep(seconds * 1000);
         b.stop();
+        ApiSale.stopBroker();
     }
 }

@@ -4,13 +4,16 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.blankj.utilcode.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.dortevio.cd.sales.client2.gson.GUser;
 import com.dortevio.cd.sales.client2.log.LogToServerManager;
 import com.dortevio.cd.sales.client2.utils.Config;
+import com.dortevio.cd.sales.client2.utils.Debug;
 import com.dortevio.cd.sales.client2.utils.NetUrl;
 import com.dortevio.cd.sales.client2.utils.SPCookieStore;
+import com.veldatix.record.RecordActionUtils;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -21,6 +24,8 @@ import java.net.CookiePolicy;
  * 描    述: 程序的Application(清单中声明)：恢复服务器地址、登录用户和会话Cookie
  */
 public class BaseApplication extends Application {
+
+	private static final String RECORD_APP_KEY = "sales_client"; //行为记录的应用标识
 
 	private GUser mGUser;                //当前登录用户
 	private SPCookieStore mCookieStore;  //Volley(HttpURLConnection)会话的Cookie
@@ -47,6 +52,41 @@ public class BaseApplication extends Application {
 		CookieHandler.setDefault(new CookieManager(mCookieStore, CookiePolicy.ACCEPT_ALL));
 
 		LogToServerManager.getInstance().initContext(this);
+
+		//用户行为记录：事件存入本地库，后台任务逐条上传（记录库经Utils.getApp()打开，须先在主线程初始化）
+		Utils.init(this);
+		RecordActionUtils.init(RECORD_APP_KEY, new RecordActionUtils.Configuration() {
+			@Override
+			public String getUserId() {
+				return mGUser == null ? "" : String.valueOf(mGUser.userid);
+			}
+
+			@Override
+			public String getProductId() {
+				return mGUser == null ? "" : String.valueOf(mGUser.gradeid);
+			}
+
+			@Override
+			public String getRoleId() {
+				return mGUser == null ? "" : String.valueOf(mGUser.roleid);
+			}
+
+			@Override
+			public String getPlatformType() {
+				return "app";
+			}
+		}, new RecordActionUtils.Logger() {
+			@Override
+			public void i(String msg) {
+				Debug.log(msg);
+			}
+
+			@Override
+			public void e(Throwable throwable) {
+				Debug.logE(String.valueOf(throwable));
+			}
+		});
+		RecordActionUtils.startTask();
 	}
 
 	/**
