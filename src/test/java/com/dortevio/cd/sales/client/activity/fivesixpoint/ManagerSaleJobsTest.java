@@ -289,9 +289,8 @@ public class ManagerSaleJobsTest {
 		TextView total = current.findViewById(R.id.tvShowAllSalesCount);
 		AppRun.idleUntil(() -> total.getText().length() > 0);
 		AppRun.click(current, R.id.tvshowBar);
-		AppRun.idleUntil(() -> total.getText().length() > 0 && !total.getText().toString().startsWith("¥"));
+		assertTrue(AppRun.idleUntil(() -> "1".equals(total.getText().toString())));
 		assertTrue(backend.log.stream().anyMatch(l -> l.contains("getRateOfStat") && l.contains("is56point=1")));
-		assertEquals("1", total.getText().toString());
 	}
 
 	// ---- taps shared by the tests ----
