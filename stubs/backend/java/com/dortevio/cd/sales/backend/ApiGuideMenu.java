@@ -206,10 +206,14 @@ final class ApiGuideMenu {
 
         // the login log (NetUrl.URL_LOG_TO_SERVER, a POST of a JSON array): one entry per call, for the session's user
         b.route("/sale/log/track/save", false, r -> {
-            JsonObject row = new JsonObject();
-            row.addProperty("userid", r.user == null ? 0 : r.user.get("userid").getAsLong());
-            row.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            s.list("trackLogs").add(row);
+            // the body is a JSON array of log records (userId, actionCode, actionStatus, context, ...)
+            if (r.body.trim().startsWith("[")) {
+                for (com.google.gson.JsonElement record : com.google.gson.JsonParser.parseString(r.body).getAsJsonArray()) {
+                    JsonObject row = record.getAsJsonObject();
+                    row.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                    s.list("trackLogs").add(row);
+                }
+            }
             JsonObject o = new JsonObject();
             o.addProperty("success", true);
             return o.toString();

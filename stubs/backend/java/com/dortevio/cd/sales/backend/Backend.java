@@ -37,6 +37,8 @@ public class Backend {
         public String host;
         public String path;
         public final Map<String, String> params = new LinkedHashMap<>();
+        /** The request body as sent (for JSON bodies). */
+        public String body = "";
         public String sessionId;
         /** The user the call acts for: its user id parameter, else the session's user (null when neither). */
         public JsonObject user;
@@ -127,6 +129,7 @@ public class Backend {
             r.path = uri.getRawPath();
             parse(uri.getRawQuery(), r.params);
             byte[] in = readAll(ex.getRequestBody());
+            r.body = new String(in, StandardCharsets.UTF_8);
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (in.length > 0 && type.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(in, StandardCharsets.UTF_8), r.params);

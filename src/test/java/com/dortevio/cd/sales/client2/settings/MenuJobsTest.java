@@ -297,8 +297,10 @@ public class MenuJobsTest {
 
     @Test
     public void loginIsLoggedAndMenuTapsAreRecorded() throws Exception {
-        assertTrue(AppRun.idleUntil(() -> backend.store.find("trackLogs", l -> l.get("userid").getAsLong() == 101).size() > 0));
-        assertEquals(1, backend.store.find("trackLogs", l -> l.get("userid").getAsLong() == 101).size());
+        assertTrue(AppRun.idleUntil(() -> backend.store.find("trackLogs", l -> l.get("userId").getAsString().equals("101")).size() > 0));
+        JsonObject log = backend.store.first("trackLogs", l -> l.get("userId").getAsString().equals("101"));
+        assertEquals("login", log.get("actionCode").getAsString());
+        assertEquals(1, log.get("actionStatus").getAsInt());
 
         open(9);
         assertTrue(AppRun.idleUntil(() -> recorded("Textbooks")));
