@@ -7,6 +7,8 @@
  */
 package com.dortevio.cd.sales.backend;
 
+import static com.dortevio.cd.sales.backend.Store.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -484,11 +486,6 @@ final class ApiCompany {
     private static void putArea(JsonObject data, String level, JsonObject a) {
         data.addProperty(level + "_id", a == null ? 0 : parse(str(a, "areaid")));
         data.addProperty(level + "_name", a == null ? "" : str(a, "areaname"));
-    }
-
-    private static String str(JsonObject o, String field) {
-        JsonElement e = o == null ? null : o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     private static long parse(String s) {

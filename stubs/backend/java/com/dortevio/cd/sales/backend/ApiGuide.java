@@ -7,6 +7,8 @@
  */
 package com.dortevio.cd.sales.backend;
 
+import static com.dortevio.cd.sales.backend.Store.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -195,11 +197,6 @@ final class ApiGuide {
         });
     }
 
-    private static String str(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
     private static boolean returned(JsonObject sale) {
         return sale.has("returned") && sale.get("returned").getAsBoolean();
     }
@@ -220,29 +217,6 @@ final class ApiGuide {
         return (start.isEmpty() || day.compareTo(start) >= 0) && (end.isEmpty() || day.compareTo(end) <= 0);
     }
 
-    private static JsonObject category(Store s, String productId) {
-        return s.first("categories", c -> {
-            for (JsonElement p : c.getAsJsonArray("productDetailList")) {
-                if (str(p.getAsJsonObject(), "product_id").equals(productId)) {
-                    return true;
-                }
-            }
-            return false;
-        });
-    }
-
-    private static String productName(Store s, String productId) {
-        JsonObject c = category(s, productId);
-        if (c != null) {
-            for (JsonElement p : c.getAsJsonArray("productDetailList")) {
-                if (str(p.getAsJsonObject(), "product_id").equals(productId)) {
-                    return str(p.getAsJsonObject(), "product_name");
-                }
-            }
-        }
-        return productId;
-    }
-
     private static String gradeName(Store s, String gradeId) {
         JsonObject g = s.first("grades", x -> str(x, "gradeId").equals(gradeId));
         return g == null ? "" : str(g, "gradeName");
@@ -254,7 +228,7 @@ final class ApiGuide {
         JsonObject row = new JsonObject();
         row.addProperty("id", str(sale, "id"));
         row.addProperty("sn", str(sale, "sn"));
-        row.addProperty("produce_name", productName(s, str(sale, "product_id")));
+        row.addProperty("produce_name", s.productName(str(sale, "product_id")));
         row.addProperty("true_name", guide == null ? "" : str(guide, "true_name"));
         row.addProperty("cellphone", guide == null ? "" : str(guide, "cellPhone"));
         row.addProperty("network_name", guide == null ? "" : str(guide, "network_name"));

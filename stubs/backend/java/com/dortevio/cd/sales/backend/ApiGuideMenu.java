@@ -92,7 +92,7 @@ final class ApiGuideMenu {
             if (product == null) {
                 return Backend.reply(415, "没有该产品信息", null);
             }
-            String model = productName(s, product.get("product_id").getAsLong());
+            String model = s.productName(product.get("product_id").getAsString());
             if (s.first("sampleMachines", m -> m.get("sn").getAsString().equals(sn)) != null) {
                 return Backend.reply(415, "该样机已被绑定", null);
             }
@@ -231,18 +231,6 @@ final class ApiGuideMenu {
             s.list("actionRecords").add(row);
             return Backend.reply(301, "记录成功", null);
         });
-    }
-
-    /** The model name of a product id, from the categories' product lists. */
-    private static String productName(Store s, long productId) {
-        for (JsonElement c : s.list("categories")) {
-            for (JsonElement p : c.getAsJsonObject().getAsJsonArray("productDetailList")) {
-                if (p.getAsJsonObject().get("product_id").getAsLong() == productId) {
-                    return p.getAsJsonObject().get("product_name").getAsString();
-                }
-            }
-        }
-        return String.valueOf(productId);
     }
 
     private static JsonObject first(List<JsonObject> machines, String sn) {

@@ -8,6 +8,8 @@
  */
 package com.dortevio.cd.sales.backend;
 
+import static com.dortevio.cd.sales.backend.Store.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,7 +40,7 @@ final class ApiManager {
             if (sales == null) {
                 return Backend.reply(225, "参数错误", null);
             }
-            JsonObject data = rates(sales, x -> productName(s, str(x, "product_id")), "productRate", "productname");
+            JsonObject data = rates(sales, x -> s.productName(str(x, "product_id")), "productRate", "productname");
             return Backend.reply(302, "查询成功", data);
         });
 
@@ -48,8 +50,8 @@ final class ApiManager {
                 return Backend.reply(225, "参数错误", null);
             }
             List<String> cats = ids(r.p("p_category_ids"));
-            sales.removeIf(x -> !cats.isEmpty() && !cats.contains(str(category(s, str(x, "product_id")), "p_category_id")));
-            JsonObject data = rates(sales, x -> str(category(s, str(x, "product_id")), "p_category_name"), "categoryRate", "p_category_name");
+            sales.removeIf(x -> !cats.isEmpty() && !cats.contains(str(s.category(str(x, "product_id")), "p_category_id")));
+            JsonObject data = rates(sales, x -> str(s.category(str(x, "product_id")), "p_category_name"), "categoryRate", "p_category_name");
             return Backend.reply(302, "查询成功", data);
         });
 
@@ -530,36 +532,10 @@ final class ApiManager {
         return s.first("networks", n -> str(n, "id").equals(id));
     }
 
-    private static JsonObject category(Store s, String productId) {
-        return s.first("categories", c -> {
-            for (JsonElement p : c.getAsJsonArray("productDetailList")) {
-                if (str(p.getAsJsonObject(), "product_id").equals(productId)) {
-                    return true;
-                }
-            }
-            return false;
-        });
-    }
-
-    private static String productName(Store s, String productId) {
-        JsonObject c = category(s, productId);
-        if (c != null) {
-            for (JsonElement p : c.getAsJsonArray("productDetailList")) {
-                if (str(p.getAsJsonObject(), "product_id").equals(productId)) {
-                    return str(p.getAsJsonObject(), "product_name");
-                }
-            }
-        }
-        return productId;
-    }
-
     private static List<String> ids(String list) {
         List<String> out = new ArrayList<>(Arrays.asList(list.split(",")));
         out.removeIf(String::isEmpty);
         return out;
     }
 
-    private static String str(JsonObject o, String name) {
-        return o == null || !o.has(name) || o.get(name).isJsonNull() ? "" : o.get(name).getAsString();
-    }
 }

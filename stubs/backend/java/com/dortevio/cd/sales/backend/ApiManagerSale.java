@@ -6,6 +6,8 @@
  */
 package com.dortevio.cd.sales.backend;
 
+import static com.dortevio.cd.sales.backend.Store.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -277,7 +279,4 @@ final class ApiManagerSale {
         return max + 1;
     }
 
-    private static String str(JsonObject o, String field) {
-        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
-    }
 }

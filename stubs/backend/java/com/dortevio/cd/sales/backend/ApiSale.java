@@ -11,6 +11,8 @@
  */
 package com.dortevio.cd.sales.backend;
 
+import static com.dortevio.cd.sales.backend.Store.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -276,10 +278,6 @@ final class ApiSale {
             max = Math.max(max, o.get(idField).getAsLong());
         }
         return max + 1;
-    }
-
-    private static String str(JsonObject o, String field) {
-        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
     }
 
     /**

@@ -89,4 +89,35 @@ public class Store {
         }
         return max + 1;
     }
+
+    /** A field as text, "" when the record or the field is missing or null. */
+    public static String str(JsonObject o, String field) {
+        JsonElement e = o == null ? null : o.get(field);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** The product category whose product list holds the product. */
+    public JsonObject category(String productId) {
+        return first("categories", c -> {
+            for (JsonElement p : c.getAsJsonArray("productDetailList")) {
+                if (str(p.getAsJsonObject(), "product_id").equals(productId)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** The model name of a product, from the categories' product lists (the id when unknown). */
+    public String productName(String productId) {
+        JsonObject c = category(productId);
+        if (c != null) {
+            for (JsonElement p : c.getAsJsonArray("productDetailList")) {
+                if (str(p.getAsJsonObject(), "product_id").equals(productId)) {
+                    return str(p.getAsJsonObject(), "product_name");
+                }
+            }
+        }
+        return productId;
+    }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevio.cd.sales.AppRun;
 import com.dortevio.cd.sales.backend.Backend;
+import com.dortevio.cd.sales.client.BaseApplication;
 import com.dortevio.cd.sales.client.R;
 import com.dortevio.cd.sales.client2.main.AskPaperActivity;
 import com.google.gson.JsonObject;
@@ -43,8 +44,6 @@ public class ManagerJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = AppRun.backend();
-        // utilcode's first use must be on the main thread (it makes a stub Activity); the action recorder first uses it on a worker
-        com.blankj.utilcode.util.Utils.getApp();
     }
 
     /** Taps a tile of the manager's home and returns the screen it opens. */
@@ -150,6 +149,8 @@ public class ManagerJobsTest {
         soldToday(50104, 2001, 999999, 0, "440103", 299); // not the manager's team
         Activity report = tile(AppRun.loginAs("manager"), 0);
         assertTrue(report instanceof SalesMainManageActivity);
+        // the report screen keeps the model list that the next screen's model filter offers
+        assertTrue(AppRun.idleUntil(() -> BaseApplication.getDefaultSharedPreferences().contains("KEY_MachineType")));
 
         AppRun.click(report, R.id.layout_cur_sales);
         Activity current = AppRun.next(report);

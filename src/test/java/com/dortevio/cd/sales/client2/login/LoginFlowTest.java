@@ -111,7 +111,12 @@ public class LoginFlowTest {
         Activity main = AppRun.loginAs("guide");
         main.onBackPressed();
         AppRun.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dtb_right_btn).performClick();
+        // the exit prompt (the questionnaire prompt may be shown too)
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && AppRun.texts(d.getWindow().getDecorView()).toString().contains("确认要退出")) {
+                d.findViewById(R.id.dtb_right_btn).performClick();
+            }
+        }
         assertTrue(AppRun.idleUntil(main::isFinishing));
     }
 

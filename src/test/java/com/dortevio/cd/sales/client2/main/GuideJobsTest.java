@@ -57,8 +57,6 @@ public class GuideJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = AppRun.backend();
-        // utilcode's first use must be on the main thread (it makes a stub Activity); the action recorder first uses it on a worker
-        com.blankj.utilcode.util.Utils.getApp();
     }
 
     private void guide() throws Exception {
@@ -153,6 +151,7 @@ public class GuideJobsTest {
 
     @Test
     public void mainScreenHasTabsMenuUnreadBadgeAndQuestionnairePrompt() throws Exception {
+        backend.store.first("questionnaires", q -> q.get("userid").getAsLong() == 101).addProperty("done", false);
         guide();
         TextView badge = main.findViewById(R.id.am_notice_new_iv);
         assertTrue(AppRun.idleUntil(() -> badge.getVisibility() == View.VISIBLE && unread().equals(badge.getText().toString())));
@@ -218,9 +217,10 @@ public class GuideJobsTest {
 
         stats.findViewById(R.id.fs_select_mode_layout).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(2).performClick();
+        ListView trend = stats.findViewById(R.id.fs_time_sales_list_view);
+        assertTrue(AppRun.idleUntil(() -> !rows(trend, R.id.is_title_tv).isEmpty()));
         stats.findViewById(R.id.fs_select_time_slot_layout).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(2).performClick();
-        ListView trend = stats.findViewById(R.id.fs_time_sales_list_view);
         assertTrue(AppRun.idleUntil(() -> rows(trend, R.id.is_title_tv).equals(List.of("2026-10", "2026-11"))));
         assertEquals(List.of("2", "1"), rows(trend, R.id.is_count_tv));
     }
