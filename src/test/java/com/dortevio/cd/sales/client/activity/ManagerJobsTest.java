@@ -57,6 +57,11 @@ public class ManagerJobsTest {
         return AppRun.idleUntil(() -> AppRun.texts(a).contains(text));
     }
 
+    /** Waits until the screen's total shows exactly this value (a tap sets it to "0" until its reply). */
+    private static boolean total(Activity a, String value) throws Exception {
+        return AppRun.idleUntil(() -> value.equals(((TextView) a.findViewById(R.id.tvShowAllSalesCount)).getText().toString()));
+    }
+
     /** Taps the shown view with this text under root (a text that takes no taps passes it to the row around it). */
     private static boolean tap(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
@@ -109,6 +114,19 @@ public class ManagerJobsTest {
         return out;
     }
 
+    /** The latest shown dialog that matches (another one may have come up meanwhile). */
+    private static Dialog shownDialog(java.util.function.Predicate<Dialog> holds) throws Exception {
+        Dialog[] found = new Dialog[1];
+        assertTrue(AppRun.idleUntil(() -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
+                found[0] = shown.get(i).isShowing() && holds.test(shown.get(i)) ? shown.get(i) : null;
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
     /** A sale recorded today by one of the seeded accounts. */
     private void soldToday(long id, int productId, long userid, long networkId, String areaid, double price) {
         JsonObject sale = new JsonObject();
@@ -135,8 +153,7 @@ public class ManagerJobsTest {
         Activity home = AppRun.loginAs("manager");
         assertTrue(home instanceof ManageMainActivity);
         assertEquals(8, ((GridView) home.findViewById(R.id.five_main_gridview)).getAdapter().getCount());
-        assertTrue(AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog(d -> texts(d.getWindow().getDecorView(), new ArrayList<>()).contains("填写问卷"));
         assertTrue(tap(dialog.getWindow().getDecorView(), "填写问卷"));
         assertTrue(AppRun.next(home) instanceof AskPaperActivity);
     }
@@ -156,14 +173,15 @@ public class ManagerJobsTest {
         Activity current = AppRun.next(report);
         assertTrue(shows(current, "¥4297"));
         AppRun.click(current, R.id.tvshowBar);
-        assertTrue(shows(current, "3"));
+        assertTrue(total(current, "3"));
         assertTrue(AppRun.idleUntil(() -> hasRow(current, "T10 2")));
         AppRun.click(current, R.id.tvNavigationBarRight);
         View models = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertTrue(tap(models, "P5"));
-        assertTrue(AppRun.idleUntil(() -> "1".equals(((TextView) current.findViewById(R.id.tvShowAllSalesCount)).getText().toString())));
+        assertTrue(total(current, "1"));
         AppRun.click(current, R.id.tvNavigationBarRight);
         assertTrue(tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "全部产品"));
+        assertTrue(total(current, "3"));
         AppRun.click(current, R.id.tvCategorylist);
         assertTrue(AppRun.idleUntil(() -> hasRow(current, "Learning tablets 2")));
         AppRun.click(current, R.id.tvTrendlist);
@@ -211,7 +229,7 @@ public class ManagerJobsTest {
         Activity info = AppRun.next(admin);
         assertTrue(shows(info, "13800050002"));
         AppRun.click(info, R.id.updata_userinfo);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog(d -> d.findViewById(R.id.dialog_input_beiz) != null);
         EditText remark = dialog.findViewById(R.id.dialog_input_beiz);
         remark.setText("");
         AppRun.type(remark, "EveningCounter");
@@ -230,7 +248,7 @@ public class ManagerJobsTest {
         AppRun.type(admin.findViewById(R.id.input_beiz), "West region");
         AppRun.type(admin.findViewById(R.id.input_cell), "13800050009");
         AppRun.click(admin, R.id.input_role);
-        ShadowDialog.getLatestDialog().findViewById(R.id.radio_cance).performClick();
+        shownDialog(d -> d.findViewById(R.id.radio_cance) != null).findViewById(R.id.radio_cance).performClick();
         AppRun.click(admin, R.id.create_account_button);
 
         assertTrue(AppRun.next(admin) instanceof ManageAdminActivity);
@@ -293,7 +311,7 @@ public class ManagerJobsTest {
         Activity web = dongchengStore();
         assertTrue(shows(web, "1-Dongcheng-Road"));
         AppRun.click(web, R.id.bt_address);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog(d -> d.findViewById(R.id.dialog_input_text) != null);
         EditText address = dialog.findViewById(R.id.dialog_input_text);
         address.setText("");
         AppRun.type(address, "9-Wangfujing");

@@ -75,7 +75,18 @@ public class CompanyJobsTest {
 
     /** Waits for the top list to load and gives the names shown in its rows. */
     private static String rows(Activity a) throws Exception {
-        AppRun.idleUntil(() -> topList(a).getAdapter().getCount() > 0);
+        assertTrue(AppRun.idleUntil(() -> topList(a).getAdapter().getCount() > 0));
+        return names(a);
+    }
+
+    /** Waits until the top list shows just these rows (a level's list may still show the one before). */
+    private static void assertRows(String expected, Activity a) throws Exception {
+        if (!AppRun.idleUntil(() -> expected.equals(names(a)))) {
+            assertEquals(expected, names(a));
+        }
+    }
+
+    private static String names(Activity a) {
         ListView list = topList(a);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -113,10 +124,21 @@ public class CompanyJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void confirmDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dtb_right_btn).performClick();
+    private static void confirmDialog() throws Exception {
+        dialogWith(R.id.dtb_right_btn).findViewById(R.id.dtb_right_btn).performClick();
         AppRun.idle();
+    }
+
+    /** Waits for the latest shown dialog that holds the view (not just the latest dialog: another may show up at any time). */
+    private static Dialog dialogWith(int id) throws Exception {
+        Dialog[] found = {null};
+        assertTrue(AppRun.idleUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                found[0] = d.isShowing() && d.findViewById(id) != null ? d : found[0];
+            }
+            return found[0] != null;
+        }));
+        return found[0];
     }
 
     private static JsonObject company(Backend b, long id) {
@@ -140,21 +162,22 @@ public class CompanyJobsTest {
         assertTrue(AppRun.texts(home).contains("客户公司管理"));
         home.onBackPressed();
         confirmDialog();
-        assertTrue(home.isFinishing());
+        assertTrue(AppRun.idleUntil(home::isFinishing));
     }
 
     @Test
     public void c2BrowsesLevelByLevelAndSearchesFromTheOwnCompany() throws Exception {
         Activity tree = companies();
-        assertEquals("East Trading;South Trading;East Street Store;Xicheng Mall Counter;Futian Store;", rows(tree));
+        assertRows("East Trading;South Trading;East Street Store;Xicheng Mall Counter;Futian Store;", tree);
         tapRow(tree, topList(tree), 0);
         assertTrue(AppRun.idleUntil(() -> "East Trading".equals(text(tree, R.id.btb_top_title_tv))));
-        assertEquals("Dongcheng Kids Shop;Wangfujing Store;", rows(tree));
+        assertRows("Dongcheng Kids Shop;Wangfujing Store;", tree);
         ViewGroup level = (ViewGroup) topList(tree).getParent().getParent();
         TextView search = level.findViewById(R.id.fc_search_et);
         search.setText("Trading");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(AppRun.idleUntil(() -> topList(tree).getAdapter().getCount() == 2));
+        // the list is replaced only when the reply comes (its "no data" text is blanked until then)
+        assertTrue(AppRun.idleUntil(() -> ((TextView) level.findViewById(R.id.fc_empty_v)).length() > 0 && topList(tree).getAdapter().getCount() == 2));
         assertTrue(backend.log.get(backend.log.size() - 1).contains("company_id=31&flag=1&key_word=Trading"));
         tree.onBackPressed();
         AppRun.idle();
@@ -174,9 +197,10 @@ public class CompanyJobsTest {
         for (String[] f : fields) {
             AppRun.type(create.findViewById(create.getResources().getIdentifier(f[0], "id", create.getPackageName())), f[1]);
         }
-        assertTrue(AppRun.idleUntil(() -> backend.log.stream().anyMatch(l -> l.contains("selectArear"))));
+        // the areas are saved once their reply is parsed
+        assertTrue(AppRun.idleUntil(() -> !Config.getArea(create).isEmpty()));
         AppRun.click(create, R.id.acc_pos_btn);
-        ShadowDialog.getLatestDialog().findViewById(R.id.pas_ok).performClick();
+        dialogWith(R.id.pas_ok).findViewById(R.id.pas_ok).performClick();
         assertEquals("Beijing-Beijing City-Dongcheng", text(create, R.id.acc_pos_tv));
         AppRun.click(create, R.id.acc_ok_btn);
         assertTrue(AppRun.idleUntil(() -> "创建成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
@@ -186,7 +210,7 @@ public class CompanyJobsTest {
         confirmDialog();
         Activity market = AppRun.next(create);
         assertTrue(create.isFinishing());
-        assertEquals("Beijing;Guangdong;", rows(market));
+        assertRows("Beijing;Guangdong;", market);
         topList(market).getAdapter().getView(0, null, topList(market)).findViewById(R.id.im_select_iv).performClick();
         AppRun.click(market, R.id.am_ok_btn);
         assertTrue(AppRun.idleUntil(() -> network(backend, 11).get("company_id").getAsLong() == created.get("company_id").getAsLong()));
@@ -200,10 +224,10 @@ public class CompanyJobsTest {
         AppRun.click(detail, R.id.acd_market_btn);
         Activity market = AppRun.next(detail);
         for (String area : new String[]{"Beijing", "Beijing City", "Dongcheng"}) {
-            rows(market);
+            assertTrue(AppRun.idleUntil(() -> (";" + names(market)).contains(";" + area + ";")));
             tapRow(market, topList(market), row(topList(market), area));
         }
-        assertTrue(AppRun.idleUntil(() -> topList(market).getAdapter().getCount() == 4));
+        assertTrue(AppRun.idleUntil(() -> topList(market).getAdapter().getCount() == 4 && (";" + names(market)).contains(";East Street Store;")));
         ListView networks = topList(market);
         networks.getAdapter().getView(row(networks, "East Street Store"), null, networks).findViewById(R.id.im_select_iv).performClick();
         AppRun.click(market, R.id.am_ok_btn);
@@ -225,13 +249,13 @@ public class CompanyJobsTest {
         Activity detail = detail("East Trading");
         AppRun.click(detail, R.id.acd_task_btn);
         Activity task = AppRun.next(detail);
-        assertTrue(AppRun.idleUntil(() -> "1200".equals(text(task, R.id.at_task_tv))));
         ListView phases = task.findViewById(R.id.at_lv);
+        assertTrue(AppRun.idleUntil(() -> "1200".equals(text(task, R.id.at_task_tv)) && phases.getChildCount() > 1));
         TextView lastTask = phases.getChildAt(1).findViewById(R.id.ipt_task_et);
         lastTask.setText("");
         AppRun.type(lastTask, "7000");
         phases.getChildAt(1).findViewById(R.id.ipt_end_date_btn).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
+        Dialog picker = dialogWith(R.id.dst_month_wheel);
         ((WheelView) picker.findViewById(R.id.dst_month_wheel)).setCurrentItem(11, false);
         ((WheelView) picker.findViewById(R.id.dst_day_wheel)).setCurrentItem(30, false);
         picker.findViewById(R.id.dtb_right_btn).performClick();
@@ -259,14 +283,14 @@ public class CompanyJobsTest {
     public void c5cForceCancelsACompanyWithItsNetworks() throws Exception {
         Activity tree = companies();
         tapRow(tree, topList(tree), 0);
-        assertEquals("Dongcheng Kids Shop;Wangfujing Store;", rows(tree));
+        assertRows("Dongcheng Kids Shop;Wangfujing Store;", tree);
         ListView list = topList(tree);
         list.getAdapter().getView(0, null, list).findViewById(R.id.ic_detail_btn).performClick();
         Activity detail = AppRun.next(tree);
         assertTrue(AppRun.idleUntil(() -> text(detail, R.id.acd_superior_tv).equals("直属上级：East Trading")));
         AppRun.click(detail, R.id.acd_repeal_btn);
         Activity repeal = AppRun.next(detail);
-        AppRun.idleUntil(() -> ((ListView) repeal.findViewById(R.id.acr_list)).getAdapter().getCount() > 0);
+        assertTrue(AppRun.idleUntil(() -> ((ListView) repeal.findViewById(R.id.acr_list)).getAdapter().getCount() > 0));
         AppRun.click(repeal, R.id.acr_repeal_btn);
         confirmDialog();
         assertTrue(AppRun.idleUntil(() -> repeal.isFinishing()));
@@ -294,7 +318,7 @@ public class CompanyJobsTest {
         Activity detail = detail("East Trading");
         AppRun.click(detail, R.id.acd_superior_btn);
         Activity superior = AppRun.next(detail);
-        assertEquals("South Trading;East Street Store;Xicheng Mall Counter;Futian Store;", rows(superior));
+        assertRows("South Trading;East Street Store;Xicheng Mall Counter;Futian Store;", superior);
         ListView list = topList(superior);
         list.getAdapter().getView(0, null, list).findViewById(R.id.ic_detail_btn).performClick();
         Activity affirm = AppRun.next(superior);
@@ -327,7 +351,7 @@ public class CompanyJobsTest {
         assertTrue(shadowOf(settings).getNextStartedActivity().getComponent().getClassName().endsWith("DeleteAccountActivity"));
         AppRun.click(settings, R.id.as_logout_v);
         confirmDialog();
-        assertTrue(settings.isFinishing());
+        assertTrue(AppRun.idleUntil(settings::isFinishing));
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -90,7 +90,11 @@ public class LoginFlowTest {
         for (int i = 0; i < 6; i++) {
             AppRun.click(login, R.id.al_version_tv);
         }
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            // the server list (not just the latest dialog: another may show up at any time)
+            dialog = d.isShowing() && d instanceof AlertDialog && ((AlertDialog) d).getListView() != null ? (AlertDialog) d : dialog;
+        }
         dialog.getListView().performItemClick(null, 2, 2);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle();

@@ -193,7 +193,8 @@ public class GuideJobsTest {
         assertEquals(TimeSelectActivity.class.getName(), time.getComponent().getClassName());
         shadowOf(main).receiveResult(time, Activity.RESULT_OK,
                 new Intent().putExtra("start_date", new int[]{2026, 10, 1}).putExtra("end_date", new int[]{2026, 11, 30}));
-        assertTrue(AppRun.idleUntil(() -> "4".equals(text(stats, R.id.fs_total_tv))));
+        assertTrue(AppRun.idleUntil(() -> "4".equals(text(stats, R.id.fs_total_tv))
+                && rows(stats.findViewById(R.id.fs_model_sales_list_view), R.id.is_title_tv).equals(List.of("T10", "T20", "P5"))));
         assertEquals(List.of("T10", "T20", "P5"), rows(stats.findViewById(R.id.fs_model_sales_list_view), R.id.is_title_tv));
 
         stats.findViewById(R.id.btb_top_right_btn).performClick();
@@ -212,7 +213,8 @@ public class GuideJobsTest {
 
         stats.findViewById(R.id.fs_select_mode_layout).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(1).performClick();
-        assertTrue(AppRun.idleUntil(() -> rows(stats.findViewById(R.id.fs_category_sales_list_view), R.id.is_title_tv).size() == 2));
+        assertTrue(AppRun.idleUntil(() -> rows(stats.findViewById(R.id.fs_category_sales_list_view), R.id.is_title_tv)
+                .equals(List.of("Learning tablets", "Reading pens"))));
         assertEquals(List.of("Learning tablets", "Reading pens"), rows(stats.findViewById(R.id.fs_category_sales_list_view), R.id.is_title_tv));
 
         stats.findViewById(R.id.fs_select_mode_layout).performClick();

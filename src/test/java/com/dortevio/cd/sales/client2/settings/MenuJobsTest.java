@@ -75,12 +75,21 @@ public class MenuJobsTest {
         return AppRun.idleUntil(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
-    /** Taps the right button of the shown two-button dialog. */
-    private static void confirm() throws InterruptedException {
-        assertTrue(AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dtb_right_btn) != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dtb_right_btn).performClick();
+    /** Waits for the latest shown dialog that holds the view and the text (another dialog may show up at any time). */
+    private static Dialog dialog(int id, String text) throws InterruptedException {
+        Dialog[] found = {null};
+        assertTrue(AppRun.idleUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                found[0] = d.isShowing() && d.findViewById(id) != null && String.join("|", textsOf(d)).contains(text) ? d : found[0];
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    /** Taps the right button of the shown two-button dialog that has the text. */
+    private static void confirm(String text) throws InterruptedException {
+        dialog(R.id.dtb_right_btn, text).findViewById(R.id.dtb_right_btn).performClick();
         AppRun.idle();
     }
 
@@ -96,10 +105,8 @@ public class MenuJobsTest {
 
         backend.store.data.getAsJsonObject("apk").addProperty("ver", "2.0");
         AppRun.click(settings, R.id.as_update_v);
-        assertTrue(AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dtb_right_btn) != null));
-        assertTrue(String.join("|", textsOf(ShadowDialog.getLatestDialog())).contains("New repair price list."));
-        confirm();
+        assertTrue(String.join("|", textsOf(dialog(R.id.dtb_right_btn, "新版本提示"))).contains("New repair price list."));
+        confirm("新版本提示");
         assertTrue(AppRun.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("安装更新文件失败")));
         assertTrue(backend.log.contains("GET www.vendor-a.example/search/online/files/sales-client.apk"));
     }
@@ -117,7 +124,7 @@ public class MenuJobsTest {
         assertTrue(Config.getAutoLoginFlag(settings));
 
         AppRun.click(settings, R.id.as_logout_v);
-        confirm();
+        confirm("确认要退出登录吗");
         assertTrue(AppRun.next(settings) instanceof LoginActivity);
         assertEquals(false, Config.getAutoLoginFlag(settings));
         assertTrue(settings.isFinishing());
@@ -192,7 +199,7 @@ public class MenuJobsTest {
 
         AppRun.type(machines.findViewById(R.id.am_code_et), "A30002");
         AppRun.click(machines, R.id.am_commit_btn);
-        confirm(); // "机型T10已有绑定样机" -> 替换
+        confirm("机型T10已有绑定样机"); // -> 替换
         assertTrue(AppRun.idleUntil(() -> list.getAdapter().getCount() == 1
                 && "A30002".equals(((com.dortevio.cd.sales.client2.gson.GMachine) list.getAdapter().getItem(0)).sn)));
         assertEquals("A30002", backend.store.first("sampleMachines", m -> m.get("userid").getAsLong() == 101).get("sn").getAsString());
@@ -209,11 +216,9 @@ public class MenuJobsTest {
         Activity machines = open(1);
         AppRun.type(machines.findViewById(R.id.am_code_et), "A30003");
         AppRun.click(machines, R.id.am_commit_btn);
-        assertTrue(AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dac_machine_barcode) != null));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog(R.id.dac_machine_barcode, "");
         AppRun.type(dialog.findViewById(R.id.dac_machine_barcode), "U18-078079072303");
-        confirm();
+        dialog.findViewById(R.id.dtb_right_btn).performClick();
         assertTrue(toast("绑定样机成功"));
         JsonObject bound = backend.store.first("sampleMachines", m -> m.get("sn").getAsString().equals("A30003"));
         assertEquals("U18-078079072303", bound.get("machine_no").getAsString());

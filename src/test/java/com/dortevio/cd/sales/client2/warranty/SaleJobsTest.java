@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -79,12 +80,12 @@ public class SaleJobsTest {
         AppRun.type((TextView) card.findViewById(R.id.awc_customer_phone_et), "13912345678");
         pickGrade(card, 2);
         AppRun.click(card, R.id.awc_select_addr_iv);
-        assertTrue(AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.pas_ok).performClick();
+        dialogWith(d -> d.findViewById(R.id.pas_ok) != null).findViewById(R.id.pas_ok).performClick();
         // the sale category, on its own screen
         AppRun.click(card, R.id.sale_type_ly);
         Activity types = AppRun.next(card);
         RecyclerView rows = types.findViewById(com.luck.picture.lib.R.id.recyclerView);
+        assertTrue(AppRun.idleUntil(() -> rows.getChildCount() > 0));
         rows.getChildAt(0).performClick();
         AppRun.click(types, R.id.commit_btn);
         shadowOf(card).receiveResult(types.getIntent(), Activity.RESULT_OK, shadowOf(types).getResultIntent());
@@ -180,7 +181,9 @@ public class SaleJobsTest {
         // the device's id, the push client's id (Robolectric's device has none)
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Activity main = AppRun.loginAs("guide");
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent[] next = {null};
+        assertTrue(AppRun.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null));
+        Intent started = next[0];
         assertEquals(NoticeService.class.getName(), started.getComponent().getClassName());
         noticeService = Robolectric.buildService(NoticeService.class, started).create().startCommand(0, 1);
         assertTrue(AppRun.idleUntil(() -> subscribed("goods_101")));
@@ -256,9 +259,19 @@ public class SaleJobsTest {
 
     /** Waits for a dialog that shows the text, and taps the text. */
     private static void tapInDialog(String text) throws Exception {
-        assertTrue(AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), withText(text)) != null));
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        tap(dialogWith(d -> find(d.getWindow().getDecorView(), withText(text)) != null).getWindow().getDecorView(), text);
+    }
+
+    /** Waits for the latest shown dialog that passes the test (another dialog may show up at any time, so not just the latest). */
+    private static Dialog dialogWith(Predicate<Dialog> test) throws Exception {
+        Dialog[] found = {null};
+        assertTrue(AppRun.idleUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                found[0] = d.isShowing() && test.test(d) ? d : found[0];
+            }
+            return found[0] != null;
+        }));
+        return found[0];
     }
 
     private static Predicate<View> withText(String text) {
@@ -288,9 +301,8 @@ public class SaleJobsTest {
 
     /** Taps a row of the list dialog (grade, activity or sale type) once it shows. */
     private static void pickRow(int row) throws Exception {
-        assertTrue(AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dg_grade_lv) != null));
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dg_grade_lv);
+        ListView list = dialogWith(d -> d.findViewById(R.id.dg_grade_lv) != null).findViewById(R.id.dg_grade_lv);
+        assertTrue(AppRun.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > row));
         shadowOf(list).performItemClick(row);
         AppRun.idle();
     }

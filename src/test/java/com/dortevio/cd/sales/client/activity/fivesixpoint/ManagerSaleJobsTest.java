@@ -58,6 +58,7 @@ public class ManagerSaleJobsTest {
 		@SuppressWarnings("unchecked")
 		List<SalesTypeRep.SaleType> saleTypes = (List<SalesTypeRep.SaleType>) types.getSerializableExtra("saleTypeList");
 		shadowOf(form).receiveResult(types, Activity.RESULT_OK, new Intent().putExtra("selectSaleType", saleTypes.get(0)));
+		loaded(form, "gradeinfos");
 		AppRun.click(form, R.id.imggetgrade);
 		chooseInDialog(0);
 		AppRun.type((TextView) form.findViewById(R.id.tvcustomer_name), "WuFei");
@@ -68,7 +69,7 @@ public class ManagerSaleJobsTest {
 		AppRun.click(address, R.id.btn_choose_address_ok);
 		giveBack(form, address);
 		AppRun.click(form, R.id.btncommitsales);
-		AppRun.idleUntil(form::isFinishing);
+		assertTrue(AppRun.idleUntil(form::isFinishing));
 		JsonObject sale = backend.store.first("sales", x -> x.get("sn").getAsString().equals("60000000001"));
 		assertEquals(60001, sale.get("userid").getAsLong());
 		assertEquals("WuFei", sale.get("customer_name").getAsString());
@@ -82,7 +83,7 @@ public class ManagerSaleJobsTest {
 		AppRun.type((TextView) recording.findViewById(R.id.ScanBarFromBeginreturn), "60000000002");
 		AppRun.click(recording, R.id.inputToServerre);
 		Activity sold = AppRun.next(recording);
-		AppRun.idleUntil(() -> AppRun.texts(sold).contains("用户姓名:   Zhou Jie"));
+		assertTrue(AppRun.idleUntil(() -> AppRun.texts(sold).contains("用户姓名:   Zhou Jie")));
 		AppRun.click(sold, R.id.left_btn);
 		giveBack(recording, sold);
 		assertTrue(AppRun.next(recording) instanceof SalesWriterePaircarActivity);
@@ -95,8 +96,7 @@ public class ManagerSaleJobsTest {
 		AppRun.click(form, R.id.scan_coupon_btn);
 		Intent scan = nextIntent(form);
 		shadowOf(form).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "CP60401"));
-		assertTrue(AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-				&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("200元消费券")));
+		shown(d -> texts(d.getWindow().getDecorView()).contains("200元消费券"));
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class ManagerSaleJobsTest {
 		Activity query = tile(home(), 4);
 		AppRun.type((TextView) query.findViewById(R.id.edtinputsncode), "60000000002");
 		AppRun.click(query, R.id.btncommit);
-		AppRun.idleUntil(() -> query.findViewById(R.id.mainLinearLayout).getVisibility() == View.VISIBLE);
+		assertTrue(AppRun.idleUntil(() -> query.findViewById(R.id.mainLinearLayout).getVisibility() == View.VISIBLE));
 		assertTrue(AppRun.texts(query).contains("用户姓名:   Zhou Jie"));
 		assertTrue(AppRun.texts(query).contains("销售导购:   Chen Yu"));
 	}
@@ -131,12 +131,12 @@ public class ManagerSaleJobsTest {
 	public void settingsOpenOwnInfoAndStartScanSetting() throws Exception {
 		Activity home = home();
 		clickTile(home, 5);
-		ShadowDialog.getLatestDialog().findViewById(R.id.cd_positive_btn).performClick();
+		shown(d -> d.findViewById(R.id.cd_positive_btn) != null).findViewById(R.id.cd_positive_btn).performClick();
 		Activity info = AppRun.next(home);
 		assertTrue(info instanceof AccountInfoActivity);
-		AppRun.idleUntil(() -> AppRun.texts(info).contains("Zhao Min"));
+		assertTrue(AppRun.idleUntil(() -> AppRun.texts(info).contains("Zhao Min")));
 		clickTile(home, 5);
-		ShadowDialog.getLatestDialog().findViewById(R.id.cd_negative_btn).performClick();
+		shown(d -> d.findViewById(R.id.cd_negative_btn) != null).findViewById(R.id.cd_negative_btn).performClick();
 		Activity settings = AppRun.next(home);
 		AppRun.click(settings, R.id.cbStartScan);
 		assertTrue(BaseApplication.getDefaultSharedPreferences().getBoolean("KEY_isStarScan", false));
@@ -161,14 +161,14 @@ public class ManagerSaleJobsTest {
 		Activity list = AppRun.next(networks);
 		pick(list, R.id.listview, "Liwan School Point");
 		Activity info = AppRun.next(list);
-		AppRun.idleUntil(() -> AppRun.texts(info).contains("Liwan Campus"));
+		assertTrue(AppRun.idleUntil(() -> AppRun.texts(info).contains("Liwan Campus")));
 		info.findViewById(R.id.btb_top_right_btn).performClick();
 		Activity edit = AppRun.next(info);
 		TextView address = edit.findViewById(R.id.input_webaddress);
 		address.setText("");
 		AppRun.type(address, "10 River Road");
 		AppRun.click(edit, R.id.create_stipple_button);
-		AppRun.idleUntil(edit::isFinishing);
+		assertTrue(AppRun.idleUntil(edit::isFinishing));
 		assertEquals("10 River Road", network(60201).get("address").getAsString());
 	}
 
@@ -183,7 +183,7 @@ public class ManagerSaleJobsTest {
 		shadowOf(create).receiveResult(area, Activity.RESULT_OK, new Intent().putExtra("return_id", "440000_440100_440103")
 				.putExtra("return_name", "GuangdongGuangzhouLiwan").putExtra("regionName", "Guangdong_Guangzhou_Liwan"));
 		AppRun.click(create, R.id.input_company);
-		AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
 		chooseInDialog(0);
 		AppRun.type((TextView) create.findViewById(R.id.input_webaddress), "5 West Road");
 		AppRun.type((TextView) create.findViewById(R.id.input_school_name), "Xicheng Campus");
@@ -202,12 +202,12 @@ public class ManagerSaleJobsTest {
 	@Test
 	public void fiveAccountCreatedWithItsNetworks() throws Exception {
 		Activity accounts = tile(five(), 1);
-		AppRun.idleUntil(() -> ((ListView) accounts.findViewById(R.id.listview)).getAdapter().getCount() > 0);
+		assertTrue(AppRun.idleUntil(() -> ((ListView) accounts.findViewById(R.id.listview)).getAdapter().getCount() > 0));
 		accounts.findViewById(R.id.btb_top_right_btn).performClick();
 		Activity create = AppRun.next(accounts);
 		AppRun.click(create, R.id.acc_network_btn);
 		Activity select = AppRun.next(create);
-		AppRun.idleUntil(() -> ((ListView) select.findViewById(R.id.acb_list)).getAdapter().getCount() == 2);
+		assertTrue(AppRun.idleUntil(() -> ((ListView) select.findViewById(R.id.acb_list)).getAdapter().getCount() == 2));
 		select.findViewById(R.id.btb_top_right_btn).performClick();
 		giveBack(create, select);
 		AppRun.type((TextView) create.findViewById(R.id.acc_account_et), "school7");
@@ -217,7 +217,7 @@ public class ManagerSaleJobsTest {
 		AppRun.type((TextView) create.findViewById(R.id.acc_post_et), "Guide");
 		AppRun.type((TextView) create.findViewById(R.id.acc_phone_et), "13800060007");
 		AppRun.click(create, R.id.acc_ok_btn);
-		AppRun.idleUntil(create::isFinishing);
+		assertTrue(AppRun.idleUntil(create::isFinishing));
 		JsonObject made = backend.store.userByName("school7");
 		assertEquals(301, made.get("pid").getAsLong());
 		assertEquals(made.get("userid").getAsString(), network(60201).get("accountId").getAsString());
@@ -226,13 +226,13 @@ public class ManagerSaleJobsTest {
 	@Test
 	public void fiveAccountInfoShowsItsNetworks() throws Exception {
 		Activity accounts = tile(five(), 1);
-		AppRun.idleUntil(() -> ((ListView) accounts.findViewById(R.id.listview)).getAdapter().getCount() > 0);
+		assertTrue(AppRun.idleUntil(() -> ((ListView) accounts.findViewById(R.id.listview)).getAdapter().getCount() > 0));
 		pick(accounts, R.id.listview, "fiveguide");
 		Activity info = AppRun.next(accounts);
-		AppRun.idleUntil(() -> AppRun.texts(info).contains("LiuYang"));
+		assertTrue(AppRun.idleUntil(() -> AppRun.texts(info).contains("LiuYang")));
 		AppRun.click(info, R.id.bt_look_network);
 		Activity list = AppRun.next(info);
-		AppRun.idleUntil(() -> ((ListView) list.findViewById(R.id.listview)).getAdapter().getCount() == 1);
+		assertTrue(AppRun.idleUntil(() -> ((ListView) list.findViewById(R.id.listview)).getAdapter().getCount() == 1));
 		assertTrue(AppRun.texts(list).contains("Liwan School Point"));
 	}
 
@@ -241,16 +241,16 @@ public class ManagerSaleJobsTest {
 		Activity accounts = tile(five(), 1);
 		pick(accounts, R.id.listview, "fiveguide");
 		Activity info = AppRun.next(accounts);
-		AppRun.idleUntil(() -> AppRun.texts(info).contains("LiuYang"));
+		assertTrue(AppRun.idleUntil(() -> AppRun.texts(info).contains("LiuYang")));
 		AppRun.click(info, R.id.bt_user_webdian);
 		Activity select = AppRun.next(info);
 		ListView list = select.findViewById(R.id.acb_list);
 		int[] at = {-1};
-		AppRun.idleUntil(() -> (at[0] = row(list, "Futian School Point")) >= 0);
+		assertTrue(AppRun.idleUntil(() -> (at[0] = row(list, "Futian School Point")) >= 0));
 		list.getAdapter().getView(at[0], null, list).findViewById(R.id.im_select_iv).performClick();
 		select.findViewById(R.id.btb_top_right_btn).performClick();
 		giveBack(info, select);
-		AppRun.idleUntil(() -> "60002".equals(network(60202).get("accountId").getAsString()));
+		assertTrue(AppRun.idleUntil(() -> "60002".equals(network(60202).get("accountId").getAsString())));
 		assertEquals("60002", network(60201).get("accountId").getAsString());
 		assertEquals("60002", network(60202).get("accountId").getAsString());
 	}
@@ -266,6 +266,7 @@ public class ManagerSaleJobsTest {
 		assertTrue(form instanceof FiveSubmitSalesActivity);
 		AppRun.click(form, R.id.imgsalestype);
 		chooseInDialog(1);
+		loaded(form, "gradeinfos");
 		AppRun.click(form, R.id.imggetgrade);
 		chooseInDialog(0);
 		AppRun.type((TextView) form.findViewById(R.id.tvcustomer_name), "HeTao");
@@ -283,11 +284,11 @@ public class ManagerSaleJobsTest {
 		Activity five = five();
 		sellToday(60002, 60201, "60000000004");
 		Activity report = tile(five, 3);
-		AppRun.idleUntil(() -> BaseApplication.getDefaultSharedPreferences().contains("KEY_MachineType"));
+		assertTrue(AppRun.idleUntil(() -> BaseApplication.getDefaultSharedPreferences().contains("KEY_MachineType")));
 		AppRun.click(report, R.id.layout_cur_sales);
 		Activity current = AppRun.next(report);
 		TextView total = current.findViewById(R.id.tvShowAllSalesCount);
-		AppRun.idleUntil(() -> total.getText().length() > 0);
+		assertTrue(AppRun.idleUntil(() -> "¥0".equals(total.getText().toString())));
 		AppRun.click(current, R.id.tvshowBar);
 		assertTrue(AppRun.idleUntil(() -> "1".equals(total.getText().toString())));
 		assertTrue(backend.log.stream().anyMatch(l -> l.contains("getRateOfStat") && l.contains("is56point=1")));
@@ -349,10 +350,42 @@ public class ManagerSaleJobsTest {
 	/** Taps an item of the shown list dialog (an AlertDialog's choices or a key/value picker). */
 	private static void chooseInDialog(int position) throws Exception {
 		ListView[] shown = new ListView[1];
-		AppRun.idleUntil(() -> (shown[0] = choices(ShadowDialog.getLatestDialog())) != null);
+		assertTrue(AppRun.idleUntil(() -> {
+			List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+			for (int i = dialogs.size() - 1; i >= 0 && shown[0] == null; i--) {
+				shown[0] = choices(dialogs.get(i));
+			}
+			return shown[0] != null;
+		}));
 		ListView list = shown[0];
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		AppRun.idle();
+	}
+
+	/** The latest shown dialog that matches (another dialog may have come up meanwhile). */
+	private static Dialog shown(java.util.function.Predicate<Dialog> holds) throws Exception {
+		Dialog[] found = new Dialog[1];
+		assertTrue(AppRun.idleUntil(() -> {
+			List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+			for (int i = dialogs.size() - 1; i >= 0 && found[0] == null; i--) {
+				found[0] = dialogs.get(i).isShowing() && holds.test(dialogs.get(i)) ? dialogs.get(i) : null;
+			}
+			return found[0] != null;
+		}));
+		return found[0];
+	}
+
+	/** Waits until the screen holds the reply its next tap reads (the field the reply sets). */
+	private static void loaded(Activity screen, String field) throws Exception {
+		java.lang.reflect.Field f = screen.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		assertTrue(AppRun.idleUntil(() -> {
+			try {
+				return f.get(screen) != null;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}));
 	}
 
 	private static ListView choices(Dialog dialog) {
@@ -370,7 +403,7 @@ public class ManagerSaleJobsTest {
 
 	private static Intent nextIntent(Activity from) throws Exception {
 		Intent[] started = new Intent[1];
-		AppRun.idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertTrue(AppRun.idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null));
 		return started[0];
 	}
 
