@@ -261,14 +261,7 @@ final class ApiSale {
         if (!str(p, "name").isEmpty()) {
             return str(p, "name");
         }
-        for (JsonElement c : s.list("categories")) {
-            for (JsonElement m : c.getAsJsonObject().getAsJsonArray("productDetailList")) {
-                if (str(m.getAsJsonObject(), "product_id").equals(str(p, "product_id"))) {
-                    return str(m.getAsJsonObject(), "product_name");
-                }
-            }
-        }
-        return "";
+        return s.category(str(p, "product_id")) == null ? "" : s.productName(str(p, "product_id"));
     }
 
     /** The next free id of the list inside this area's range. */
