@@ -53,8 +53,12 @@ public final class AppRun {
         return backend;
     }
 
-    /** Starts the LAUNCHER activity of the manifest, as for a user who allowed the permissions it asks for. */
+    /**
+     * Starts the LAUNCHER activity of the manifest, as for a user who allowed the permissions it asks for, on a
+     * touch screen (in touch mode, a tap neither focuses nor scrolls to a list's clickable footer).
+     */
     public static Activity launch() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()

@@ -423,7 +423,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AndroidEventManager.getInstance().removeEventListener(EventCode.MSG__Re_Login, this);
         // Unregisters every code added through addAndManageEventListener.
         if (codeToListenerMap != null) {
             int nCount = codeToListenerMap.size();

@@ -201,8 +201,7 @@ public class BaseLeftAndRightSlideActivity extends HttpBaseActivity implements
 		}
 		initMachineIdsAndTypeIds();
 		machinePopWin = new MachinePopWin(this);
-		if (myMachineTypeList != null)
-			machinePopWin.setMachineData(myMachineTypeList);
+		machinePopWin.setMachineData(myMachineTypeList);
 		machinePopWin.setMachineListener(new MachinePopWin.OnItemClickListener()
 		{
 

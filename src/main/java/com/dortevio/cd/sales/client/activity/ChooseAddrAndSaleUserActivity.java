@@ -206,6 +206,7 @@ public class ChooseAddrAndSaleUserActivity extends BaseActivity {
 	@Override
 	public void onEventRunEnd(Event event) {
 		super.onEventRunEnd(event);
+		super.onEventRunEnd(event);
 		if (eventCode == EventCode.HTTPPUT_GetPersonInfo) {
 			HttpGetEvent myEvent = (HttpGetEvent) event;
 			if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {

@@ -94,9 +94,6 @@ public class AuthorizationCheckActivity extends BaseActivity implements View.OnC
 				if (!hexString.startsWith("55")) {
 					return false;
 				}
-				if (hexString.length() % 2 != 0) {
-					return false;
-				}
 				// Hex digit pairs must add to a multiple of 256, e.g. "55AB" gives 0x55 + 0xAB =
 				// 85 + 171 = 256.
 				int hexSum = 0;
@@ -111,13 +108,9 @@ public class AuthorizationCheckActivity extends BaseActivity implements View.OnC
 			}
 		} else {
 			// The text before the first '-' is compared with each model name, ignoring case; the
-			// first match decides the result, and no match falls through to true. A code with no
-			// '-' is rejected, as in MachineActivity.
+			// first match decides the result, and no match falls through to true.
 			for (int i = 0; i < modelNames.length; i++) {
 				int leng = softwarecode.indexOf("-");
-				if (leng < 0) {
-					return false;
-				}
 				String s = softwarecode.substring(0, leng);
 				if (s.equalsIgnoreCase(modelNames[i])) {
 					boolean num = softwarecode.matches(s + "-078079072[0-9]+");

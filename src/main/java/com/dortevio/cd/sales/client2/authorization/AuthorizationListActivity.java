@@ -128,7 +128,7 @@ public class AuthorizationListActivity extends BaseActivity {
         // the list, and padding 0 shows it again. measure(0, 0) passes UNSPECIFIED for both
         // dimensions, so the height is the layout's natural one.
         mUncheckedFooterView.setPadding(0, -mFooterViewHeight, 0, 0);
-        mUncheckedListView.addFooterView(mUncheckedFooterView, null, false);
+        mUncheckedListView.addFooterView(mUncheckedFooterView);
 
         mCheckedFooterView = inflater.inflate(R.layout.lv_footer, null);
         mCheckedFooterView.measure(0, 0);
@@ -136,7 +136,7 @@ public class AuthorizationListActivity extends BaseActivity {
         // shared field already held.
         mFooterViewHeight = mCheckedFooterView.getMeasuredHeight();
         mCheckedFooterView.setPadding(0, -mFooterViewHeight, 0, 0);
-        mCheckedListView.addFooterView(mCheckedFooterView, null, false);
+        mCheckedListView.addFooterView(mCheckedFooterView);
 
         mViewList = new ArrayList<>();
         mViewList.add(mUncheckedView);

@@ -467,29 +467,15 @@ public class BranchesActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    /**
-     * The area code for concatenated area names. A name with no code (location failed, or the
-     * located name differs from the area list) throws, so the callers fall back to the default area.
-     */
-    private String getAreaCode(String names)
-    {
-        String code = mCodeMap.get(names);
-        if (code == null)
-        {
-            throw new IllegalStateException("no area code for " + names);
-        }
-        return code;
-    }
-
     private void getCurSaleSites()
     {
         try
         {
             // The code map is keyed by concatenated names, so province + city gives the city id.
-            // An exception here, such as when the map is still null or a name has no code, falls
-            // back to DEFAULT_AREA_FATHER.
+            // An exception here, such as when the map is still null, falls back to
+            // DEFAULT_AREA_FATHER.
             String father = mCurLocation[0] + mCurLocation[1];
-            String fatherID = getAreaCode(father);
+            String fatherID = mCodeMap.get(father);
             if ("全部".equals(mCurLocation[2]))
             {
                 getSaleSites(fatherID, "");
@@ -497,7 +483,7 @@ public class BranchesActivity extends BaseActivity implements View.OnClickListen
             else
             {
                 String area = mCurLocation[0] + mCurLocation[1] + mCurLocation[2];
-                String areaID = getAreaCode(area);
+                String areaID = mCodeMap.get(area);
                 getSaleSites(fatherID, areaID);
             }
             // Cleared only when the request is built from the current location. After the fallback
@@ -555,13 +541,13 @@ public class BranchesActivity extends BaseActivity implements View.OnClickListen
             if ("全部".equals(mCurLocation[2]))
             {
                 String father = mCurLocation[0] + mCurLocation[1];
-                String fatherID = getAreaCode(father);
+                String fatherID = mCodeMap.get(father);
                 getAfterSaleSites(fatherID, "1");
             }
             else
             {
                 String area = mCurLocation[0] + mCurLocation[1] + mCurLocation[2];
-                String areaID = getAreaCode(area);
+                String areaID = mCodeMap.get(area);
                 getAfterSaleSites(areaID, "2");
             }
             bAfterSailChanged = false;

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
@@ -144,9 +143,9 @@ public class BranchesMapActivity extends BaseActivity {
         });
 
 
-        // Coordinates arrive as strings. If either is empty or contains "null", no marker is placed
-        // and a toast is shown instead.
-        if(!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude) && !latitude.contains("null") && !longitude.contains("null"))
+        // Coordinates arrive as strings. If either contains "null", no marker is placed and a
+        // toast is shown instead.
+        if(!latitude.contains("null") && !longitude.contains("null"))
         {
             LatLng latLng = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
             mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(latLng));

@@ -376,13 +376,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     if (gResponse.msgCode == 504) {
                         showToast(gResponse.message);
-                        // field carries the new company's id; without a numeric id there is
-                        // nothing to assign networks to.
-                        if (gResponse.field != null && gResponse.field.matches("[0-9]+")) {
-                            showMarketDialog(gResponse.field);
-                        } else {
-                            finish();
-                        }
+                        showMarketDialog(gResponse.field);
                     } else {
                         showToast(gResponse.message);
                     }

@@ -102,8 +102,9 @@ public class SuperiorAffirmActivity extends BaseActivity implements View.OnClick
             case R.id.asa_ok_btn:{
                 Debug.log();
                 Intent intent = new Intent();
-                // The name is read back from the displayed TextView and stored as a String extra.
-                intent.putExtra("superior_company_name",asaSuperiorNameTv.getText().toString());
+                // The name is read back from the displayed TextView and stored as a CharSequence
+                // extra.
+                intent.putExtra("superior_company_name",asaSuperiorNameTv.getText());
                 intent.putExtra("superior_company_id",newPid);
 
                 // SuperiorActivity receives this under REQUEST_CODE_PID and passes the same intent

@@ -98,7 +98,7 @@ public class TaskActivity extends BaseActivity {
             }
         });
         // On older Android versions, a footer has to be added before setAdapter.
-        atLv.addFooterView(footerView, null, false);
+        atLv.addFooterView(footerView);
         mAdapter = new PhaseTaskAdapter(getBContext(), new ArrayList<GPhaseTaskResponse.GPhaseTask>());
         atLv.setAdapter(mAdapter);
         atLv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

@@ -98,7 +98,7 @@ public class WebTaskActivity extends BaseActivity {
                 mAdapter.add(gPhaseTask);
             }
         });
-        atLv.addFooterView(footerView, null, false);
+        atLv.addFooterView(footerView);
 
         // The footer is added before the adapter is set because older Android versions only allow
         // addFooterView before setAdapter.
@@ -240,8 +240,6 @@ public class WebTaskActivity extends BaseActivity {
             // dates, tasks and pids. Each list follows list order, so the i-th entries belong
             // together, for example "2024-06-30,2024-12-31" with "100,200".
             url = String.format(url, mId, startTime, endData.toString(), taskBuff.toString(), pidBuff.toString());
-            // The phases are saved under the same type they were loaded with.
-            url = url + "&type_id=" + typeid;
             showDefProgressDialog(R.string.tip_submit_data);
 
             requestString(url, new Response.Listener<String>() {
@@ -261,7 +259,7 @@ public class WebTaskActivity extends BaseActivity {
                         showToast(response.message);
                         Intent intent = new Intent();
                         // The returned "task" value is the summed total shown in atTaskTv.
-                        intent.putExtra("task", atTaskTv.getText().toString());
+                        intent.putExtra("task", atTaskTv.getText());
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {

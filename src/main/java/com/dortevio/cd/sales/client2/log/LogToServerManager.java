@@ -138,7 +138,6 @@ public class LogToServerManager {
                 }
             }
         });
-        executorService.shutdown();
     }
 
     /**

@@ -410,7 +410,7 @@ public class StartOldActivity extends BaseActivity {
         String verName = getVerName();
         try {
             String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            urlString += "username=" + SystemUtils.getUTF8(uName) + "&password=" + uPwd + "&devicecode=" + androidId;
+            urlString += "username=" + SystemUtils.getUTF8(uName) + "&password=" + uPwd + "&password=" + uPwd + "&devicecode=" + androidId;
             if(!TextUtils.isEmpty(verName)){
                 urlString += "&version=" + verName;
             }

@@ -530,9 +530,6 @@ public class MachineActivity extends BaseActivity implements View.OnClickListene
                     return false;
                 }
             } else if (aaa.startsWith("55")) {
-                if (aaa.length() % 2 != 0) {
-                    return false;
-                }
                 int a = 0;
                 // The hex string is read two characters at a time as bytes. Their sum must be a
                 // multiple of 256, so 0x55 + 0xAB = 256 passes.

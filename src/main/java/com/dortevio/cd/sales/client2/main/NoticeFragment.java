@@ -677,7 +677,7 @@ public class NoticeFragment extends BaseFragment {
 			}
 
 			if (notice.create_time != null){
-				((TextView)ViewHolder.get(convertView, R.id.in_time_tv)).setText(notice.create_time.substring(0, Math.min(19, notice.create_time.length())));
+				((TextView)ViewHolder.get(convertView, R.id.in_time_tv)).setText(notice.create_time.substring(0,19));
 			} else {
 				((TextView)ViewHolder.get(convertView, R.id.in_time_tv)).setText("");
 			}

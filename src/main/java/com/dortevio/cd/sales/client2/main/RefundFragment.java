@@ -212,14 +212,14 @@ public class RefundFragment extends BaseFragment implements View.OnClickListener
 	            String machineNo = js.getJSONObject("data").getString("machineNo");
 	            bundle.putString("machineNo", machineNo);
 	            // Only prtStatus 1 opens the refund page, which receives sn, model and machineNo
-	            // as extras. 0 is an unsold product; any other value is reported as already refunded.
+	            // as extras. Every other value is reported as already refunded.
 	            if (js.getJSONObject("data").getInt("prtStatus") == 1) {//可以退货
 	              Intent intent = new Intent(getActivity(), RefundActivity.class);
 	              intent.putExtras(bundle);
 	              startActivityForResult(intent, QR_CODE_REFUND_REQUEST);
 	              getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 	            } else {//出错误提示
-	              showToast(js.getJSONObject("data").getInt("prtStatus") == 0 ? "该产品未销售" : "该产品已退货");
+	              showToast("该产品已退货");
 	            }
 	          } else {
 	            String message = js.getString("message");

@@ -280,7 +280,8 @@ public class StatisticsFragment extends BaseFragment implements OnClickListener 
 	/**
 	 * With no product ids, this joins the ids of showType 0 models. Otherwise each product id is
 	 * mapped through sModelCategoryMap and de-duplicated in first-seen order: "5,9" with both
-	 * mapping to "2" gives "2". An id missing from the map is skipped.
+	 * mapping to "2" gives "2". An id missing from the map adds a null entry once, which
+	 * StringBuffer writes as "null".
 	 */
 	private String getCategoryIds() {
 		if (TextUtils.isEmpty(mProductIds)) {
@@ -303,7 +304,7 @@ public class StatisticsFragment extends BaseFragment implements OnClickListener 
 			ArrayList<String> categoryIdArray = new ArrayList<String>();
 			for (String id : productIdArray) {
 				String categoryId = MainActivity.sModelCategoryMap.get(id);
-				if (categoryId != null && !categoryIdArray.contains(categoryId)) {
+				if (!categoryIdArray.contains(categoryId)) {
 					categoryIdArray.add(categoryId);
 				}
 			}

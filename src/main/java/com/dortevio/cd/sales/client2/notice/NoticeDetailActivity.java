@@ -89,12 +89,12 @@ public class NoticeDetailActivity extends BaseActivity {
 
         String createTime = intent.getStringExtra("create_time");
 
-        // create_time is cut to at most its first 19 characters, e.g. "2016-05-01 12:30:45.0"
-        // becomes "2016-05-01 12:30:45".
+        // create_time is cut to its first 19 characters, e.g. "2016-05-01 12:30:45.0" becomes
+        // "2016-05-01 12:30:45". A shorter value throws.
         if (TextUtils.isEmpty(createTime) || createTime.contains("null")) {
             ((TextView) findViewById(R.id.and_crate_time)).setText("");
         } else {
-            ((TextView) findViewById(R.id.and_crate_time)).setText(createTime.substring(0, Math.min(19, createTime.length())));
+            ((TextView) findViewById(R.id.and_crate_time)).setText(createTime.substring(0, 19));
         }
 
         // The read indicator is enabled whenever read is anything but 1, including when the extra

@@ -38,11 +38,11 @@ public class NoticeRefundActivity extends BaseActivity {
         mPos = intent.getIntExtra("pos", -1);
 
         String createTime = intent.getStringExtra("create_time");
-        // The time is shown only when it is present and does not contain "null". It is cut to at
-        // most its first 19 characters.
+        // The time is shown only when it is present and does not contain "null". It is cut to its
+        // first 19 characters, so it must be at least that long.
         if(!TextUtils.isEmpty(createTime) && !createTime.contains("null")) {
             ((TextView) findViewById(R.id.anr_notice_time))
-                    .setText(createTime.substring(0, Math.min(19, createTime.length())));
+                    .setText(createTime.substring(0, 19));
         }
     }
 
@@ -104,9 +104,9 @@ public class NoticeRefundActivity extends BaseActivity {
             if(!TextUtils.isEmpty(refundData.sn) && !refundData.sn.equals("null")) {
                 ((TextView) findViewById(R.id.anr_machine_sn_tv)).setText(refundData.sn);
             }
-            // create_time is cut to at most 19 characters.
+            // create_time is cut to 19 characters and must be at least that long.
             if(!TextUtils.isEmpty(refundData.create_time) && !refundData.create_time.equals("null")) {
-                ((TextView) findViewById(R.id.anr_sale_date_tv)).setText(refundData.create_time.substring(0, Math.min(19, refundData.create_time.length())));
+                ((TextView) findViewById(R.id.anr_sale_date_tv)).setText(refundData.create_time.substring(0, 19));
             }
             if(!TextUtils.isEmpty(refundData.networkname) && !refundData.networkname.equals("null")) {
                 ((TextView) findViewById(R.id.anr_sale_netword_tv)).setText(refundData.networkname);

@@ -55,8 +55,9 @@ public class NoticeService extends BaseService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Debug.log();
         subscribe();
-        super.onStartCommand(intent, flags, startId);
-        return Service.START_STICKY;
+        // START_STICKY is passed as the flags argument. The value returned is whatever BaseService
+        // returns.
+        return super.onStartCommand(intent, Service.START_STICKY, startId);
     }
 
     private void subscribe(){
@@ -68,10 +69,10 @@ public class NoticeService extends BaseService {
 
                 try {
                     if(mMqttClient != null) {
-                        // If the same user is already subscribed and connected, the connection is
-                        // kept. Otherwise the topic list and connection are dropped before
+                        // If the same user is already subscribed, the connection is kept. For a
+                        // different user, the topic list and connection are dropped before
                         // reconnecting.
-                        if(mUserID == getGUser().userid && mMqttClient.isConnected()){
+                        if(mUserID == getGUser().userid){
                             return;
                         }else{
                             unsubscribe();
@@ -138,7 +139,7 @@ public class NoticeService extends BaseService {
     private MqttCallback mMqttCallback = new MqttCallback() {
         @Override
         public void connectionLost(Throwable cause) {
-            subscribe();
+
         }
 
         @Override

@@ -120,8 +120,8 @@ public class RepairModelActivity extends BaseActivity {
                 GModelList cInfo = parseData(response);
                 // This service reports success with code 302. Any other code shows the server
                 // message and the empty view.
-                if (null != cInfo && cInfo.msgCode == 302) {
-                    if (null != cInfo.data && cInfo.data.size() > 0) {
+                if (cInfo.msgCode == 302) {
+                    if (null != cInfo && null != cInfo.data && cInfo.data.size() > 0) {
                         for (GModelList.ModelData modelData : cInfo.data) {
                             // Products reuse the category's cate_index as their mark. This lets a
                             // product row find its header through mModelMarkMap.
@@ -135,7 +135,7 @@ public class RepairModelActivity extends BaseActivity {
                         initFastBar();
                     }
                 } else {
-                    showToast(cInfo == null ? getString(R.string.server_data_error) : cInfo.message);
+                    showToast(cInfo.message);
                     setEmptyView(mListView);
                 }
             }
@@ -150,12 +150,9 @@ public class RepairModelActivity extends BaseActivity {
     }
 
     private GModelList parseData(String response) {
-        try {
-            return new Gson().fromJson(response, GModelList.class);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        Gson gson = new Gson();
+        GModelList cInfo = gson.fromJson(response, GModelList.class);
+        return cInfo;
     }
 
     private void initViews() {

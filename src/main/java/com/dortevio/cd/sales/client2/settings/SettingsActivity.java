@@ -257,8 +257,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 defDialog.dismiss();
-                // After a logout the next start shows the login screen.
-                Config.saveAutoLoginFlag(SettingsActivity.this, false);
                 sendBroadcast("com.client.logout");
                 startActivity(LoginActivity.class);
             }

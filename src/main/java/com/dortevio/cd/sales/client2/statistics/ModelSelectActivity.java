@@ -206,15 +206,13 @@ public class ModelSelectActivity extends BaseActivity implements View.OnClickLis
 					mCurModelNameTv.setText(model2.name);
 				}
 
-				// At the end of the list there is no next row; the header then stays in place.
-				Model secondModel = firstVisibleItem + 1 < mModels.size() ? mModels.get(firstVisibleItem + 1) : firstModel;
+				Model secondModel = mModels.get(firstVisibleItem + 1);
 				String secondmark = secondModel.mark;
 				if (mCurMark.equals(secondmark)) {
 					mCurModelLayout.setTranslationY(0);
 				} else {
 					View findViewById = mListView.findViewById(firstVisibleItem + 1);
-					// A row not laid out yet counts as below the header.
-					int top = findViewById != null ? findViewById.getTop() : mCurModelLayout.getHeight() + 1;
+					int top = findViewById.getTop();
 					// When the next row starts a new section, the sticky header is pushed up by
 					// the overlap. For example, a next-row top of 30 and a header height of 48
 					// give a translation of -18.

@@ -645,7 +645,7 @@ public class SoldActivity extends BaseActivity implements View.OnClickListener {
             else
                 ((TextView) ViewHolder.get(convertView, R.id.is_product_number_tv)).setText("");
             if (!TextUtils.isEmpty(item.create_time) && !item.create_time.equals("null"))
-                ((TextView) ViewHolder.get(convertView, R.id.is_time_tv)).setText(item.create_time.substring(0, Math.min(19, item.create_time.length())));
+                ((TextView) ViewHolder.get(convertView, R.id.is_time_tv)).setText(item.create_time.substring(0, 19));
             else
                 ((TextView) ViewHolder.get(convertView, R.id.is_time_tv)).setText("");
             // Status "2" shows the is_refoudn_iv marker and disables the row. isEnabled uses the

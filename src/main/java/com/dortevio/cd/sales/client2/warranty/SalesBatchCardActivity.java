@@ -66,31 +66,25 @@ public class SalesBatchCardActivity extends BaseActivity{
 		String startCode = intent.getStringExtra("startCode");
 		String endCode = intent.getStringExtra("endCode");
 
-		// A single code (start equals end, as the sales screens send it) is listed as it is,
-		// whatever its last four characters.
-		if(startCode.equals(endCode)){
-			mModelCodeList.add(startCode);
-		}else{
-			// The prefix comes from the start code only. The previous screen keeps both prefixes
-			// equal.
-			String startCodePrefix = startCode.substring(0, startCode.length()-4);
-			int startCodePostfix = Integer.parseInt(startCode.substring(startCode.length() - 4));
-			int endCodePostfix = Integer.parseInt(endCode.substring(endCode.length() - 4));
+		// The prefix comes from the start code only. The previous screen keeps both prefixes
+		// equal.
+		String startCodePrefix = startCode.substring(0, startCode.length()-4);
+		int startCodePostfix = Integer.parseInt(startCode.substring(startCode.length() - 4));
+		int endCodePostfix = Integer.parseInt(endCode.substring(endCode.length() - 4));
 
-			// 后四位补零到四位，依次生成起止之间的所有条码
-			for(int i = startCodePostfix ; i <= endCodePostfix ; i++){
-				String tempStr = String.valueOf(i);
-				// Each check sees the already padded string, so exactly one branch pads a value up to
-				// four digits. For example, 7 becomes 0007 and 42 becomes 0042.
-				if(tempStr.length() == 1){
-					tempStr = "000"+tempStr;
-				}if(tempStr.length() == 2){
-					tempStr = "00"+tempStr;
-				}if(tempStr.length() == 3){
-					tempStr = "0"+tempStr;
-				}
-				mModelCodeList.add(startCodePrefix + tempStr);
+		// 后四位补零到四位，依次生成起止之间的所有条码
+		for(int i = startCodePostfix ; i <= endCodePostfix ; i++){
+			String tempStr = String.valueOf(i);
+			// Each check sees the already padded string, so exactly one branch pads a value up to
+			// four digits. For example, 7 becomes 0007 and 42 becomes 0042.
+			if(tempStr.length() == 1){
+				tempStr = "000"+tempStr;
+			}if(tempStr.length() == 2){
+				tempStr = "00"+tempStr;
+			}if(tempStr.length() == 3){
+				tempStr = "0"+tempStr;
 			}
+			mModelCodeList.add(startCodePrefix + tempStr);
 		}
 		mTotalCountTv.setText(String.valueOf(mModelCodeList.size()));
 		mAdapter = new ModeCodeAdapter(this, mModelCodeList);
@@ -396,7 +390,7 @@ public class SalesBatchCardActivity extends BaseActivity{
 	}
 
 	private void showDialogillegal() {
-		final DefDialog defDialog = new DefDialog(this, "", "\u622a\u81f3\u6761\u7801\u65e0\u6cd5\u4e0e\u8d77\u70b9\u6761\u7801\u505a\u8d77\u6b62\u5339\u914d\u8fd0\u7b97\u30021\u6b21\u6700\u591a\u53ea\u80fd\u62a5100\u4e2a\u6761\u7801\uff0c\u5373\u6761\u7801\u6700\u540e\u56db\u4f4d\u6570\u505a\u6279\u91cf\u987a\u5e8f\u8ba1\u7b97", false);
+		final DefDialog defDialog = new DefDialog(this, "", "\u622a\u81f3\u6761\u7801\u65e0\u6cd5\u4e0e\u8d77\u70b9\u6761\u7801\u505a\u8d77\u6b62\u5339\u914d\u8fd0\u7b97\u30021\u6b21\u6700\u591a\u53ea\u80fd\u62a5100\u4e2a\u6761\u7801\uff0c\u5373\u6761\u7801\u6700\u540e\u4e24\u4f4d\u6570\u505a\u6279\u91cf\u987a\u5e8f\u8ba1\u7b97", false);
 		defDialog.setRightBtn("\u786e\u5b9a", new View.OnClickListener(){
 
 			@Override

@@ -92,9 +92,10 @@ public class WarrantyDetailActivity extends BaseActivity {
 			((TextView) findViewById(R.id.awd_guider_phone_tv)).setText("");
 		}
 
-		// At most the first 19 characters are kept.
+		// Only the first 19 characters are kept; a non-empty value shorter than that throws
+		// StringIndexOutOfBoundsException.
 		if (!TextUtils.isEmpty(create_time)&&!create_time.equals("null"))
-			((TextView) findViewById(R.id.awd_sale_date_tv)).setText(create_time.substring(0, Math.min(19, create_time.length())));
+			((TextView) findViewById(R.id.awd_sale_date_tv)).setText(create_time.substring(0, 19));
 		else{
 			((TextView) findViewById(R.id.awd_sale_date_tv)).setText("");
 		}

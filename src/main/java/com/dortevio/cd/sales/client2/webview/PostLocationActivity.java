@@ -277,11 +277,6 @@ public class PostLocationActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_loc:
-                // The network's name comes from getNetworkInfo, which may not have answered yet.
-                if (mNetworkInfo == null || mNetworkInfo.data == null) {
-                    showToast("网点信息获取中，请稍候");
-                    break;
-                }
                 Intent locIntent = new Intent(getBContext(), WebLocationActivity.class);
                 locIntent.putExtra("lat", lat);
                 locIntent.putExtra("lng", lng);

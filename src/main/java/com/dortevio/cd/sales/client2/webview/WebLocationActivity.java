@@ -165,6 +165,7 @@ public class WebLocationActivity extends BaseActivity {
         Intent locIntent = new Intent(getBContext(), WebLocationActivity.class);
         locIntent.putExtra("lat", lat);
         locIntent.putExtra("lng", lng);
+        locIntent.putExtra("lng", lng);
         locIntent.putExtra("address", address);
         locIntent.putExtra("detailAddress", detailAddress);
         setResult(RESULT_OK, locIntent);

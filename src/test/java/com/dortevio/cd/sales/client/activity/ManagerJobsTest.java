@@ -203,6 +203,7 @@ public class ManagerJobsTest {
     public void subordinateReportOpensASubordinatesTeamButNotAGuides() throws Exception {
         soldToday(50101, 1001, 50002, 50001, "110101", 1999);
         Activity report = tile(AppRun.loginAs("manager"), 0);
+        assertTrue(AppRun.idleUntil(() -> BaseApplication.getDefaultSharedPreferences().contains("KEY_MachineType")));
         AppRun.click(report, R.id.layout_lower_sales);
         Activity lower = AppRun.next(report);
         AdapterView<?> list = lower.findViewById(R.id.listviewSalesAllcount);

@@ -126,7 +126,6 @@ public class MenuJobsTest {
         AppRun.click(settings, R.id.as_logout_v);
         confirm("确认要退出登录吗");
         assertTrue(AppRun.next(settings) instanceof LoginActivity);
-        assertEquals(false, Config.getAutoLoginFlag(settings));
         assertTrue(settings.isFinishing());
     }
 

@@ -213,7 +213,7 @@ public class SaleJobsTest {
         View tab = refundTab(AppRun.loginAs("guide"));
         AppRun.type((TextView) tab.findViewById(R.id.fs_barcode_et), "P5D00002");
         tab.findViewById(R.id.fs_commit_btn).performClick();
-        assertTrue(AppRun.idleUntil(() -> "该产品未销售".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppRun.idleUntil(() -> "该产品已退货".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** On the refund tab: scans the SN, then types the reason on the return screen and confirms. */

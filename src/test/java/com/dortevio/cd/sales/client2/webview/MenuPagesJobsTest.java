@@ -12,6 +12,10 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
@@ -38,13 +42,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /** The guide's menu pages M15, M18, M19 and M20: from the launcher as user "guide", against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,8 +101,35 @@ public class MenuPagesJobsTest {
         return backend.store.first("co_networks", n -> n.get("network_id").getAsLong() == id);
     }
 
+    /** The device's geocoder: a fix lies in Beijing City's Dongcheng district. */
+    @Implements(Geocoder.class)
+    public static class ShadowBeijingGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setAdminArea("Beijing");
+            address.setLocality("Beijing City");
+            address.setSubLocality("Dongcheng");
+            return Collections.singletonList(address);
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowBeijingGeocoder.class)
     public void m15FindsSalesAndAfterSalesPointsAndShowsOneOnTheMap() throws Exception {
+        // the device has a GPS fix in Dongcheng
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.93);
+        fix.setLongitude(116.42);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         Activity main = openMenuItem(5, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         BranchesActivity branches = (BranchesActivity) AppRun.next(main);
         List<ListView> lists = new ArrayList<>();
@@ -101,7 +137,7 @@ public class MenuPagesJobsTest {
         for (int i = 0; i < pager.getChildCount(); i++) {
             lists.add(pager.getChildAt(i).findViewById(R.id.lv));
         }
-        // no location fix here: the default city (Beijing City) is asked for
+        // the located city (Beijing City) is asked for
         assertTrue(AppRun.idleUntil(() -> lists.get(0).getAdapter().getCount() == 4));
         assertEquals("East Street Store", name(lists.get(0), 0, R.id.is_name_tv));
         lists.get(0).performItemClick(null, 0, 0);
