@@ -9,10 +9,6 @@ public class MqttMessage {
         this.payload = payload;
     }
 
-    public byte[] getPayload() {
-        return payload;
-    }
-
     /** The payload as text. */
     @Override
     public String toString() {

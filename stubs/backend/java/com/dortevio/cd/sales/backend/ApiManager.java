@@ -205,25 +205,7 @@ final class ApiManager {
             return Backend.reply(504, "创建成功", null);
         });
 
-        b.route("/sale/account/accountDetail", true, r -> {
-            JsonObject u = r.user;
-            JsonObject boss = u.has("pid") ? s.user(u.get("pid").getAsLong()) : null;
-            JsonObject d = new JsonObject();
-            d.addProperty("username", str(u, "userName"));
-            d.addProperty("true_name", str(u, "true_name"));
-            d.addProperty("remark", str(u, "remark"));
-            d.addProperty("cellphone", str(u, "cellPhone"));
-            d.addProperty("telephone", str(u, "telephone"));
-            d.addProperty("address", str(u, "address"));
-            d.addProperty("status", u.has("status") ? u.get("status").getAsInt() : 1);
-            d.addProperty("role_name", u.get("roleid").getAsInt() == 4 ? "导购员" : "管理员");
-            d.addProperty("network_name", str(u, "network_name"));
-            d.addProperty("p_username", str(boss, "userName"));
-            d.addProperty("p_truename", str(boss, "true_name"));
-            d.addProperty("pid", boss == null ? 0 : boss.get("userid").getAsInt());
-            d.addProperty("children_count", s.find("users", c -> c.has("pid") && c.get("pid").getAsLong() == u.get("userid").getAsLong()).size());
-            return Backend.reply(302, "查询成功", d);
-        });
+        b.route("/sale/account/accountDetail", true, r -> Backend.reply(302, "查询成功", s.accountDetail(r.user)));
 
         // one edit of an account: password (MD5), info, status, superior or authorised network
         b.route("/sale/account/updateAccountInfo", true, r -> {

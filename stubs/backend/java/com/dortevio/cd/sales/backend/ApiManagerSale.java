@@ -178,23 +178,7 @@ final class ApiManagerSale {
             if (u == null) {
                 return Backend.reply(225, "账号不存在", null);
             }
-            JsonObject parent = s.user(u.get("pid").getAsLong());
-            long userId = u.get("userid").getAsLong();
-            JsonObject d = new JsonObject();
-            d.addProperty("username", u.get("userName").getAsString());
-            d.addProperty("true_name", str(u, "true_name"));
-            d.addProperty("remark", str(u, "remark"));
-            d.addProperty("cellphone", str(u, "cellPhone"));
-            d.addProperty("telephone", str(u, "telephone"));
-            d.addProperty("address", str(u, "address"));
-            d.addProperty("status", u.has("status") ? u.get("status").getAsInt() : 1);
-            d.addProperty("role_name", u.get("roleid").getAsInt() == 4 ? "导购员" : "管理员");
-            d.addProperty("network_name", str(u, "network_name"));
-            d.addProperty("p_username", parent == null ? "" : parent.get("userName").getAsString());
-            d.addProperty("p_truename", parent == null ? "" : str(parent, "true_name"));
-            d.addProperty("pid", u.get("pid").getAsLong());
-            d.addProperty("children_count", s.find("users", c -> c.get("pid").getAsLong() == userId).size());
-            return Backend.reply(302, "查询成功", d);
+            return Backend.reply(302, "查询成功", s.accountDetail(u));
         });
 
         // coupon check of the marketing host (read as errcode/errmsg/data): a known, unused code of the product

@@ -81,6 +81,26 @@ public class Store {
         return first("users", u -> u.get("userName").getAsString().equals(name));
     }
 
+    /** One account's detail, as the account screens read it (AccountDetailResult). */
+    public JsonObject accountDetail(JsonObject u) {
+        JsonObject boss = u.has("pid") ? user(u.get("pid").getAsLong()) : null;
+        JsonObject d = new JsonObject();
+        d.addProperty("username", str(u, "userName"));
+        d.addProperty("true_name", str(u, "true_name"));
+        d.addProperty("remark", str(u, "remark"));
+        d.addProperty("cellphone", str(u, "cellPhone"));
+        d.addProperty("telephone", str(u, "telephone"));
+        d.addProperty("address", str(u, "address"));
+        d.addProperty("status", u.has("status") ? u.get("status").getAsInt() : 1);
+        d.addProperty("role_name", u.get("roleid").getAsInt() == 4 ? "导购员" : "管理员");
+        d.addProperty("network_name", str(u, "network_name"));
+        d.addProperty("p_username", str(boss, "userName"));
+        d.addProperty("p_truename", str(boss, "true_name"));
+        d.addProperty("pid", boss == null ? 0 : boss.get("userid").getAsLong());
+        d.addProperty("children_count", find("users", c -> c.has("pid") && c.get("pid").getAsLong() == u.get("userid").getAsLong()).size());
+        return d;
+    }
+
     /** The next free id of a list whose items keep it under the given field. */
     public long nextId(String list, String idField) {
         long max = 0;
