@@ -3,6 +3,7 @@ package com.dortevio.cd.sales;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,12 +19,14 @@ import com.dortevio.cd.sales.backend.Backend;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Does the host's part for a run of the app under Robolectric: the backend stand-in as the servers (reached
@@ -71,16 +74,21 @@ public final class AppRun {
      * returns the home screen the app opens for the user's role.
      */
     public static Activity loginAs(String name) throws Exception {
+        return next(loginAs(name, "123456"));
+    }
+
+    /** From the launcher to the login screen, where it types the name and password and taps log in: returns the login screen. */
+    public static Activity loginAs(String name, String password) throws Exception {
         Activity splash = launch();
         pass(3500);
         Activity login = next(splash);
         type((TextView) login.findViewById(com.dortevio.cd.sales.client.R.id.al_username_et), name);
-        type((TextView) login.findViewById(com.dortevio.cd.sales.client.R.id.al_pwd_et), "123456");
+        type((TextView) login.findViewById(com.dortevio.cd.sales.client.R.id.al_pwd_et), password);
         if (!login.findViewById(com.dortevio.cd.sales.client.R.id.privacy_cb).isSelected()) {
             click(login, com.dortevio.cd.sales.client.R.id.privacy_cb);
         }
         click(login, com.dortevio.cd.sales.client.R.id.al_login_btn);
-        return next(login);
+        return login;
     }
 
     public static Activity start(Intent intent) throws Exception {
@@ -136,6 +144,26 @@ public final class AppRun {
         }
         v.performClick();
         idle();
+    }
+
+    /** Waits for the latest shown dialog that passes the test (another dialog may show up at any time, so not just the latest). */
+    public static Dialog dialog(Predicate<Dialog> holds) throws InterruptedException {
+        Dialog[] found = {null};
+        idleUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                found[0] = d.isShowing() && holds.test(d) ? d : found[0];
+            }
+            return found[0] != null;
+        });
+        if (found[0] == null) {
+            throw new AssertionError("no such dialog");
+        }
+        return found[0];
+    }
+
+    /** Waits for the latest shown dialog that holds the view and shows the text. */
+    public static Dialog dialog(int id, String text) throws InterruptedException {
+        return dialog(d -> d.findViewById(id) != null && texts(d.getWindow().getDecorView()).toString().contains(text));
     }
 
     /** The texts of the shown views, in layout order. */

@@ -114,19 +114,6 @@ public class ManagerJobsTest {
         return out;
     }
 
-    /** The latest shown dialog that matches (another one may have come up meanwhile). */
-    private static Dialog shownDialog(java.util.function.Predicate<Dialog> holds) throws Exception {
-        Dialog[] found = new Dialog[1];
-        assertTrue(AppRun.idleUntil(() -> {
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
-                found[0] = shown.get(i).isShowing() && holds.test(shown.get(i)) ? shown.get(i) : null;
-            }
-            return found[0] != null;
-        }));
-        return found[0];
-    }
-
     /** A sale recorded today by one of the seeded accounts. */
     private void soldToday(long id, int productId, long userid, long networkId, String areaid, double price) {
         JsonObject sale = new JsonObject();
@@ -153,7 +140,7 @@ public class ManagerJobsTest {
         Activity home = AppRun.loginAs("manager");
         assertTrue(home instanceof ManageMainActivity);
         assertEquals(8, ((GridView) home.findViewById(R.id.five_main_gridview)).getAdapter().getCount());
-        Dialog dialog = shownDialog(d -> texts(d.getWindow().getDecorView(), new ArrayList<>()).contains("填写问卷"));
+        Dialog dialog = AppRun.dialog(d -> texts(d.getWindow().getDecorView(), new ArrayList<>()).contains("填写问卷"));
         assertTrue(tap(dialog.getWindow().getDecorView(), "填写问卷"));
         assertTrue(AppRun.next(home) instanceof AskPaperActivity);
     }
@@ -230,7 +217,7 @@ public class ManagerJobsTest {
         Activity info = AppRun.next(admin);
         assertTrue(shows(info, "13800050002"));
         AppRun.click(info, R.id.updata_userinfo);
-        Dialog dialog = shownDialog(d -> d.findViewById(R.id.dialog_input_beiz) != null);
+        Dialog dialog = AppRun.dialog(R.id.dialog_input_beiz, "");
         EditText remark = dialog.findViewById(R.id.dialog_input_beiz);
         remark.setText("");
         AppRun.type(remark, "EveningCounter");
@@ -249,7 +236,7 @@ public class ManagerJobsTest {
         AppRun.type(admin.findViewById(R.id.input_beiz), "West region");
         AppRun.type(admin.findViewById(R.id.input_cell), "13800050009");
         AppRun.click(admin, R.id.input_role);
-        shownDialog(d -> d.findViewById(R.id.radio_cance) != null).findViewById(R.id.radio_cance).performClick();
+        AppRun.dialog(R.id.radio_cance, "").findViewById(R.id.radio_cance).performClick();
         AppRun.click(admin, R.id.create_account_button);
 
         assertTrue(AppRun.next(admin) instanceof ManageAdminActivity);
@@ -312,7 +299,7 @@ public class ManagerJobsTest {
         Activity web = dongchengStore();
         assertTrue(shows(web, "1-Dongcheng-Road"));
         AppRun.click(web, R.id.bt_address);
-        Dialog dialog = shownDialog(d -> d.findViewById(R.id.dialog_input_text) != null);
+        Dialog dialog = AppRun.dialog(R.id.dialog_input_text, "");
         EditText address = dialog.findViewById(R.id.dialog_input_text);
         address.setText("");
         AppRun.type(address, "9-Wangfujing");

@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -125,20 +124,8 @@ public class CompanyJobsTest {
     }
 
     private static void confirmDialog() throws Exception {
-        dialogWith(R.id.dtb_right_btn).findViewById(R.id.dtb_right_btn).performClick();
+        AppRun.dialog(R.id.dtb_right_btn, "").findViewById(R.id.dtb_right_btn).performClick();
         AppRun.idle();
-    }
-
-    /** Waits for the latest shown dialog that holds the view (not just the latest dialog: another may show up at any time). */
-    private static Dialog dialogWith(int id) throws Exception {
-        Dialog[] found = {null};
-        assertTrue(AppRun.idleUntil(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                found[0] = d.isShowing() && d.findViewById(id) != null ? d : found[0];
-            }
-            return found[0] != null;
-        }));
-        return found[0];
     }
 
     private static JsonObject company(Backend b, long id) {
@@ -200,7 +187,7 @@ public class CompanyJobsTest {
         // the areas are saved once their reply is parsed
         assertTrue(AppRun.idleUntil(() -> !Config.getArea(create).isEmpty()));
         AppRun.click(create, R.id.acc_pos_btn);
-        dialogWith(R.id.pas_ok).findViewById(R.id.pas_ok).performClick();
+        AppRun.dialog(R.id.pas_ok, "").findViewById(R.id.pas_ok).performClick();
         assertEquals("Beijing-Beijing City-Dongcheng", text(create, R.id.acc_pos_tv));
         AppRun.click(create, R.id.acc_ok_btn);
         assertTrue(AppRun.idleUntil(() -> "创建成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
@@ -255,7 +242,7 @@ public class CompanyJobsTest {
         lastTask.setText("");
         AppRun.type(lastTask, "7000");
         phases.getChildAt(1).findViewById(R.id.ipt_end_date_btn).performClick();
-        Dialog picker = dialogWith(R.id.dst_month_wheel);
+        Dialog picker = AppRun.dialog(R.id.dst_month_wheel, "");
         ((WheelView) picker.findViewById(R.id.dst_month_wheel)).setCurrentItem(11, false);
         ((WheelView) picker.findViewById(R.id.dst_day_wheel)).setCurrentItem(30, false);
         picker.findViewById(R.id.dtb_right_btn).performClick();

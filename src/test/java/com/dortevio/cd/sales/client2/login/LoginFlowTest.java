@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Start, login, server choice and exit (jobs S1, S2, S3, S6): from the launcher, against the backend stand-in. */
@@ -44,17 +43,6 @@ public class LoginFlowTest {
         return login;
     }
 
-    private Activity logIn(String name, String password) throws Exception {
-        Activity login = loginScreen();
-        AppRun.type((TextView) login.findViewById(R.id.al_username_et), name);
-        AppRun.type((TextView) login.findViewById(R.id.al_pwd_et), password);
-        if (!login.findViewById(R.id.privacy_cb).isSelected()) {
-            AppRun.click(login, R.id.privacy_cb);
-        }
-        AppRun.click(login, R.id.al_login_btn);
-        return login;
-    }
-
     @Test
     public void salesGuideReachesTheSalesMainScreen() throws Exception {
         assertTrue(AppRun.loginAs("guide") instanceof MainActivity);
@@ -62,24 +50,24 @@ public class LoginFlowTest {
 
     @Test
     public void companyReachesTheCompanyHome() throws Exception {
-        assertTrue(AppRun.next(logIn("company", "123456")) instanceof com.dortevio.cd.sales.client2.company.MainActivity);
+        assertTrue(AppRun.loginAs("company") instanceof com.dortevio.cd.sales.client2.company.MainActivity);
     }
 
     @Test
     public void managerGoesThroughTheEventLoginToTheManagerHome() throws Exception {
-        assertTrue(AppRun.next(logIn("manager", "123456")) instanceof ManageMainActivity);
+        assertTrue(AppRun.loginAs("manager") instanceof ManageMainActivity);
     }
 
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
-        Activity login = logIn("guide", "654321");
+        Activity login = AppRun.loginAs("guide", "654321");
         assertTrue(AppRun.idleUntil(() -> "用户名或密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertEquals(null, org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
     }
 
     @Test
     public void statisticianIsRefused() throws Exception {
-        Activity login = logIn("statistician", "123456");
+        Activity login = AppRun.loginAs("statistician", "123456");
         assertTrue(AppRun.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("统计员没有登录权限")));
         assertEquals(null, org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
     }
@@ -90,11 +78,8 @@ public class LoginFlowTest {
         for (int i = 0; i < 6; i++) {
             AppRun.click(login, R.id.al_version_tv);
         }
-        AlertDialog dialog = null;
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            // the server list (not just the latest dialog: another may show up at any time)
-            dialog = d.isShowing() && d instanceof AlertDialog && ((AlertDialog) d).getListView() != null ? (AlertDialog) d : dialog;
-        }
+        // the server list
+        AlertDialog dialog = (AlertDialog) AppRun.dialog(d -> d instanceof AlertDialog && ((AlertDialog) d).getListView() != null);
         dialog.getListView().performItemClick(null, 2, 2);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle();
@@ -116,11 +101,7 @@ public class LoginFlowTest {
         main.onBackPressed();
         AppRun.idle();
         // the exit prompt (the questionnaire prompt may be shown too)
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && AppRun.texts(d.getWindow().getDecorView()).toString().contains("确认要退出")) {
-                d.findViewById(R.id.dtb_right_btn).performClick();
-            }
-        }
+        AppRun.dialog(R.id.dtb_right_btn, "确认要退出").findViewById(R.id.dtb_right_btn).performClick();
         assertTrue(AppRun.idleUntil(main::isFinishing));
     }
 

@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -75,21 +74,9 @@ public class MenuJobsTest {
         return AppRun.idleUntil(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
-    /** Waits for the latest shown dialog that holds the view and the text (another dialog may show up at any time). */
-    private static Dialog dialog(int id, String text) throws InterruptedException {
-        Dialog[] found = {null};
-        assertTrue(AppRun.idleUntil(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                found[0] = d.isShowing() && d.findViewById(id) != null && String.join("|", textsOf(d)).contains(text) ? d : found[0];
-            }
-            return found[0] != null;
-        }));
-        return found[0];
-    }
-
     /** Taps the right button of the shown two-button dialog that has the text. */
     private static void confirm(String text) throws InterruptedException {
-        dialog(R.id.dtb_right_btn, text).findViewById(R.id.dtb_right_btn).performClick();
+        AppRun.dialog(R.id.dtb_right_btn, text).findViewById(R.id.dtb_right_btn).performClick();
         AppRun.idle();
     }
 
@@ -105,7 +92,7 @@ public class MenuJobsTest {
 
         backend.store.data.getAsJsonObject("apk").addProperty("ver", "2.0");
         AppRun.click(settings, R.id.as_update_v);
-        assertTrue(String.join("|", textsOf(dialog(R.id.dtb_right_btn, "新版本提示"))).contains("New repair price list."));
+        assertTrue(AppRun.texts(AppRun.dialog(R.id.dtb_right_btn, "新版本提示").getWindow().getDecorView()).toString().contains("New repair price list."));
         confirm("新版本提示");
         assertTrue(AppRun.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("安装更新文件失败")));
         assertTrue(backend.log.contains("GET www.vendor-a.example/search/online/files/sales-client.apk"));
@@ -215,7 +202,7 @@ public class MenuJobsTest {
         Activity machines = open(1);
         AppRun.type(machines.findViewById(R.id.am_code_et), "A30003");
         AppRun.click(machines, R.id.am_commit_btn);
-        Dialog dialog = dialog(R.id.dac_machine_barcode, "");
+        Dialog dialog = AppRun.dialog(R.id.dac_machine_barcode, "");
         AppRun.type(dialog.findViewById(R.id.dac_machine_barcode), "U18-078079072303");
         dialog.findViewById(R.id.dtb_right_btn).performClick();
         assertTrue(toast("绑定样机成功"));
@@ -325,23 +312,6 @@ public class MenuJobsTest {
             return query.get();
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    private static List<String> textsOf(Dialog dialog) {
-        java.util.ArrayList<String> out = new java.util.ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) v).getChildAt(i), out);
-            }
         }
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -41,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Predicate;
@@ -80,7 +78,7 @@ public class SaleJobsTest {
         AppRun.type((TextView) card.findViewById(R.id.awc_customer_phone_et), "13912345678");
         pickGrade(card, 2);
         AppRun.click(card, R.id.awc_select_addr_iv);
-        dialogWith(d -> d.findViewById(R.id.pas_ok) != null).findViewById(R.id.pas_ok).performClick();
+        AppRun.dialog(R.id.pas_ok, "").findViewById(R.id.pas_ok).performClick();
         // the sale category, on its own screen
         AppRun.click(card, R.id.sale_type_ly);
         Activity types = AppRun.next(card);
@@ -259,19 +257,7 @@ public class SaleJobsTest {
 
     /** Waits for a dialog that shows the text, and taps the text. */
     private static void tapInDialog(String text) throws Exception {
-        tap(dialogWith(d -> find(d.getWindow().getDecorView(), withText(text)) != null).getWindow().getDecorView(), text);
-    }
-
-    /** Waits for the latest shown dialog that passes the test (another dialog may show up at any time, so not just the latest). */
-    private static Dialog dialogWith(Predicate<Dialog> test) throws Exception {
-        Dialog[] found = {null};
-        assertTrue(AppRun.idleUntil(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                found[0] = d.isShowing() && test.test(d) ? d : found[0];
-            }
-            return found[0] != null;
-        }));
-        return found[0];
+        tap(AppRun.dialog(d -> find(d.getWindow().getDecorView(), withText(text)) != null).getWindow().getDecorView(), text);
     }
 
     private static Predicate<View> withText(String text) {
@@ -301,7 +287,7 @@ public class SaleJobsTest {
 
     /** Taps a row of the list dialog (grade, activity or sale type) once it shows. */
     private static void pickRow(int row) throws Exception {
-        ListView list = dialogWith(d -> d.findViewById(R.id.dg_grade_lv) != null).findViewById(R.id.dg_grade_lv);
+        ListView list = AppRun.dialog(R.id.dg_grade_lv, "").findViewById(R.id.dg_grade_lv);
         assertTrue(AppRun.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > row));
         shadowOf(list).performItemClick(row);
         AppRun.idle();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -45,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -190,7 +188,7 @@ public class MenuPagesJobsTest {
     @Test
     public void m19UploadsPicturesThenListsLooksAtAndDeletesReports() throws Exception {
         Activity main = openMenuItem(17, Manifest.permission.CAMERA);
-        ListView choices = dialogWith(R.id.dg_grade_lv, "").findViewById(R.id.dg_grade_lv);
+        ListView choices = AppRun.dialog(R.id.dg_grade_lv, "").findViewById(R.id.dg_grade_lv);
         choices.performItemClick(null, 0, 0);
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -205,7 +203,7 @@ public class MenuPagesJobsTest {
         assertEquals(2, backend.store.find("co_picture_reports", p -> p.get("userid").getAsLong() == 101).size());
 
         tapMenu(main, 17);
-        ((ListView) dialogWith(R.id.dg_grade_lv, "").findViewById(R.id.dg_grade_lv)).performItemClick(null, 1, 1);
+        ((ListView) AppRun.dialog(R.id.dg_grade_lv, "").findViewById(R.id.dg_grade_lv)).performItemClick(null, 1, 1);
         Activity reports = AppRun.next(main);
         assertTrue(reports instanceof ImagePostedListActivity);
         RecyclerView rows = reports.findViewById(R.id.picture_recycler);
@@ -214,7 +212,7 @@ public class MenuPagesJobsTest {
         Activity look = AppRun.next(reports);
         assertTrue(look instanceof ImageLookActivity);
         rows.getChildAt(1).findViewById(R.id.del_btn).performClick();
-        dialogWith(R.id.dtb_right_btn, "确认要删除这组图片吗？").findViewById(R.id.dtb_right_btn).performClick();
+        AppRun.dialog(R.id.dtb_right_btn, "确认要删除这组图片吗？").findViewById(R.id.dtb_right_btn).performClick();
         assertTrue(AppRun.idleUntil(() -> "删除成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertNull(backend.store.first("co_picture_reports", p -> p.get("picturesId").getAsLong() == 40031));
     }
@@ -230,18 +228,6 @@ public class MenuPagesJobsTest {
         // the QR service is an https host the stand-in can't serve: no QR code, no page, the screen closes
         assertTrue(AppRun.idleUntil(scan::isFinishing));
         assertNull(shadowOf(webView(scan.getWindow().getDecorView())).getLastLoadedUrl());
-    }
-
-    /** Waits for the latest shown dialog that holds the view and the text (another dialog may show up at any time). */
-    private static Dialog dialogWith(int id, String text) throws Exception {
-        Dialog[] found = {null};
-        assertTrue(AppRun.idleUntil(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                found[0] = d.isShowing() && d.findViewById(id) != null && AppRun.texts(d.getWindow().getDecorView()).toString().contains(text) ? d : found[0];
-            }
-            return found[0] != null;
-        }));
-        return found[0];
     }
 
     /** The system WebView that shows the page (inside the X5 WebView, whose core is not here). */

@@ -96,7 +96,7 @@ public class ManagerSaleJobsTest {
 		AppRun.click(form, R.id.scan_coupon_btn);
 		Intent scan = nextIntent(form);
 		shadowOf(form).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "CP60401"));
-		shown(d -> texts(d.getWindow().getDecorView()).contains("200元消费券"));
+		AppRun.dialog(d -> texts(d.getWindow().getDecorView()).contains("200元消费券"));
 	}
 
 	@Test
@@ -131,12 +131,12 @@ public class ManagerSaleJobsTest {
 	public void settingsOpenOwnInfoAndStartScanSetting() throws Exception {
 		Activity home = home();
 		clickTile(home, 5);
-		shown(d -> d.findViewById(R.id.cd_positive_btn) != null).findViewById(R.id.cd_positive_btn).performClick();
+		AppRun.dialog(R.id.cd_positive_btn, "").findViewById(R.id.cd_positive_btn).performClick();
 		Activity info = AppRun.next(home);
 		assertTrue(info instanceof AccountInfoActivity);
 		assertTrue(AppRun.idleUntil(() -> AppRun.texts(info).contains("Zhao Min")));
 		clickTile(home, 5);
-		shown(d -> d.findViewById(R.id.cd_negative_btn) != null).findViewById(R.id.cd_negative_btn).performClick();
+		AppRun.dialog(R.id.cd_negative_btn, "").findViewById(R.id.cd_negative_btn).performClick();
 		Activity settings = AppRun.next(home);
 		AppRun.click(settings, R.id.cbStartScan);
 		assertTrue(BaseApplication.getDefaultSharedPreferences().getBoolean("KEY_isStarScan", false));
@@ -349,30 +349,9 @@ public class ManagerSaleJobsTest {
 
 	/** Taps an item of the shown list dialog (an AlertDialog's choices or a key/value picker). */
 	private static void chooseInDialog(int position) throws Exception {
-		ListView[] shown = new ListView[1];
-		assertTrue(AppRun.idleUntil(() -> {
-			List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-			for (int i = dialogs.size() - 1; i >= 0 && shown[0] == null; i--) {
-				shown[0] = choices(dialogs.get(i));
-			}
-			return shown[0] != null;
-		}));
-		ListView list = shown[0];
+		ListView list = choices(AppRun.dialog(d -> choices(d) != null));
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		AppRun.idle();
-	}
-
-	/** The latest shown dialog that matches (another dialog may have come up meanwhile). */
-	private static Dialog shown(java.util.function.Predicate<Dialog> holds) throws Exception {
-		Dialog[] found = new Dialog[1];
-		assertTrue(AppRun.idleUntil(() -> {
-			List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-			for (int i = dialogs.size() - 1; i >= 0 && found[0] == null; i--) {
-				found[0] = dialogs.get(i).isShowing() && holds.test(dialogs.get(i)) ? dialogs.get(i) : null;
-			}
-			return found[0] != null;
-		}));
-		return found[0];
 	}
 
 	/** Waits until the screen holds the reply its next tap reads (the field the reply sets). */
