@@ -7,7 +7,13 @@ package com.dortevio.cd.sales.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URI;
 import java.util.List;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 final class Api {
 
@@ -17,13 +23,15 @@ final class Api {
     static void register(Backend b) {
         Store s = b.store;
 
-        // update check (NetUrl.URL_UPDATE): the newest package of the app
+        // update check (NetUrl.URL_UPDATE): the newest package of the app, which is then served at its fileurl
         b.route("/search/online/getnpk", false, r -> {
+            JsonObject apk = s.data.getAsJsonObject("apk");
+            b.files.put(URI.create(Store.str(apk, "fileurl")).getPath(), placeholderApk(apk));
             JsonObject o = new JsonObject();
             o.addProperty("msgCode", 309);
             o.addProperty("message", "ok");
             JsonArray obj = new JsonArray();
-            obj.add(s.data.getAsJsonObject("apk"));
+            obj.add(apk);
             o.add("obj", obj);
             return o.toString();
         });
@@ -95,5 +103,16 @@ final class Api {
         ApiCompany.register(b);
         ApiManager.register(b);
         ApiManagerSale.register(b);
+    }
+
+    /** A placeholder for the package at the update's fileurl: a jar that names the package and version, unsigned. */
+    private static byte[] placeholderApk(JsonObject apk) throws IOException {
+        Manifest m = new Manifest();
+        m.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        m.getMainAttributes().putValue("Package", Store.str(apk, "packagename"));
+        m.getMainAttributes().putValue("Version", Store.str(apk, "ver"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new JarOutputStream(out, m).close();
+        return out.toByteArray();
     }
 }

@@ -389,7 +389,8 @@ final class ApiCompany {
             return Backend.reply(301, "提交成功", null);
         });
 
-        // picture reports: upload one group (multipart: userId, one "file" part per picture)
+        // picture reports: upload one group (multipart: userId, one "file" part per picture); the pictures are
+        // served at their paths, the picture itself as its thumbnail
         b.route("/app/guide/upload", true, r -> {
             String[] files = r.p("file").split(",");
             if (files[0].isEmpty()) {
@@ -409,6 +410,10 @@ final class ApiCompany {
                 f.addProperty("filePath", "/files/guide/" + userId + "/" + fileId + ".jpg");
                 f.addProperty("thumbnailPath", "/files/guide/" + userId + "/" + fileId + "_s.jpg");
                 fileList.add(f);
+                if (i < r.uploads.size()) {
+                    b.files.put(str(f, "filePath"), r.uploads.get(i));
+                    b.files.put(str(f, "thumbnailPath"), r.uploads.get(i));
+                }
             }
             report.add("fileList", fileList);
             s.list("co_picture_reports").add(report);

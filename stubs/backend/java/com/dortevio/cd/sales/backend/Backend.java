@@ -40,6 +40,8 @@ public class Backend {
         /** The request body as sent (for JSON bodies). */
         public String body = "";
         public String sessionId;
+        /** The contents of the body's file parts, in their order. */
+        public final List<byte[]> uploads = new ArrayList<>();
         /** The user the call acts for: its user id parameter, else the session's user (null when neither). */
         public JsonObject user;
         public String newSessionUserId;
@@ -70,6 +72,8 @@ public class Backend {
     /** Paths that answer without a user (login, update, public look-ups). */
     private final Map<String, Boolean> open = new HashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** The files the stand-in hands out (the update package, uploaded pictures), served as they are by path. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Every request line seen, for tests and the start runner. */
     public final List<String> log = java.util.Collections.synchronizedList(new ArrayList<>());
 
@@ -123,6 +127,7 @@ public class Backend {
         Req r = new Req();
         int status = 200;
         String body;
+        byte[] file = null;
         try {
             URI uri = ex.getRequestURI();
             r.host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host"));
@@ -134,12 +139,15 @@ public class Backend {
             if (in.length > 0 && type.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(in, StandardCharsets.UTF_8), r.params);
             } else if (in.length > 0 && type.startsWith("multipart/form-data")) {
-                multipart(in, type, r.params);
+                multipart(in, type, r);
             }
             r.sessionId = cookie(ex, "JSESSIONID");
             log.add(ex.getRequestMethod() + " " + r.host + r.path + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
             Handler h = routes.get(r.path);
-            if (h == null) {
+            file = files.get(r.path);
+            if (file != null) {
+                body = "";
+            } else if (h == null) {
                 status = 404;
                 body = reply(404, "no such service: " + r.path, null);
             } else {
@@ -161,8 +169,8 @@ public class Backend {
             sessions.put(id, r.newSessionUserId);
             ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + id + "; Path=/");
         }
-        byte[] out = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        byte[] out = file != null ? file : body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", file != null ? "application/octet-stream" : "application/json;charset=UTF-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -211,9 +219,10 @@ public class Backend {
 
     /**
      * A multipart/form-data body: text parts go to the parameters; file parts add their file names, comma-joined,
-     * under the part's name (the stand-in keeps no file content).
+     * under the part's name, and their contents to the uploads.
      */
-    private static void multipart(byte[] body, String type, Map<String, String> into) {
+    private static void multipart(byte[] body, String type, Req r) {
+        Map<String, String> into = r.params;
         String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
         for (String part : new String(body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
@@ -224,6 +233,7 @@ public class Backend {
             }
             if (name.group(3) != null) {
                 into.merge(name.group(1), name.group(3), (a, b) -> a + "," + b);
+                r.uploads.add(part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
             } else {
                 String value = part.substring(split + 4).replaceAll("\r\n$", "");
                 into.putIfAbsent(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));

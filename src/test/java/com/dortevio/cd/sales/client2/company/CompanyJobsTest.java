@@ -341,6 +341,13 @@ public class CompanyJobsTest {
         assertEquals(!auto, Config.getAutoLoginFlag(settings));
         AppRun.click(settings, R.id.as_update_v);
         assertTrue(AppRun.idleUntil(() -> "当前已是最新版本".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        backend.store.data.getAsJsonObject("apk").addProperty("ver", "2.0");
+        AppRun.click(settings, R.id.as_update_v);
+        confirmDialog();
+        // downloaded, then refused before the install: the placeholder is not signed as the app
+        assertTrue(AppRun.idleUntil(() -> "安装更新文件失败!".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertTrue(java.util.Arrays.equals(backend.files.get("/search/online/files/sales-client.apk"),
+                java.nio.file.Files.readAllBytes(new java.io.File(settings.getFilesDir(), "NoahSalesClient.apk").toPath())));
         AppRun.click(settings, R.id.as_profile_v);
         Activity own = AppRun.next(settings);
         assertTrue(AppRun.idleUntil(() -> "直属上级：Head Office".equals(text(own, R.id.acd_superior_tv))));

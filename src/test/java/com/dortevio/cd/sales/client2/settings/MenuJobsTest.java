@@ -107,7 +107,8 @@ public class MenuJobsTest {
         AppRun.click(settings, R.id.as_update_v);
         assertTrue(String.join("|", textsOf(dialog(R.id.dtb_right_btn, "新版本提示"))).contains("New repair price list."));
         confirm("新版本提示");
-        assertTrue(AppRun.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("安装更新文件失败")));
+        // downloaded, then refused before the install: the placeholder is not signed as the app
+        assertTrue(toast("安装更新文件失败"));
         assertTrue(backend.log.contains("GET www.vendor-a.example/search/online/files/sales-client.apk"));
     }
 
