@@ -29,7 +29,8 @@ final class ApiGuide {
     static void register(Backend b) {
         Store s = b.store;
 
-        // sold list of the guide (paged, by dates and models), or one guide's sales by SN / customer name
+        // sold list of the guide (paged by the size asked, by dates and models; with yxb_flag the kept sales whose
+        // whiteboard is or is not authorized), or one guide's sales by SN / customer name
         b.route("/sale/SaleUser/SaleInfoList", true, r -> {
             long userId = r.user.get("userid").getAsLong();
             List<JsonObject> found;
@@ -39,19 +40,22 @@ final class ApiGuide {
                 found = s.find("sales", x -> str(x, "userid").equals(String.valueOf(userId)) && str(x, "customer_name").contains(r.p("customer_name").trim()));
             } else {
                 List<String> ids = ids(r.p("produce_ids"));
+                String flag = r.p("yxb_flag");
                 found = s.find("sales", x -> str(x, "userid").equals(String.valueOf(userId))
                         && inDates(x, r.p("start_time"), r.p("end_time"))
-                        && (ids.isEmpty() || ids.contains(str(x, "product_id"))));
+                        && (ids.isEmpty() || ids.contains(str(x, "product_id")))
+                        && (flag.isEmpty() || !returned(x) && flag.equals(str(x, "yxb_flag").isEmpty() ? "0" : str(x, "yxb_flag"))));
             }
             found.sort((a, c) -> str(c, "time").compareTo(str(a, "time")));
-            int totalPage = Math.max(1, (found.size() + PER_PAGE - 1) / PER_PAGE);
+            int perPage = r.l("pageSize") > 0 ? (int) r.l("pageSize") : PER_PAGE;
+            int totalPage = Math.max(1, (found.size() + perPage - 1) / perPage);
             int pageNo = (int) Math.max(1, r.l("pageNo"));
             JsonArray keys = new JsonArray();
-            for (int i = (pageNo - 1) * PER_PAGE; i < Math.min(found.size(), pageNo * PER_PAGE); i++) {
+            for (int i = (pageNo - 1) * perPage; i < Math.min(found.size(), pageNo * perPage); i++) {
                 keys.add(saleRow(s, found.get(i)));
             }
             JsonObject data = new JsonObject();
-            data.addProperty("count", PER_PAGE);
+            data.addProperty("count", perPage);
             data.addProperty("totalPage", totalPage);
             data.addProperty("pageNo", pageNo);
             data.addProperty("totalRecords", found.size());

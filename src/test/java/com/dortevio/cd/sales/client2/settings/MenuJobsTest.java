@@ -1,6 +1,7 @@
 package com.dortevio.cd.sales.client2.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -228,11 +229,19 @@ public class MenuJobsTest {
 
     @Test
     public void whiteboardAuthorizationWithATypedInternalCode() throws Exception {
+        // the guide's 5 kept sales (one more was returned) and 10 more: more than 10, less than the page of 20 asked
+        for (int i = 0; i < 10; i++) {
+            JsonObject sale = backend.store.first("sales", x -> x.get("id").getAsLong() == 20001).deepCopy();
+            sale.addProperty("id", 29000 + i);
+            backend.store.list("sales").add(sale);
+        }
         Activity authList = open(4);
-        ListView unchecked = (ListView) ((android.view.ViewGroup) ((androidx.viewpager.widget.ViewPager)
-                authList.findViewById(R.id.author_check_viewpager)).getChildAt(0)).findViewById(R.id.lv);
-        assertTrue(AppRun.idleUntil(() -> unchecked.getAdapter() != null && unchecked.getAdapter().getCount() > 1));
-        String saleId = ((com.dortevio.cd.sales.client2.gson.GSoldList.SoldDetail) unchecked.getItemAtPosition(0)).id;
+        android.view.ViewGroup pager = authList.findViewById(R.id.author_check_viewpager);
+        ListView unchecked = pager.getChildAt(0).findViewById(R.id.lv);
+        ListView checked = pager.getChildAt(1).findViewById(R.id.lv);
+        assertTrue(AppRun.idleUntil(() -> sales(unchecked).size() == 15));
+        assertFalse(sales(unchecked).contains("20005"));
+        String saleId = sales(unchecked).get(0);
         unchecked.performItemClick(null, 0, 0);
         Intent detailIntent = shadowOf(authList).peekNextStartedActivity();
         Activity detail = AppRun.next(authList);
@@ -253,7 +262,20 @@ public class MenuJobsTest {
         assertEquals("U7-078079072999", sale.get("machine_no").getAsString());
         assertTrue(detail.isFinishing());
         shadowOf(authList).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
-        assertEquals(1, ((androidx.viewpager.widget.ViewPager) authList.findViewById(R.id.author_check_viewpager)).getCurrentItem());
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) pager).getCurrentItem());
+        assertTrue(AppRun.idleUntil(() -> sales(checked).equals(List.of(saleId)) && sales(unchecked).size() == 14));
+        assertFalse(sales(unchecked).contains(saleId));
+    }
+
+    /** The ids of the sales a tab of the whiteboard list shows. */
+    private static List<String> sales(ListView list) {
+        List<String> ids = new java.util.ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof com.dortevio.cd.sales.client2.gson.GSoldList.SoldDetail) {
+                ids.add(((com.dortevio.cd.sales.client2.gson.GSoldList.SoldDetail) list.getItemAtPosition(i)).id);
+            }
+        }
+        return ids;
     }
 
     @Test
