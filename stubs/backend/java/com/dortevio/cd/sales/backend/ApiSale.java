@@ -42,9 +42,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 final class ApiSale {
 
-    /** Records this area creates take ids in its own range. */
-    private static final long ID_FROM = 10000;
-    private static final long ID_TO = 19999;
     /** The app's MQTT stand-in reads the broker address from this system property. */
     static final String MQTT_URI_PROPERTY = "sales.mqtt.uri";
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -190,7 +187,7 @@ final class ApiSale {
             JsonObject by = r.user;
             JsonObject n = new JsonObject();
             n.addProperty("user_id", sale.get("userid").getAsLong());
-            n.addProperty("message_id", nextId(s, "notices", "message_id"));
+            n.addProperty("message_id", s.nextId("notices", "message_id"));
             n.addProperty("source", str(by, "network_name"));
             n.addProperty("title", "退货通知");
             n.addProperty("introduction", model + ":" + str(sale, "sn") + "已退货！");
@@ -217,7 +214,7 @@ final class ApiSale {
     private static JsonObject sell(Store s, Backend.Req r, JsonObject p, String customerName) {
         JsonObject seller = r.user;
         JsonObject sale = new JsonObject();
-        sale.addProperty("id", nextId(s, "sales", "id"));
+        sale.addProperty("id", s.nextId("sales", "id"));
         sale.addProperty("sn", str(p, "sn"));
         sale.addProperty("product_id", p.get("product_id").getAsLong());
         sale.addProperty("userid", seller.get("userid").getAsLong());
@@ -262,15 +259,6 @@ final class ApiSale {
             return str(p, "name");
         }
         return s.category(str(p, "product_id")) == null ? "" : s.productName(str(p, "product_id"));
-    }
-
-    /** The next free id of the list inside this area's range. */
-    private static long nextId(Store s, String list, String idField) {
-        long max = ID_FROM;
-        for (JsonObject o : s.find(list, o -> o.get(idField).getAsLong() >= ID_FROM && o.get(idField).getAsLong() <= ID_TO)) {
-            max = Math.max(max, o.get(idField).getAsLong());
-        }
-        return max + 1;
     }
 
     /**

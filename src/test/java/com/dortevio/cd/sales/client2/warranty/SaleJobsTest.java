@@ -28,6 +28,7 @@ import com.dortevio.cd.sales.AppRun;
 import com.dortevio.cd.sales.backend.Backend;
 import com.dortevio.cd.sales.client.R;
 import com.dortevio.cd.sales.client2.main.NoticeActivity;
+import com.dortevio.cd.sales.client2.main.NoticeFragment;
 import com.dortevio.cd.sales.client2.main.RefundActivity;
 import com.dortevio.cd.sales.client2.main.RefundFragment;
 import com.dortevio.cd.sales.client2.notice.NoticeService;
@@ -187,6 +188,9 @@ public class SaleJobsTest {
         assertEquals(NoticeService.class.getName(), started.getComponent().getClassName());
         noticeService = Robolectric.buildService(NoticeService.class, started).create().startCommand(0, 1);
         assertTrue(AppRun.idleUntil(() -> subscribed("goods_101")));
+        // the notice tab is opened before the return
+        AppRun.click(main, R.id.am_notice_btn);
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(main).contains("A20006 was returned")));
 
         returnDevice(main, "T10A0009");
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -194,9 +198,12 @@ public class SaleJobsTest {
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("退货通知", shadowOf(n).getContentTitle().toString());
         assertEquals("T10:T10A0009已退货！", shadowOf(n).getContentText().toString());
-        // the user taps the notification
+        // the user taps the notification: the notice tab, opened before, shows the pushed notice first
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, shadowOf(n.contentIntent).getSavedIntent());
-        assertTrue(AppRun.idleUntil(() -> AppRun.texts(main).contains("退货通知")));
+        ListView notices = main.getFragmentManager().getFragments().stream().filter(f -> f instanceof NoticeFragment)
+                .findFirst().get().getView().findViewById(R.id.lv);
+        assertTrue(AppRun.idleUntil(() -> "T10:T10A0009已退货！".equals(
+                ((TextView) notices.getAdapter().getView(0, null, notices).findViewById(R.id.in_content_tv)).getText().toString())));
     }
 
     @Test
