@@ -471,7 +471,7 @@ final class ApiManager {
         return LocalDate.of(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
     }
 
-    /** The period a day falls in: 0 day, 1 week (Monday), 2 month, 3 quarter. */
+    /** The period a day falls in: 0 day, 1 week (Monday), 2 month, 3 quarter, 4 year. */
     private static String slot(LocalDate day, int timeTag) {
         switch (timeTag) {
             case 1:
@@ -480,6 +480,8 @@ final class ApiManager {
                 return day.toString().substring(0, 7);
             case 3:
                 return day.getYear() + "Q" + day.get(IsoFields.QUARTER_OF_YEAR);
+            case 4:
+                return String.valueOf(day.getYear());
             default:
                 return day.toString();
         }

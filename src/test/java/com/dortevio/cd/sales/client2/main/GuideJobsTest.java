@@ -225,6 +225,10 @@ public class GuideJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(2).performClick();
         assertTrue(AppRun.idleUntil(() -> rows(trend, R.id.is_title_tv).equals(List.of("2026-10", "2026-11"))));
         assertEquals(List.of("2", "1"), rows(trend, R.id.is_count_tv));
+        stats.findViewById(R.id.fs_select_time_slot_layout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(4).performClick();
+        assertTrue(AppRun.idleUntil(() -> rows(trend, R.id.is_title_tv).equals(List.of("2026"))));
+        assertEquals(List.of("3"), rows(trend, R.id.is_count_tv));
     }
 
     @Test
