@@ -399,7 +399,10 @@ final class ApiManager {
         }
     }
 
-    /** The kept sales of the asked account's subtree in the asked dates, models and area or network; null on bad dates. */
+    /**
+     * The kept sales of the asked account's subtree in the asked dates, models and area or network (with is56point=1
+     * those at 56-point networks only); null on bad dates.
+     */
     private static List<JsonObject> counted(Store s, Backend.Req r) {
         LocalDate start;
         LocalDate end;
@@ -417,6 +420,7 @@ final class ApiManager {
                 && !day(str(x, "time")).isBefore(start) && !day(str(x, "time")).isAfter(end)
                 && (products.isEmpty() || products.contains(str(x, "product_id")))
                 && (networkId.isEmpty() || networkId.equals(str(x, "networkId")))
+                && (!"1".equals(r.p("is56point")) || s.first("five_networks", n -> str(n, "id").equals(str(x, "networkId"))) != null)
                 && (areaId.isEmpty() || "0".equals(areaId) || areaPath(s, saleArea(s, x)).contains(areaId)));
     }
 

@@ -283,6 +283,7 @@ public class ManagerSaleJobsTest {
 	public void fiveReportCountsTheFiveSixPointSales() throws Exception {
 		Activity five = five();
 		sellToday(60002, 60201, "60000000004");
+		sellToday(60001, 60101, "60000000001");
 		Activity report = tile(five, 3);
 		assertTrue(AppRun.idleUntil(() -> BaseApplication.getDefaultSharedPreferences().contains("KEY_MachineType")));
 		AppRun.click(report, R.id.layout_cur_sales);
@@ -290,6 +291,7 @@ public class ManagerSaleJobsTest {
 		TextView total = current.findViewById(R.id.tvShowAllSalesCount);
 		assertTrue(AppRun.idleUntil(() -> "¥0".equals(total.getText().toString())));
 		AppRun.click(current, R.id.tvshowBar);
+		// the sale at the 56-point network, not the ordinary one of the same day
 		assertTrue(AppRun.idleUntil(() -> "1".equals(total.getText().toString())));
 		assertTrue(backend.log.stream().anyMatch(l -> l.contains("getRateOfStat") && l.contains("is56point=1")));
 	}
