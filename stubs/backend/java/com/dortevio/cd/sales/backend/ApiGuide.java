@@ -226,7 +226,7 @@ final class ApiGuide {
         return g == null ? "" : str(g, "gradeName");
     }
 
-    /** A sale as the sold list and the queries show it (GSoldList.SoldDetail). */
+    /** A sale as the sold list and the queries show it (GSoldList.SoldDetail), its time in the server's "yyyy-MM-dd HH:mm:ss.0" form. */
     private static JsonObject saleRow(Store s, JsonObject sale) {
         JsonObject guide = s.user(sale.get("userid").getAsLong());
         JsonObject row = new JsonObject();
@@ -236,7 +236,7 @@ final class ApiGuide {
         row.addProperty("true_name", guide == null ? "" : str(guide, "true_name"));
         row.addProperty("cellphone", guide == null ? "" : str(guide, "cellPhone"));
         row.addProperty("network_name", guide == null ? "" : str(guide, "network_name"));
-        row.addProperty("create_time", str(sale, "time"));
+        row.addProperty("create_time", str(sale, "time").isEmpty() ? "" : str(sale, "time") + ".0");
         row.addProperty("status", returned(sale) ? "2" : "1");
         row.addProperty("customer_name", str(sale, "customer_name"));
         row.addProperty("customer_telephone", str(sale, "customer_telephone"));

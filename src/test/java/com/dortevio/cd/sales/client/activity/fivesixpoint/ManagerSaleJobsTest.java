@@ -84,6 +84,7 @@ public class ManagerSaleJobsTest {
 		AppRun.click(recording, R.id.inputToServerre);
 		Activity sold = AppRun.next(recording);
 		assertTrue(AppRun.idleUntil(() -> AppRun.texts(sold).contains("用户姓名:   Zhou Jie")));
+		assertTrue(AppRun.texts(sold).contains("销售日期:   2026-12-05 10:00:00"));
 		AppRun.click(sold, R.id.left_btn);
 		giveBack(recording, sold);
 		assertTrue(AppRun.next(recording) instanceof SalesWriterePaircarActivity);
@@ -107,6 +108,7 @@ public class ManagerSaleJobsTest {
 		assertTrue(AppRun.idleUntil(() -> query.findViewById(R.id.mainLinearLayout).getVisibility() == View.VISIBLE));
 		assertTrue(AppRun.texts(query).contains("用户姓名:   Zhou Jie"));
 		assertTrue(AppRun.texts(query).contains("销售导购:   Chen Yu"));
+		assertTrue(AppRun.texts(query).contains("销售日期:   2026-12-05 10:00:00"));
 	}
 
 	@Test
