@@ -381,7 +381,10 @@ final class ApiManager {
         }
     }
 
-    /** The kept sales of the asked account's subtree in the asked dates, models and area or network; null on bad dates. */
+    /**
+     * The kept sales of the asked account's subtree in the asked dates, models and area or network (with is56point=1
+     * those at 56-point networks only); null on bad dates.
+     */
     private static List<JsonObject> counted(Store s, Backend.Req r) {
         LocalDate start;
         LocalDate end;
@@ -399,6 +402,7 @@ final class ApiManager {
                 && !day(str(x, "time")).isBefore(start) && !day(str(x, "time")).isAfter(end)
                 && (products.isEmpty() || products.contains(str(x, "product_id")))
                 && (networkId.isEmpty() || networkId.equals(str(x, "networkId")))
+                && (!"1".equals(r.p("is56point")) || s.first("five_networks", n -> str(n, "id").equals(str(x, "networkId"))) != null)
                 && (areaId.isEmpty() || "0".equals(areaId) || areaPath(s, saleArea(s, x)).contains(areaId)));
     }
 
@@ -453,7 +457,7 @@ final class ApiManager {
         return LocalDate.of(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
     }
 
-    /** The period a day falls in: 0 day, 1 week (Monday), 2 month, 3 quarter. */
+    /** The period a day falls in: 0 day, 1 week (Monday), 2 month, 3 quarter, 4 year. */
     private static String slot(LocalDate day, int timeTag) {
         switch (timeTag) {
             case 1:
@@ -462,6 +466,8 @@ final class ApiManager {
                 return day.toString().substring(0, 7);
             case 3:
                 return day.getYear() + "Q" + day.get(IsoFields.QUARTER_OF_YEAR);
+            case 4:
+                return String.valueOf(day.getYear());
             default:
                 return day.toString();
         }

@@ -84,6 +84,7 @@ public class ManagerSaleJobsTest {
 		AppRun.click(recording, R.id.inputToServerre);
 		Activity sold = AppRun.next(recording);
 		assertTrue(AppRun.idleUntil(() -> AppRun.texts(sold).contains("用户姓名:   Zhou Jie")));
+		assertTrue(AppRun.texts(sold).contains("销售日期:   2026-12-05 10:00:00"));
 		AppRun.click(sold, R.id.left_btn);
 		giveBack(recording, sold);
 		assertTrue(AppRun.next(recording) instanceof SalesWriterePaircarActivity);
@@ -107,6 +108,7 @@ public class ManagerSaleJobsTest {
 		assertTrue(AppRun.idleUntil(() -> query.findViewById(R.id.mainLinearLayout).getVisibility() == View.VISIBLE));
 		assertTrue(AppRun.texts(query).contains("用户姓名:   Zhou Jie"));
 		assertTrue(AppRun.texts(query).contains("销售导购:   Chen Yu"));
+		assertTrue(AppRun.texts(query).contains("销售日期:   2026-12-05 10:00:00"));
 	}
 
 	@Test
@@ -283,6 +285,7 @@ public class ManagerSaleJobsTest {
 	public void fiveReportCountsTheFiveSixPointSales() throws Exception {
 		Activity five = five();
 		sellToday(60002, 60201, "60000000004");
+		sellToday(60001, 60101, "60000000001");
 		Activity report = tile(five, 3);
 		assertTrue(AppRun.idleUntil(() -> BaseApplication.getDefaultSharedPreferences().contains("KEY_MachineType")));
 		AppRun.click(report, R.id.layout_cur_sales);
@@ -290,6 +293,7 @@ public class ManagerSaleJobsTest {
 		TextView total = current.findViewById(R.id.tvShowAllSalesCount);
 		assertTrue(AppRun.idleUntil(() -> "¥0".equals(total.getText().toString())));
 		AppRun.click(current, R.id.tvshowBar);
+		// the sale at the 56-point network, not the ordinary one of the same day
 		assertTrue(AppRun.idleUntil(() -> "1".equals(total.getText().toString())));
 		assertTrue(backend.log.stream().anyMatch(l -> l.contains("getRateOfStat") && l.contains("is56point=1")));
 	}
