@@ -48,14 +48,7 @@ public class LoginFlowTest {
         backend.store.data.getAsJsonObject("apk").addProperty("ver", "2.0");
         Activity splash = AppRun.launch();
         AppRun.pass(3500);
-        android.app.Dialog[] ask = {null};
-        assertTrue(AppRun.idleUntil(() -> {
-            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-                ask[0] = d.isShowing() && AppRun.texts(d.getWindow().getDecorView()).contains("发现新版本，是否现在更新？") ? d : ask[0];
-            }
-            return ask[0] != null;
-        }));
-        ask[0].findViewById(R.id.dtb_right_btn).performClick();
+        AppRun.dialog(R.id.dtb_right_btn, "发现新版本，是否现在更新？").findViewById(R.id.dtb_right_btn).performClick();
         android.content.Intent[] install = {null};
         assertTrue(AppRun.idleUntil(() -> (install[0] = org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity()) != null));
         assertEquals("application/vnd.android.package-archive", install[0].getType());
