@@ -1,7 +1,6 @@
 package com.veldatix.record;
 
 import android.content.Context;
-import android.net.Uri;
 
 import com.veldatix.base.http.HttpUtils;
 import com.blankj.utilcode.util.StringUtils;
@@ -106,8 +105,8 @@ public class RecordActionUtils {
                                         "&events=%s&action&remark" +
                                         "&product_type=%s&delay=%s",
                                 serverUrl, app_key, timestamp,
-                                Uri.encode(appinfo), Uri.encode(deviceinfo), device_id,
-                                Uri.encode(events),
+                                appinfo, deviceinfo, device_id,
+                                events,
                                 product_type, delay
                         )).post(body).build();
                 // A response that is not JSON throws JSONException rather than IOException, so the

@@ -13,7 +13,6 @@ import com.dortevio.cd.sales.client.R;
 import com.dortevio.cd.sales.client2.base.BaseActivity;
 import com.dortevio.cd.sales.client2.gson.MainMenueResponse;
 import com.dortevio.cd.sales.client2.utils.Debug;
-import com.dortevio.cd.sales.client2.utils.Utils;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -144,7 +143,7 @@ public class WebPageActivity extends BaseActivity {
         String userId = String.valueOf(getGUser().userid);
         webUrl = menueItem.pageUrl;
 
-        webUrl += (webUrl.contains("?") ? "&" : "?") + "userId=" + userId;
+        webUrl += "?userId=" + userId;
 
         if (!TextUtils.isEmpty(webUrl)) {
             mX5WebView.loadUrl(webUrl);
@@ -201,7 +200,7 @@ public class WebPageActivity extends BaseActivity {
     private void getJiuquWebData(String imgUrl, String webUrl) {
 
         jiuquUrl = webUrl;
-        jiuquUrl += (jiuquUrl.contains("?") ? "&" : "?") + "imgUrl=" + Utils.getUTF8En(imgUrl);
+        jiuquUrl += "?imgUrl=" + imgUrl;
         if (!TextUtils.isEmpty(jiuquUrl)) {
             mX5WebView.loadUrl(jiuquUrl);
             Debug.log(jiuquUrl);
