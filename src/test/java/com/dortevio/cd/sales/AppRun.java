@@ -39,12 +39,14 @@ public final class AppRun {
     /**
      * The backend stand-in, fresh data for each call, with this JVM's HTTP clients pointed at it. A new run is a
      * new process on a device: the old client's event bus (a process-wide singleton) forgets the listeners of the
-     * screens of earlier runs in this JVM, which were never destroyed.
+     * screens of earlier runs in this JVM, which were never destroyed, and the action-record database (another
+     * singleton) is opened anew in this run's data folder, without the records of earlier runs.
      */
     public static Backend backend() throws Exception {
         java.lang.reflect.Field listeners = com.dortevio.cd.sales.client.core.EventManager.class.getDeclaredField("mapCodeToListeners");
         listeners.setAccessible(true);
         ((java.util.Map<?, ?>) listeners.get(com.dortevio.cd.sales.client.AndroidEventManager.getInstance())).clear();
+        com.veldatix.record.RecordActionDatabase.clear();
         if (backend != null) {
             backend.stop();
         }

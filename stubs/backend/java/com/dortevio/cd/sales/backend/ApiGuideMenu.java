@@ -6,14 +6,23 @@ package com.dortevio.cd.sales.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 final class ApiGuideMenu {
+
+    private static final String QR_MEDIA = "/public/sales/channels/yxp/media";
 
     private ApiGuideMenu() {
     }
@@ -230,6 +239,54 @@ final class ApiGuideMenu {
             }
             s.list("actionRecords").add(row);
             return Backend.reply(301, "记录成功", null);
+        });
+
+        // the QR code of a guide's photo-scan channel (WebPageActivity, JiuquActivity: the https gate hosts): the
+        // guide's id, name and phone are kept, and the answer names the code's image, served at that address
+        b.route(QR_MEDIA, false, r -> {
+            JsonObject o = new JsonObject();
+            if (s.user(r.l("salesId")) == null) {
+                o.addProperty("message", "没有该导购");
+                return o.toString();
+            }
+            JsonObject row = new JsonObject();
+            for (String name : new String[]{"salesId", "name", "mobile"}) {
+                row.addProperty(name, r.p(name));
+            }
+            s.list("qrCodes").add(row);
+            o.addProperty("qrCodeUrl", "https://" + r.host + QR_MEDIA + "/qr/" + r.l("salesId") + ".png");
+            return o.toString();
+        });
+        b.server.createContext(QR_MEDIA + "/qr/", ex -> {
+            String id = ex.getRequestURI().getPath().replaceAll(".*/(\\d+)\\.png$", "$1");
+            JsonObject row = null;
+            synchronized (s) {
+                for (JsonObject q : s.find("qrCodes", q -> q.get("salesId").getAsString().equals(id))) {
+                    row = q;
+                }
+            }
+            try {
+                if (row == null) {
+                    ex.sendResponseHeaders(404, -1);
+                    return;
+                }
+                BitMatrix m = new QRCodeWriter().encode(row.toString(), BarcodeFormat.QR_CODE, 240, 240);
+                BufferedImage image = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+                for (int y = 0; y < m.getHeight(); y++) {
+                    for (int x = 0; x < m.getWidth(); x++) {
+                        image.setRGB(x, y, m.get(x, y) ? 0xff000000 : 0xffffffff);
+                    }
+                }
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, png.size());
+                ex.getResponseBody().write(png.toByteArray());
+            } catch (com.google.zxing.WriterException e) {
+                ex.sendResponseHeaders(500, -1);
+            } finally {
+                ex.close();
+            }
         });
     }
 

@@ -1,8 +1,10 @@
 /*
  * Backend stand-in: a small working replacement for the sales servers the app talks to (the sales API of
- * NetUrl.SERVICE/SERVICE2/SERVICE3 and NETurl, the update host), which can't be had here. It is not part of
- * the app. Plain JDK HTTP server on 127.0.0.1; the app reaches it through the JVM's proxy settings
- * (http.proxyHost/http.proxyPort), so the URLs in the app stay as they are and it answers absolute-form requests.
+ * NetUrl.SERVICE/SERVICE2/SERVICE3 and NETurl, the update host, the QR and action-record hosts), which can't be had
+ * here. It is not part of the app. Plain JDK HTTP server on 127.0.0.1; the app reaches it through the JVM's proxy
+ * settings (http.proxyHost/http.proxyPort), so the URLs in the app stay as they are and it answers absolute-form
+ * requests; the https hosts through https.proxyHost/https.proxyPort and HttpsProxy (CONNECT, then TLS with a
+ * certificate of the stand-in's test CA, which the run trusts through javax.net.ssl.trustStore).
  * Data lives in memory in a Store loaded from stubs/backend/seed.json; each reply is computed from the store and
  * the request. Run alone: java ... Backend [port [seconds]]; in-process: Backend.start(0).
  */
@@ -64,7 +66,8 @@ public class Backend {
 
     private static final String[] USER_ID_PARAMS = {"userid", "user_id", "userId", "accountid"};
 
-    private final HttpServer server;
+    final HttpServer server;
+    private final HttpsProxy https;
     public final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
     /** Paths that answer without a user (login, update, public look-ups). */
@@ -78,6 +81,7 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         Api.register(this);
+        https = new HttpsProxy(port());
     }
 
     public static Backend start(int port) throws IOException {
@@ -92,12 +96,15 @@ public class Backend {
 
     public void stop() {
         server.stop(0);
+        https.stop();
     }
 
-    /** Points this JVM's HTTP clients at the stand-in. */
+    /** Points this JVM's HTTP clients at the stand-in (https ones through HttpsProxy). */
     public void useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(https.port()));
     }
 
     /** Ends every session, as a server restart or a time-out would. */

@@ -308,19 +308,16 @@ public class MenuJobsTest {
         assertEquals(1, log.get("actionStatus").getAsInt());
 
         open(9);
-        assertTrue(AppRun.idleUntil(() -> recorded("Textbooks")));
+        // the tap is uploaded to the records host, which keeps it, and then leaves the device's database
+        assertTrue(AppRun.idleUntil(() -> backend.store.first("actionRecords", r -> r.get("events").getAsString().contains("BUTTON_CLICK")
+                && r.get("events").getAsString().contains("Textbooks") && r.get("deviceinfo").getAsString().contains("\"user_id\":\"101\"")) != null));
+        assertTrue(AppRun.idleUntil(() -> recorded().isEmpty()));
     }
 
-    /** Whether the guide's tap on the named tile is in the action-record database (read off the main thread, as Room wants). */
-    private static boolean recorded(String tile) {
-        java.util.concurrent.FutureTask<Boolean> query = new java.util.concurrent.FutureTask<>(() -> {
-            for (RecordActionEntity e : RecordActionDatabase.getInstance().getRecordActionDao().getEntities(100)) {
-                if (e.events.contains("BUTTON_CLICK") && e.events.contains(tile) && e.deviceInfo.contains("\"user_id\":\"101\"")) {
-                    return true;
-                }
-            }
-            return false;
-        });
+    /** The records in the action-record database (read off the main thread, as Room wants). */
+    private static List<RecordActionEntity> recorded() {
+        java.util.concurrent.FutureTask<List<RecordActionEntity>> query = new java.util.concurrent.FutureTask<>(() ->
+                RecordActionDatabase.getInstance().getRecordActionDao().getEntities(100));
         new Thread(query).start();
         try {
             return query.get();

@@ -1,6 +1,7 @@
 package com.dortevio.cd.sales.client2.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,9 +192,15 @@ public class MenuPagesJobsTest {
 
         tapMenu(main, 13);
         Activity scan = AppRun.next(main);
-        // the QR service is an https host the stand-in can't serve: no QR code, no page, the screen closes
-        assertTrue(AppRun.idleUntil(scan::isFinishing));
-        assertNull(shadowOf(webView(scan.getWindow().getDecorView())).getLastLoadedUrl());
+        // the guide's id, name and phone go to the QR service, and the page is opened with the code's image
+        WebView view = webView(scan.getWindow().getDecorView());
+        assertTrue(AppRun.idleUntil(() -> shadowOf(view).getLastLoadedUrl() != null));
+        assertEquals("https://pages.sales.example/photo/scan?imgUrl=https://gate.sales.example/public/sales/channels/yxp/media/qr/101.png",
+                shadowOf(view).getLastLoadedUrl());
+        JsonObject posted = backend.store.first("qrCodes", q -> q.get("salesId").getAsString().equals("101"));
+        assertEquals("Li Na", posted.get("name").getAsString());
+        assertEquals("13800000101", posted.get("mobile").getAsString());
+        assertFalse(scan.isFinishing());
     }
 
     /** Waits for the latest shown dialog that holds the view and the text (another dialog may show up at any time). */
