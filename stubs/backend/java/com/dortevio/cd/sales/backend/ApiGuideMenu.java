@@ -242,7 +242,7 @@ final class ApiGuideMenu {
         });
 
         // the QR code of a guide's photo-scan channel (WebPageActivity, JiuquActivity: the https gate hosts): the
-        // guide's id, name and phone are kept, and the answer names the code's image, served at that address
+        // guide's id, name and phone are kept, and the answer names the code's image, served at that address (Backend.files)
         b.route(QR_MEDIA, false, r -> {
             JsonObject o = new JsonObject();
             if (s.user(r.l("salesId")) == null) {
@@ -254,39 +254,19 @@ final class ApiGuideMenu {
                 row.addProperty(name, r.p(name));
             }
             s.list("qrCodes").add(row);
-            o.addProperty("qrCodeUrl", "https://" + r.host + QR_MEDIA + "/qr/" + r.l("salesId") + ".png");
+            String path = QR_MEDIA + "/qr/" + r.l("salesId") + ".png";
+            BitMatrix m = new QRCodeWriter().encode(row.toString(), BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage image = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+            for (int y = 0; y < m.getHeight(); y++) {
+                for (int x = 0; x < m.getWidth(); x++) {
+                    image.setRGB(x, y, m.get(x, y) ? 0xff000000 : 0xffffffff);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            b.files.put(path, png.toByteArray());
+            o.addProperty("qrCodeUrl", "https://" + r.host + path);
             return o.toString();
-        });
-        b.server.createContext(QR_MEDIA + "/qr/", ex -> {
-            String id = ex.getRequestURI().getPath().replaceAll(".*/(\\d+)\\.png$", "$1");
-            JsonObject row = null;
-            synchronized (s) {
-                for (JsonObject q : s.find("qrCodes", q -> q.get("salesId").getAsString().equals(id))) {
-                    row = q;
-                }
-            }
-            try {
-                if (row == null) {
-                    ex.sendResponseHeaders(404, -1);
-                    return;
-                }
-                BitMatrix m = new QRCodeWriter().encode(row.toString(), BarcodeFormat.QR_CODE, 240, 240);
-                BufferedImage image = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
-                for (int y = 0; y < m.getHeight(); y++) {
-                    for (int x = 0; x < m.getWidth(); x++) {
-                        image.setRGB(x, y, m.get(x, y) ? 0xff000000 : 0xffffffff);
-                    }
-                }
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                ImageIO.write(image, "png", png);
-                ex.getResponseHeaders().set("Content-Type", "image/png");
-                ex.sendResponseHeaders(200, png.size());
-                ex.getResponseBody().write(png.toByteArray());
-            } catch (com.google.zxing.WriterException e) {
-                ex.sendResponseHeaders(500, -1);
-            } finally {
-                ex.close();
-            }
         });
     }
 

@@ -68,7 +68,7 @@ public class Backend {
 
     private static final String[] USER_ID_PARAMS = {"userid", "user_id", "userId", "accountid"};
 
-    final HttpServer server;
+    private final HttpServer server;
     private final HttpsProxy https;
     public final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
