@@ -240,7 +240,8 @@ public class ManagerJobsTest {
     @Test
     public void createsASubordinateManagerAccount() throws Exception {
         Activity admin = tile(AppRun.loginAs("manager"), 1);
-        secondTab(admin.getWindow().getDecorView());
+        assertTrue(secondTab(admin.getWindow().getDecorView()));
+        assertTrue(admin.findViewById(R.id.manage_CreateAccount).isShown() && !admin.findViewById(R.id.manage_Account).isShown());
         AppRun.type(admin.findViewById(R.id.input_account), "west_manager");
         AppRun.type(admin.findViewById(R.id.input_pwd), "654321");
         AppRun.type(admin.findViewById(R.id.input_repwd), "654321");
@@ -324,7 +325,8 @@ public class ManagerJobsTest {
     @Test
     public void createsANetworkThroughThePickers() throws Exception {
         Activity stipple = tile(AppRun.loginAs("manager"), 2);
-        secondTab(stipple.getWindow().getDecorView());
+        assertTrue(secondTab(stipple.getWindow().getDecorView()));
+        assertTrue(stipple.findViewById(R.id.manage_CreateStipple).isShown() && !stipple.findViewById(R.id.manage_Stipple).isShown());
         AppRun.type(stipple.findViewById(R.id.input_webname), "XichengStore");
         AppRun.type(stipple.findViewById(R.id.input_webaddress), "2-Xicheng-Road");
         AppRun.type(stipple.findViewById(R.id.input_webbus), "Bus-7");
