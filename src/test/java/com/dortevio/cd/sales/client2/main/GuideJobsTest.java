@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +34,7 @@ import com.dortevio.cd.sales.client2.moudles.Model;
 import com.dortevio.cd.sales.client2.login.LoginCheckActivity;
 import com.dortevio.cd.sales.client2.statistics.ModelSelectActivity;
 import com.dortevio.cd.sales.client2.statistics.TimeSelectActivity;
+import com.dortevio.cd.sales.client2.views.wheel.WheelView;
 import com.dortevio.cd.sales.client2.warranty.ModifyWarrantyCardActivity;
 import com.dortevio.cd.sales.client2.warranty.WarrantyDetailActivity;
 import com.google.gson.JsonObject;
@@ -137,6 +140,39 @@ public class GuideJobsTest {
         AppRun.type((TextView) a.findViewById(id), text);
     }
 
+    /** Draws two frames of the dialog, as the screen does while it shows. */
+    private static void draw(Dialog dialog) {
+        for (int frame = 0; frame < 2; frame++) {
+            dialog.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /** On the time range screen: taps a date row and scrolls the date dialog's wheels to the day, frame by frame. */
+    private static void pickDate(Activity range, int row, int year, int month, int day) {
+        AppRun.click(range, row);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        int[][] turns = {{R.id.dst_year_wheel, year - 2013}, {R.id.dst_month_wheel, month - 1}, {R.id.dst_day_wheel, day - 1}};
+        for (int[] turn : turns) {
+            ((WheelView) picker.findViewById(turn[0])).setCurrentItem(turn[1], true);
+            for (int frame = 0; frame < 15; frame++) {
+                AppRun.pass(40);
+                picker.findViewById(turn[0]).computeScroll();
+                draw(picker);
+            }
+        }
+        picker.findViewById(R.id.dtb_right_btn).performClick();
+    }
+
+    /** Picks the range on the time range screen the caller started, and hands its result back. */
+    private static void timeRange(Activity caller, Intent time, int[] from, int[] to) throws Exception {
+        assertEquals(TimeSelectActivity.class.getName(), time.getComponent().getClassName());
+        Activity range = AppRun.start(time);
+        pickDate(range, R.id.ats_stat_time_tr, from[0], from[1], from[2]);
+        pickDate(range, R.id.ats_end_time_tr, to[0], to[1], to[2]);
+        AppRun.click(range, R.id.btb_top_right_btn);
+        shadowOf(caller).receiveResult(time, shadowOf(range).getResultCode(), shadowOf(range).getResultIntent());
+    }
+
     private String unread() {
         return String.valueOf(backend.store.find("notices", n -> n.get("user_id").getAsInt() == 101 && n.get("read").getAsInt() == 0).size());
     }
@@ -189,10 +225,7 @@ public class GuideJobsTest {
         View stats = tab(StatisticsFragment.class);
         assertTrue(AppRun.idleUntil(() -> !text(stats, R.id.fs_total_tv).isEmpty()));
         stats.findViewById(R.id.fs_time_edit_btn).performClick();
-        Intent time = shadowOf(main).getNextStartedActivity();
-        assertEquals(TimeSelectActivity.class.getName(), time.getComponent().getClassName());
-        shadowOf(main).receiveResult(time, Activity.RESULT_OK,
-                new Intent().putExtra("start_date", new int[]{2026, 10, 1}).putExtra("end_date", new int[]{2026, 11, 30}));
+        timeRange(main, shadowOf(main).getNextStartedActivity(), new int[]{2026, 10, 1}, new int[]{2026, 11, 30});
         assertTrue(AppRun.idleUntil(() -> "4".equals(text(stats, R.id.fs_total_tv))
                 && rows(stats.findViewById(R.id.fs_model_sales_list_view), R.id.is_title_tv).equals(List.of("T10", "T20", "P5"))));
         assertEquals(List.of("T10", "T20", "P5"), rows(stats.findViewById(R.id.fs_model_sales_list_view), R.id.is_title_tv));
@@ -268,10 +301,7 @@ public class GuideJobsTest {
         ListView list = sold.findViewById(R.id.as_sold_list).findViewById(R.id.lv);
         assertTrue(AppRun.idleUntil(() -> !rows(list, R.id.is_product_number_tv).isEmpty()));
         AppRun.click(sold, R.id.as_time_edit_btn);
-        Intent time = shadowOf(sold).getNextStartedActivity();
-        assertEquals(TimeSelectActivity.class.getName(), time.getComponent().getClassName());
-        shadowOf(sold).receiveResult(time, Activity.RESULT_OK,
-                new Intent().putExtra("start_date", new int[]{2026, 10, 1}).putExtra("end_date", new int[]{2026, 11, 30}));
+        timeRange(sold, shadowOf(sold).getNextStartedActivity(), new int[]{2026, 10, 1}, new int[]{2026, 11, 30});
         assertTrue(AppRun.idleUntil(() -> rows(list, R.id.is_product_number_tv)
                 .equals(List.of("A20006", "A20004", "A20003", "A20002", "A20001"))));
         assertEquals("5", text(sold, R.id.as_total_tv));
@@ -287,6 +317,11 @@ public class GuideJobsTest {
         assertTrue(modify instanceof ModifyWarrantyCardActivity);
         retype(modify, R.id.awc_customer_name_et, "Zhang Wei");
         retype(modify, R.id.awc_customer_phone_et, "13911112222");
+        AppRun.click(modify, R.id.awc_select_addr_iv);
+        Dialog[] region = {null};
+        assertTrue(AppRun.idleUntil(() -> (region[0] = ShadowDialog.getLatestDialog()) != null && region[0].findViewById(R.id.pas_ok) != null));
+        draw(region[0]);
+        region[0].findViewById(R.id.pas_ok).performClick();
         AppRun.click(modify, R.id.awc_commit_detail_btn);
         toast("修改成功");
         assertTrue(AppRun.idleUntil(modify::isFinishing));

@@ -13,6 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +82,11 @@ public class SaleJobsTest {
         AppRun.type((TextView) card.findViewById(R.id.awc_customer_phone_et), "13912345678");
         pickGrade(card, 2);
         AppRun.click(card, R.id.awc_select_addr_iv);
-        dialogWith(d -> d.findViewById(R.id.pas_ok) != null).findViewById(R.id.pas_ok).performClick();
+        Dialog region = dialogWith(d -> d.findViewById(R.id.pas_ok) != null);
+        for (int frame = 0; frame < 2; frame++) {
+            region.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        }
+        region.findViewById(R.id.pas_ok).performClick();
         // the sale category, on its own screen
         AppRun.click(card, R.id.sale_type_ly);
         Activity types = AppRun.next(card);

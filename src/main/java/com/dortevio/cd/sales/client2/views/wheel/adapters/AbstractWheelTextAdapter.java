@@ -54,6 +54,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
             return (TextView) convertView;
         }
         TextView view = new TextView(mContext);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         configureTextView(view);
         return view;
     }
