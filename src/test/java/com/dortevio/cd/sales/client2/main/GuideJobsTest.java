@@ -2,6 +2,7 @@ package com.dortevio.cd.sales.client2.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -173,6 +175,12 @@ public class GuideJobsTest {
         shadowOf(caller).receiveResult(time, shadowOf(range).getResultCode(), shadowOf(range).getResultIntent());
     }
 
+    /** The colour the read mark of a notice row shows. */
+    private static int mark(ListView list, int row) {
+        View mark = list.getAdapter().getView(row, null, list).findViewById(R.id.in_read_status_img);
+        return ((GradientDrawable) mark.getBackground().getCurrent()).getColor().getDefaultColor();
+    }
+
     private String unread() {
         return String.valueOf(backend.store.find("notices", n -> n.get("user_id").getAsInt() == 101 && n.get("read").getAsInt() == 0).size());
     }
@@ -268,6 +276,7 @@ public class GuideJobsTest {
         ListView list = notices.findViewById(R.id.lv);
         assertTrue(AppRun.idleUntil(() -> rows(list, R.id.in_title_tv).equals(List.of("退货通知", "New models", "Welcome"))));
         assertTrue(list.getAdapter().getView(1, null, list).findViewById(R.id.in_read_status_img).isEnabled());
+        int unreadColour = mark(list, 1);
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.in_content_layout).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -280,6 +289,7 @@ public class GuideJobsTest {
         assertEquals(1, backend.store.first("notices", n -> n.get("message_id").getAsLong() == 2).get("read").getAsInt());
         assertTrue(AppRun.idleUntil(() -> unread().equals(text(main, R.id.am_notice_new_iv))));
         assertFalse(list.getAdapter().getView(1, null, list).findViewById(R.id.in_read_status_img).isEnabled());
+        assertNotEquals(unreadColour, mark(list, 1));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.in_content_layout).performClick();
         Activity refund = AppRun.start(shadowOf(main).getNextStartedActivity());
