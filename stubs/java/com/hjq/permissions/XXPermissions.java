@@ -1,6 +1,6 @@
 // Stand-in for XXPermissions (com.hjq.permissions), which no registry serves. Checks the permissions
-// with ContextCompat, asks Android for the missing ones when the context is an Activity, and reports
-// the state at once: the user's answer is not awaited.
+// with ContextCompat, asks Android for the missing ones through the activity's result registry when the
+// context is a ComponentActivity, and reports their state once the user has answered (at once otherwise).
 package com.hjq.permissions;
 
 import android.app.Activity;
@@ -11,15 +11,15 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 
-import androidx.core.app.ActivityCompat;
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class XXPermissions {
-    private static final int REQUEST_CODE = 1025;
-
     private final Context mContext;
     private final List<String> mPermissions = new ArrayList<>();
 
@@ -40,23 +40,40 @@ public final class XXPermissions {
         return this;
     }
 
+    @SuppressWarnings("unchecked")
     public void request(OnPermissionCallback callback) {
-        List<String> granted = new ArrayList<>();
+        Activity activity = findActivity(mContext);
+        List<String> denied = denied();
+        if (denied.isEmpty() || !(activity instanceof ComponentActivity)) {
+            answer(callback);
+            return;
+        }
+        ActivityResultLauncher<String[]>[] launcher = new ActivityResultLauncher[1];
+        launcher[0] = ((ComponentActivity) activity).getActivityResultRegistry().register(
+                "XXPermissions#" + System.identityHashCode(this), new ActivityResultContracts.RequestMultiplePermissions(), result -> {
+                    launcher[0].unregister();
+                    answer(callback);
+                });
+        launcher[0].launch(denied.toArray(new String[0]));
+    }
+
+    private List<String> denied() {
         List<String> denied = new ArrayList<>();
         for (String permission : mPermissions) {
-            if (ContextCompat.checkSelfPermission(mContext, permission) == PackageManager.PERMISSION_GRANTED) {
-                granted.add(permission);
-            } else {
+            if (ContextCompat.checkSelfPermission(mContext, permission) != PackageManager.PERMISSION_GRANTED) {
                 denied.add(permission);
             }
         }
+        return denied;
+    }
+
+    private void answer(OnPermissionCallback callback) {
+        List<String> denied = denied();
+        List<String> granted = new ArrayList<>(mPermissions);
+        granted.removeAll(denied);
         if (denied.isEmpty()) {
             callback.onGranted(granted, true);
             return;
-        }
-        Activity activity = findActivity(mContext);
-        if (activity != null) {
-            ActivityCompat.requestPermissions(activity, denied.toArray(new String[0]), REQUEST_CODE);
         }
         if (!granted.isEmpty()) {
             callback.onGranted(granted, false);

@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.Settings;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,7 +63,6 @@ public class SaleJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = AppRun.backend();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     @After
@@ -97,6 +98,7 @@ public class SaleJobsTest {
         shadowOf(card).receiveResult(types.getIntent(), Activity.RESULT_OK, shadowOf(types).getResultIntent());
         // the customer's coupon, scanned
         AppRun.click(card, R.id.scan_coupon_btn);
+        allowCamera(card);
         scan(card, "CPN10001");
         tapInDialog("确认使用");
         assertEquals("使用100元消费券", ((TextView) card.findViewById(R.id.use_coupon_tv)).getText().toString());
@@ -226,6 +228,7 @@ public class SaleJobsTest {
     private Activity returnDevice(Activity main, String sn) throws Exception {
         View tab = refundTab(main);
         tab.findViewById(R.id.fs_scan_btn).performClick();
+        allowCamera(main);
         scan(main, sn);
         tab.findViewById(R.id.fs_commit_btn).performClick();
         Activity refund = AppRun.next(main);
@@ -246,6 +249,15 @@ public class SaleJobsTest {
             }
         }
         throw new AssertionError("no refund tab");
+    }
+
+    /** The user allows the camera in Android's dialog, which the activity opened; the scanner opens with no second tap. */
+    private static void allowCamera(Activity asker) {
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(asker).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowActivity.PermissionsRequest ask = shadowOf(asker).getLastRequestedPermission();
+        asker.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        AppRun.idle();
     }
 
     /** Types the code into the scanner the host opened, taps OK, and hands the scanner's result back to the host. */
