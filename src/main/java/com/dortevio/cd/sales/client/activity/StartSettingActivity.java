@@ -2,6 +2,7 @@ package com.dortevio.cd.sales.client.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -10,28 +11,30 @@ import com.dortevio.cd.sales.client.BaseApplication;
 import com.dortevio.cd.sales.client.R;
 import com.dortevio.cd.sales.client.SharedPreferenceManager;
 import com.dortevio.cd.sales.client.utils.BaseAttribute;
+import com.dortevio.cd.sales.client2.utils.Config;
 
 /**
- * 启动设置：开关保存在默认配置中（KEY_isStartUpdate、KEY_isStartLogin、KEY_isStarScan），改动立即保存。
- * KEY_isStarScan makes the barcode screens open the scanner at once.
+ * 启动设置，改动立即保存。The update and login switches are the flags the start reads (check_update and
+ * auto_login in config); KEY_isStarScan (default settings) makes the barcode screens open the scanner at once.
  */
 public class StartSettingActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		bindFlag(R.id.cbStartUpdate, SharedPreferenceManager.KEY_isStartUpdate);
-		bindFlag(R.id.cbStartLogin, SharedPreferenceManager.KEY_isStartLogin);
-		bindFlag(R.id.cbStartScan, SharedPreferenceManager.KEY_isStarScan);
+		SharedPreferences config = getSharedPreferences(Config.SP_FILE_CONFIG, MODE_PRIVATE);
+		bindFlag(R.id.cbStartUpdate, config, Config.SP_KEY_CHECK_UPDATE, true);
+		bindFlag(R.id.cbStartLogin, config, Config.SP_KEY_AUTO_LOGIN, false);
+		bindFlag(R.id.cbStartScan, BaseApplication.getDefaultSharedPreferences(), SharedPreferenceManager.KEY_isStarScan, false);
 	}
 
-	private void bindFlag(int checkBoxId, final String key) {
+	private void bindFlag(int checkBoxId, final SharedPreferences sp, final String key, boolean byDefault) {
 		CheckBox checkBox = (CheckBox) findViewById(checkBoxId);
-		checkBox.setChecked(BaseApplication.getDefaultSharedPreferences().getBoolean(key, false));
+		checkBox.setChecked(sp.getBoolean(key, byDefault));
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				BaseApplication.getDefaultSharedPreferences().edit().putBoolean(key, isChecked).commit();
+				sp.edit().putBoolean(key, isChecked).commit();
 			}
 		});
 	}

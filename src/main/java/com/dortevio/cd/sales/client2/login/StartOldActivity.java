@@ -101,7 +101,12 @@ public class StartOldActivity extends BaseActivity {
     }
 
     private void checkUpdate(){
-        checkApkUpdate();
+        if (Config.getCheckUpdateFlag(this)) {
+            checkApkUpdate();
+        } else {
+            bUpdateComplete = true;
+            tryToLogin();
+        }
     }
 
     private String getVerName() {

@@ -20,6 +20,7 @@ import com.dortevio.cd.sales.backend.Backend;
 import com.dortevio.cd.sales.client.BaseApplication;
 import com.dortevio.cd.sales.client.R;
 import com.dortevio.cd.sales.client.activity.AccountInfoActivity;
+import com.dortevio.cd.sales.client.activity.ManageMainActivity;
 import com.dortevio.cd.sales.client.activity.SalesWriterePaircarActivity;
 import com.dortevio.cd.sales.client2.gson.sales.SalesTypeRep;
 import com.dortevio.cd.sales.client2.login.LoginActivity;
@@ -128,7 +129,7 @@ public class ManagerSaleJobsTest {
 	}
 
 	@Test
-	public void settingsOpenOwnInfoAndStartScanSetting() throws Exception {
+	public void settingsOpenOwnInfoAndStartSettings() throws Exception {
 		Activity home = home();
 		clickTile(home, 5);
 		shown(d -> d.findViewById(R.id.cd_positive_btn) != null).findViewById(R.id.cd_positive_btn).performClick();
@@ -142,6 +143,14 @@ public class ManagerSaleJobsTest {
 		assertTrue(BaseApplication.getDefaultSharedPreferences().getBoolean("KEY_isStarScan", false));
 		Activity recording = tile(home, 3);
 		assertEquals(CaptureActivity.class.getName(), nextIntent(recording).getComponent().getClassName());
+		// the next start logs in by itself and checks for no update
+		AppRun.click(settings, R.id.cbStartUpdate);
+		AppRun.click(settings, R.id.cbStartLogin);
+		long checks = backend.log.stream().filter(l -> l.contains("/getnpk")).count();
+		Activity splash = AppRun.launch();
+		AppRun.pass(3500);
+		assertTrue(AppRun.next(splash) instanceof ManageMainActivity);
+		assertEquals(checks, backend.log.stream().filter(l -> l.contains("/getnpk")).count());
 	}
 
 	@Test
