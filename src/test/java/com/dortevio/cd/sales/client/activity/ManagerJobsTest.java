@@ -248,6 +248,7 @@ public class ManagerJobsTest {
         AppRun.type(admin.findViewById(R.id.input_name), "Zhou Jie");
         AppRun.type(admin.findViewById(R.id.input_beiz), "West region");
         AppRun.type(admin.findViewById(R.id.input_cell), "13800050009");
+        AppRun.type(admin.findViewById(R.id.input_address), "12 Yanan Road");
         AppRun.click(admin, R.id.input_role);
         shownDialog(d -> d.findViewById(R.id.radio_cance) != null).findViewById(R.id.radio_cance).performClick();
         AppRun.click(admin, R.id.create_account_button);
@@ -257,6 +258,7 @@ public class ManagerJobsTest {
         assertEquals(301, created.get("pid").getAsLong());
         assertEquals(3, created.get("roleid").getAsInt());
         assertEquals("c33367701511b4f6020ec61ded352059", created.get("password").getAsString());
+        assertEquals("12 Yanan Road", created.get("address").getAsString());
     }
 
     /** Taps the second tab of the screen's tab bar. */
