@@ -174,6 +174,9 @@ public class MenuPagesJobsTest {
         assertTrue(reports instanceof ImagePostedListActivity);
         RecyclerView rows = reports.findViewById(R.id.picture_recycler);
         assertTrue(AppRun.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2 && rows.getChildCount() == 2));
+        // a box a picture: two for the new report, one for the seeded one
+        assertTrue(rows.getChildAt(0).findViewById(R.id.second_img).isShown() && !rows.getChildAt(0).findViewById(R.id.third_img).isShown());
+        assertTrue(rows.getChildAt(1).findViewById(R.id.first_img).isShown() && !rows.getChildAt(1).findViewById(R.id.second_img).isShown());
         rows.getChildAt(0).findViewById(R.id.image_lv).performClick();
         Activity look = AppRun.next(reports);
         assertTrue(look instanceof ImageLookActivity);
