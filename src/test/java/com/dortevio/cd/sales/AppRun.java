@@ -168,6 +168,13 @@ public final class AppRun {
         return dialog(d -> d.findViewById(id) != null && texts(d.getWindow().getDecorView()).toString().contains(text));
     }
 
+    /** Draws the dialog two frames, as the host's screen would while it shows. */
+    public static void draw(Dialog dialog) {
+        for (int frame = 0; frame < 2; frame++) {
+            dialog.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        }
+    }
+
     /** The texts of the shown views, in layout order. */
     public static List<String> texts(Activity a) {
         return texts(a.getWindow().getDecorView());

@@ -228,13 +228,15 @@ public class ManagerJobsTest {
     @Test
     public void createsASubordinateManagerAccount() throws Exception {
         Activity admin = tile(AppRun.loginAs("manager"), 1);
-        secondTab(admin.getWindow().getDecorView());
+        assertTrue(secondTab(admin.getWindow().getDecorView()));
+        assertTrue(admin.findViewById(R.id.manage_CreateAccount).isShown() && !admin.findViewById(R.id.manage_Account).isShown());
         AppRun.type(admin.findViewById(R.id.input_account), "west_manager");
         AppRun.type(admin.findViewById(R.id.input_pwd), "654321");
         AppRun.type(admin.findViewById(R.id.input_repwd), "654321");
         AppRun.type(admin.findViewById(R.id.input_name), "Zhou Jie");
         AppRun.type(admin.findViewById(R.id.input_beiz), "West region");
         AppRun.type(admin.findViewById(R.id.input_cell), "13800050009");
+        AppRun.type(admin.findViewById(R.id.input_address), "12 Yanan Road");
         AppRun.click(admin, R.id.input_role);
         AppRun.dialog(R.id.radio_cance, "").findViewById(R.id.radio_cance).performClick();
         AppRun.click(admin, R.id.create_account_button);
@@ -244,6 +246,7 @@ public class ManagerJobsTest {
         assertEquals(301, created.get("pid").getAsLong());
         assertEquals(3, created.get("roleid").getAsInt());
         assertEquals("c33367701511b4f6020ec61ded352059", created.get("password").getAsString());
+        assertEquals("12 Yanan Road", created.get("address").getAsString());
     }
 
     /** Taps the second tab of the screen's tab bar. */
@@ -312,7 +315,8 @@ public class ManagerJobsTest {
     @Test
     public void createsANetworkThroughThePickers() throws Exception {
         Activity stipple = tile(AppRun.loginAs("manager"), 2);
-        secondTab(stipple.getWindow().getDecorView());
+        assertTrue(secondTab(stipple.getWindow().getDecorView()));
+        assertTrue(stipple.findViewById(R.id.manage_CreateStipple).isShown() && !stipple.findViewById(R.id.manage_Stipple).isShown());
         AppRun.type(stipple.findViewById(R.id.input_webname), "XichengStore");
         AppRun.type(stipple.findViewById(R.id.input_webaddress), "2-Xicheng-Road");
         AppRun.type(stipple.findViewById(R.id.input_webbus), "Bus-7");

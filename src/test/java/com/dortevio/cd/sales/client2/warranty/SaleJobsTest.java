@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Predicate;
@@ -58,7 +61,6 @@ public class SaleJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = AppRun.backend();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     @After
@@ -79,7 +81,9 @@ public class SaleJobsTest {
         AppRun.type((TextView) card.findViewById(R.id.awc_customer_phone_et), "13912345678");
         pickGrade(card, 2);
         AppRun.click(card, R.id.awc_select_addr_iv);
-        AppRun.dialog(R.id.pas_ok, "").findViewById(R.id.pas_ok).performClick();
+        Dialog region = AppRun.dialog(R.id.pas_ok, "");
+        AppRun.draw(region);
+        region.findViewById(R.id.pas_ok).performClick();
         // the sale category, on its own screen
         AppRun.click(card, R.id.sale_type_ly);
         Activity types = AppRun.next(card);
@@ -90,6 +94,7 @@ public class SaleJobsTest {
         shadowOf(card).receiveResult(types.getIntent(), Activity.RESULT_OK, shadowOf(types).getResultIntent());
         // the customer's coupon, scanned
         AppRun.click(card, R.id.scan_coupon_btn);
+        allowCamera(card);
         scan(card, "CPN10001");
         tapInDialog("确认使用");
         assertEquals("使用100元消费券", ((TextView) card.findViewById(R.id.use_coupon_tv)).getText().toString());
@@ -225,6 +230,7 @@ public class SaleJobsTest {
     private Activity returnDevice(Activity main, String sn) throws Exception {
         View tab = refundTab(main);
         tab.findViewById(R.id.fs_scan_btn).performClick();
+        allowCamera(main);
         scan(main, sn);
         tab.findViewById(R.id.fs_commit_btn).performClick();
         Activity refund = AppRun.next(main);
@@ -245,6 +251,15 @@ public class SaleJobsTest {
             }
         }
         throw new AssertionError("no refund tab");
+    }
+
+    /** The user allows the camera in Android's dialog, which the activity opened; the scanner opens with no second tap. */
+    private static void allowCamera(Activity asker) {
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(asker).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowActivity.PermissionsRequest ask = shadowOf(asker).getLastRequestedPermission();
+        asker.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        AppRun.idle();
     }
 
     /** Types the code into the scanner the host opened, taps OK, and hands the scanner's result back to the host. */
