@@ -149,32 +149,29 @@ public class MenuJobsTest {
         assertEquals("13900030001", ((TextView) info.findViewById(R.id.aui_phone_tv)).getText().toString());
     }
 
-    @Test
-    public void changePasswordStoresTheNewOne() throws Exception {
+    /** Settings, profile, change password: the given old one and 654321 as the new one, twice. */
+    private void changePassword(String old) throws Exception {
         Activity settings = open(10);
         AppRun.click(settings, R.id.as_profile_v);
         Activity info = AppRun.next(settings);
         AppRun.click(info, R.id.aui_modify_passwd_v);
         Activity modify = AppRun.next(info);
-        AppRun.type(modify.findViewById(R.id.amp_old_passwd_et), "123456");
+        AppRun.type(modify.findViewById(R.id.amp_old_passwd_et), old);
         AppRun.type(modify.findViewById(R.id.amp_new_passwd_et), "654321");
         AppRun.type(modify.findViewById(R.id.amp_new_passwd2_et), "654321");
         AppRun.click(modify, R.id.btb_top_right_btn);
+    }
+
+    @Test
+    public void changePasswordStoresTheNewOne() throws Exception {
+        changePassword("123456");
         assertTrue(toast("密码修改成功"));
         assertEquals(MD5Utils.getMD5String("654321".getBytes()).toLowerCase(), user().get("password").getAsString());
     }
 
     @Test
     public void changePasswordWithAWrongOldOneShowsTheServersMessage() throws Exception {
-        Activity settings = open(10);
-        AppRun.click(settings, R.id.as_profile_v);
-        Activity info = AppRun.next(settings);
-        AppRun.click(info, R.id.aui_modify_passwd_v);
-        Activity modify = AppRun.next(info);
-        AppRun.type(modify.findViewById(R.id.amp_old_passwd_et), "111111");
-        AppRun.type(modify.findViewById(R.id.amp_new_passwd_et), "654321");
-        AppRun.type(modify.findViewById(R.id.amp_new_passwd2_et), "654321");
-        AppRun.click(modify, R.id.btb_top_right_btn);
+        changePassword("111111");
         assertTrue(toast("原密码错误"));
         assertEquals(MD5Utils.getMD5String("123456".getBytes()).toLowerCase(), user().get("password").getAsString().toLowerCase());
     }
