@@ -66,7 +66,12 @@ final class HttpsProxy {
         run(() -> {
             while (!socket.isClosed()) {
                 Socket s = socket.accept();
-                run(() -> connect(s));
+                run(() -> {
+                    // closed on any end, so that a client is not left waiting when the HTTP port is gone (stopped)
+                    try (s) {
+                        connect(s);
+                    }
+                });
             }
         });
     }
