@@ -224,8 +224,9 @@ public class MenuJobsTest {
         ListView checked = pager.getChildAt(1).findViewById(R.id.lv);
         assertTrue(AppRun.idleUntil(() -> sales(unchecked).size() == 15));
         assertFalse(sales(unchecked).contains("20005"));
-        String saleId = sales(unchecked).get(0);
-        unchecked.performItemClick(null, 0, 0);
+        // Wang Wu's sale: its machine number (U18-20003) fails the app's rule, so save asks for the internal code
+        String saleId = "20003";
+        unchecked.performItemClick(null, sales(unchecked).indexOf(saleId), 0);
         Intent detailIntent = shadowOf(authList).peekNextStartedActivity();
         Activity detail = AppRun.next(authList);
         assertTrue(detail instanceof AuthorizationDetailActivity);
@@ -235,6 +236,7 @@ public class MenuJobsTest {
         Intent checkIntent = shadowOf(detail).peekNextStartedActivity();
         Activity check = AppRun.next(detail);
         assertTrue(check instanceof AuthorizationCheckActivity);
+        assertEquals("U18-20003", checkIntent.getBundleExtra("data").getString("machine_no"));
         AppRun.type(check.findViewById(R.id.aac_machine_barcode), "U7-078079072999");
         AppRun.click(check, R.id.btb_top_right_btn);
         shadowOf(detail).receiveResult(checkIntent, Activity.RESULT_OK, shadowOf(check).getResultIntent());
