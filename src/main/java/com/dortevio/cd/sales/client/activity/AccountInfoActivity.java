@@ -114,6 +114,15 @@ public class AccountInfoActivity extends BaseActivity implements EventManager.On
         return urldata;
     }
 
+    private String encodeValue(String value){
+        try {
+            return URLEncoder.encode(value,"utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return value;
+        }
+    }
+
     public CustomDialog.Builder showAlertDialog(int titleId,int DialogLayoutRId,
                                         String tvstring,String veString, final int actionState){
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
@@ -326,7 +335,7 @@ public class AccountInfoActivity extends BaseActivity implements EventManager.On
         Intent intent = new Intent(activity,AccountInfoActivity.class);
         intent.putExtra("userid", userid);
         intent.putExtra("roleId", roleId);
-        intent.putExtra("pid", userid);
+        intent.putExtra("pid", pid);
         intent.putExtra("title", title);
         intent.putExtra("pageid", pageid);
         activity.startActivity(intent);
@@ -373,7 +382,9 @@ public class AccountInfoActivity extends BaseActivity implements EventManager.On
                R.layout.dialog_updatepwd_layout,"修改",null,0);
        dialogView = builder.DialogView();
        TextView waringText =(TextView)dialogView.findViewById(R.id.title_warning);
-       waringText.setText(getString(R.string.dialog_pwd_info,accounDetail.getUsername(),accounDetail.getUsername()));
+       if(accounDetail != null){
+           waringText.setText(getString(R.string.dialog_pwd_info,accounDetail.getUsername(),accounDetail.getUsername()));
+       }
        builder.create().show();
    }
    
@@ -652,12 +663,12 @@ public class AccountInfoActivity extends BaseActivity implements EventManager.On
         	if(TextUtils.isEmpty(trueName)){
         	   trueName ="";
         	}
-        	url +="&true_name="+trueName;
+        	url +="&true_name="+encodeValue(trueName);
         	String remark =accounDetail.getRemark();
         	if(TextUtils.isEmpty(remark)){
         		remark ="";
         	}
-        	url +="&remark="+remark;
+        	url +="&remark="+encodeValue(remark);
         	String cellphone =accounDetail.getCellphone();
         	if(TextUtils.isEmpty(cellphone)){
         		cellphone ="";
@@ -672,7 +683,7 @@ public class AccountInfoActivity extends BaseActivity implements EventManager.On
         	if(TextUtils.isEmpty(address)){
         		address ="";
         	}
-        	url +="&address="+address;
+        	url +="&address="+encodeValue(address);
         	
         	url +="&network_id="+return_webid;
         	url = getUrlData(url);
