@@ -401,15 +401,15 @@ public class AreaListActivity extends BaseActivity implements EventManager.OnEve
         
         // The fields start as null, and null += text yields "null" + text, so that prefix is cut
         // off.
-        if (areaid.substring(0, 4).equals("null")) {
+        if (areaid.startsWith("null")) {
             areaid = areaid.substring(4);
         }
         
-        if (regionName.substring(0, 4).equals("null")) {
+        if (regionName.startsWith("null")) {
             regionName = regionName.substring(4);
         }
         
-        if (areaname.substring(0, 4).equals("null")) {
+        if (areaname.startsWith("null")) {
             areaname = areaname.substring(4);
         }
         
