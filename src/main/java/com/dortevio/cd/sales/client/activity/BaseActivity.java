@@ -44,6 +44,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dortevio.cd.sales.client.AndroidEventManager;
 import com.dortevio.cd.sales.client.BaseApplication;
 import com.dortevio.cd.sales.client.R;
@@ -310,6 +311,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                     // that is not JSON or lacks msgCode throws here, which dismisses the spinner
                     // and still passes the body on.
                     if (object.getInt("msgCode") == 314) {
+                        dismissDefProgressDialog();
                         showToast("登录过期，请重新登录");
                         return;
                     }
@@ -433,6 +435,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
             codeToListenerMap.clear();
         }
+        AndroidEventManager.getInstance().removeEventListener(EventCode.MSG__Re_Login, this);
+        if (mRequestQueue != null)
+            mRequestQueue.stop();
 
     }
 
@@ -463,7 +468,12 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         // all further handling.
         if (event.isAsyncRun()) {
             HttpEvent httpEvent = (HttpEvent) event;
-            BaseNetEntity myEntity = new Gson().fromJson(httpEvent.getStrHttpResult(), BaseNetEntity.class);
+            BaseNetEntity myEntity = null;
+            try {
+                myEntity = new Gson().fromJson(httpEvent.getStrHttpResult(), BaseNetEntity.class);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+            }
             if (myEntity != null && myEntity.getMsgCode() == 314) {
                 AndroidEventManager.getInstance().postEvent(new CallbackEvent(EventCode.MSG__Re_Login),
                         0L,
@@ -700,8 +710,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
         //back
         View backBtn = mTopBarView.findViewById(R.id.btb_top_left_btn);
-        // Parts hidden with GONE are never made visible again by these methods, even when the same
-        // bar is set up again.
+        // The back button and right part, once hidden with GONE, are never made visible again by
+        // these methods, even when the same bar is set up again.
         if (hasBackBtn) {
             if (backListener == null)
                 backBtn.setOnClickListener(new View.OnClickListener() {
@@ -718,9 +728,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
         //title
         TextView textView = mTopBarView.findViewById(R.id.btb_top_title_tv);
-        if (!TextUtils.isEmpty(middleTitle))
+        if (!TextUtils.isEmpty(middleTitle)) {
             textView.setText(middleTitle);
-        else
+            textView.setVisibility(View.VISIBLE);
+        } else
             textView.setVisibility(View.GONE);
 
         //right
@@ -771,9 +782,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
         //title
         TextView textView = mTopBarView.findViewById(R.id.btb_top_title_tv);
-        if (!TextUtils.isEmpty(middleTitle))
+        if (!TextUtils.isEmpty(middleTitle)) {
             textView.setText(middleTitle);
-        else
+            textView.setVisibility(View.VISIBLE);
+        } else
             textView.setVisibility(View.GONE);
 
         //right
@@ -816,9 +828,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
         //title
         TextView textView = mTopBarView.findViewById(R.id.btb_top_title_tv);
-        if (!TextUtils.isEmpty(middleTitle))
+        if (!TextUtils.isEmpty(middleTitle)) {
             textView.setText(middleTitle);
-        else
+            textView.setVisibility(View.VISIBLE);
+        } else
             textView.setVisibility(View.GONE);
 
         //right
@@ -838,9 +851,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         try {
             //title
             TextView textView = mTopBarView.findViewById(R.id.btb_top_title_tv);
-            if (!TextUtils.isEmpty(title))
+            if (!TextUtils.isEmpty(title)) {
                 textView.setText(title);
-            else
+                textView.setVisibility(View.VISIBLE);
+            } else
                 textView.setVisibility(View.GONE);
         } catch (Exception e) {
 
