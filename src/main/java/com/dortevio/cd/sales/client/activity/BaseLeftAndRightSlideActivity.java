@@ -567,8 +567,6 @@ public class BaseLeftAndRightSlideActivity extends HttpBaseActivity implements
 			{
 				String endDate = tvEndTime.getText().toString().trim();
 				String[] endDateArray = endDate.split("-");
-				mEndDatePickerDialog = new DatePickerDialog(this, mDateSetListener, Integer.valueOf(endDateArray[0]), Integer.valueOf(endDateArray[1]) - 1,
-						Integer.valueOf(endDateArray[2]));
 				mEndDatePickerDialog.updateDate(Integer.valueOf(endDateArray[0]), Integer.valueOf(endDateArray[1]) - 1, Integer.valueOf(endDateArray[2]));
 			}
 			showDialog(2);
@@ -709,7 +707,7 @@ public class BaseLeftAndRightSlideActivity extends HttpBaseActivity implements
 		String typeId = "";
 		// position indexes myMachineTypeList, the same list handed to machineTypeAdapter in
 		// initView.
-		Log.e("-woroing--", myMachineTypeList.get(position).getP_category_name());
+		Log.e("-woroing--", String.valueOf(myMachineTypeList.get(position).getP_category_name()));
 		try
 		{
 			typeName = myMachineTypeList.get(position).getP_category_name() == null ? "" : myMachineTypeList.get(position).getP_category_name();
