@@ -282,6 +282,7 @@ public class CurSalesActivity extends BaseLeftAndRightSlideActivity {
                     }
 
                     List<CategoryRate> subCategoryRates = categorysales.getCategoryRate();
+                    if (subCategoryRates == null) subCategoryRates = new ArrayList<CategoryRate>();
 
                     // Categories are mapped into ProductRate so the same adapter can list them. A
                     // null percent becomes "0" and a null name becomes "". Null entries are
@@ -336,6 +337,7 @@ public class CurSalesActivity extends BaseLeftAndRightSlideActivity {
                             ArrayList<Integer> dataList2 = new ArrayList<Integer>();//一个有颜色的线上的所有数值集合描述
 
                             for (GrowthTrend gt : salesForTimeData.getGrowthTrend()) {
+                                if (gt == null) continue;
                                 dataList2.add((int) gt.getTotal());
                             }
 
@@ -348,12 +350,13 @@ public class CurSalesActivity extends BaseLeftAndRightSlideActivity {
                             // The bottom labels come from each point's time, in the same order as
                             // the values.
                             for (GrowthTrend gt : salesForTimeData.getGrowthTrend()) {
+                                if (gt == null) continue;
                                 test.add(gt.getTime());
                             }
                             // Labels are padded with blanks so the axis has at least 8 slots. For
                             // example, 5 points gives 5 times plus 3 empty strings. With 8 or more
                             // points nothing is added.
-                            int myCount = salesForTimeData.getGrowthTrend().size();
+                            int myCount = test.size();
                             if (myCount < 8) {
                                 for (int i = 0; i < (8 - myCount); i++) {
                                     test.add("");
