@@ -42,7 +42,7 @@ public class MachineNumberBindActivity extends BaseActivity {
 
 	/**
 	 * Starts empty. onCreate replaces it with the "machineBindUrlPass" extra, and each accepted
-	 * commit appends "&machine_no=" plus the code to it.
+	 * commit sends it with "&machine_no=" plus the code appended.
 	 */
 	private String urlPassStr = "";//传过来的参数字符串
 
@@ -107,8 +107,8 @@ public class MachineNumberBindActivity extends BaseActivity {
 			machineNoString = machineNoString.toUpperCase();//强制大写
 			//校验输入的机器内码
 			if(checkOldMachineNumberError(machineNoString)){
-					urlPassStr += ("&machine_no=" + machineNoString.trim());//修改服务器上传字符串
-					bindMachineCommit(urlPassStr);//提交
+					String bindUrlStr = urlPassStr + ("&machine_no=" + machineNoString.trim());//修改服务器上传字符串
+					bindMachineCommit(bindUrlStr);//提交
 			}else{//机器内码规则不对时，要提示用户
 				toastManager.show("机器内码不正确，请检查!");
 			}
