@@ -54,7 +54,7 @@ public class NetworkRegionLevelSelectActivity extends com.dortevio.cd.sales.clie
 
     /**
      * Shows the chosen level's name and annotation, matched by id. If the annotation is null, the
-     * description text is left as it was.
+     * description text is cleared.
      */
     private void isShowBottomLayout(){
         if(selectSaleType!=null){
@@ -66,6 +66,8 @@ public class NetworkRegionLevelSelectActivity extends com.dortevio.cd.sales.clie
                     salesNameTv.setText(regionLevel.name);
                     if(regionLevel.annotation!=null){
                         salesDesTv.setText(regionLevel.annotation);
+                    }else{
+                        salesDesTv.setText("");
                     }
                 }
             }
@@ -95,8 +97,7 @@ public class NetworkRegionLevelSelectActivity extends com.dortevio.cd.sales.clie
                     @Override
                     public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                         // Only the selected flag of views currently on screen is cleared here.
-                        // onBindViewHolder only ever sets it to true, so this clearing must happen
-                        // before the rebind.
+                        // onBindViewHolder sets the flag of each row again on the rebind.
                         for (int i = 0; i < recyclerView.getChildCount(); i++) {
                             recyclerView.getChildAt(i).setSelected(false);
                         }
@@ -147,11 +148,9 @@ public class NetworkRegionLevelSelectActivity extends com.dortevio.cd.sales.clie
         public void onBindViewHolder(MyViewHolder holder, int position) {
             final SalesTypeRep.SaleType saleType = saleTypeList.get(position);
             holder.saleName.setText(saleType.name);
-            // Marks the row as selected when its id equals the current selection; it never unmarks
-            // it.
-            if(selectSaleType!=null&&saleType.id==selectSaleType.id){
-                holder.itemView.setSelected(true);
-            }
+            // Marks the row as selected when its id equals the current selection, and unmarks it
+            // otherwise.
+            holder.itemView.setSelected(selectSaleType!=null&&saleType.id==selectSaleType.id);
 
         }
 
