@@ -2,6 +2,7 @@ package com.dortevio.cd.sales.client.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -65,7 +66,7 @@ public class SalesDecodeUpadActivity extends BaseActivity {
 	private void queryNumber(String num) {
 		showProgressDialog(null, R.string.userlogining);
 		String urlString = NETurl.URL_getdecryptioncode;
-		urlString += num;
+		urlString += Uri.encode(num);
 		try {
 			urlString = new String(urlString.getBytes(), "utf-8");
 		} catch (Exception e) {
