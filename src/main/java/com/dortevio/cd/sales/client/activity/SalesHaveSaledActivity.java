@@ -98,7 +98,7 @@ public class SalesHaveSaledActivity extends BaseActivity {
 			tvMachineType.setText("机型:   " + (entity.getProduce_name() != null && !entity.getProduce_name().isEmpty() ? entity.getProduce_name() : ""));
 			tvMachineNumber.setText("包装贴码:   " + (entity.getSn() != null && !entity.getSn().isEmpty() ? entity.getSn() : ""));
 			
-			String strCreateTime = (entity.getCreate_time().toString()==null ?"" : entity.getCreate_time().toString());
+			String strCreateTime = (entity.getCreate_time()==null ?"" : entity.getCreate_time().toString());
 			if(strCreateTime.trim().length()>2){ //去掉末尾两个字符
 				strCreateTime = strCreateTime.substring(0, strCreateTime.length()-2);
 			}
@@ -210,7 +210,7 @@ public class SalesHaveSaledActivity extends BaseActivity {
 					if(myEntity.getData() !=null){
 						GetSalesData me = (GetSalesData) myEntity.getData();
 						List<SaleaRecord> aRecords = me.getKeys();
-						if(aRecords != null){
+						if(aRecords != null && !aRecords.isEmpty()){
 							if(aRecords.size() > 0){
 								Iterator<SaleaRecord> iterator = aRecords.iterator();
 								if (iterator.hasNext()) {
