@@ -92,9 +92,9 @@ public class SalesInfoActivity extends BaseActivity {
         super.onClick(v);
         if (clickedViewId == R.id.changeusercar) {
             String machinenumber;
-            machinenumber = saleaRecord.getSn() == null ? "" : saleaRecord.getSn();
+            machinenumber = saleaRecord == null || saleaRecord.getSn() == null ? "" : saleaRecord.getSn();
             String machineName;
-            machineName = saleaRecord.getProduce_name() == null ? "" : saleaRecord.getProduce_name();
+            machineName = saleaRecord == null || saleaRecord.getProduce_name() == null ? "" : saleaRecord.getProduce_name();
             // Both the product name and the SN must be non-blank before the replacement screen
             // opens; otherwise only a toast appears.
             if (machineName.trim().length() < 1 || machinenumber.trim().length() < 1) {
