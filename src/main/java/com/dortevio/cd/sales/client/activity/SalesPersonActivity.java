@@ -6,6 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.cdnoah.jeson.ViewUtils;
 import com.cdnoah.jeson.view.annotation.ViewInject;
 import com.dortevio.cd.sales.client.AndroidEventManager;
@@ -48,6 +51,15 @@ public class SalesPersonActivity extends BaseActivity {
 	@ViewInject(R.id.tvPersonuser_net_addr)
 	private TextView tvNetaddr;
 
+	private final Map<TextView, CharSequence> labels = new HashMap<TextView, CharSequence>();
+
+	private CharSequence label(TextView tv) {
+		if (!labels.containsKey(tv)) {
+			labels.put(tv, tv.getText());
+		}
+		return labels.get(tv);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -62,40 +74,40 @@ public class SalesPersonActivity extends BaseActivity {
 	}
 
 	/**
-	 * Each value is appended after the label's current text with three spaces, and any null field
+	 * Each value is appended after the label's original text with three spaces, and any null field
 	 * shows as "未知".
 	 */
 	private void setPopleData(SalesPersonInfo salesPersonInfo) {
-		tvUserName.setText(tvUserName.getText() + "   "
+		tvUserName.setText(label(tvUserName) + "   "
 				+ (salesPersonInfo.getTure_name() == null ? "未知"
 						: salesPersonInfo.getTure_name()));
-		tvUserCallPhone.setText(tvUserCallPhone.getText() + "   "
+		tvUserCallPhone.setText(label(tvUserCallPhone) + "   "
 				+ (salesPersonInfo.getCellphone() == null ? "未知"
 						: salesPersonInfo.getCellphone()));
-		tvUserTellPhone.setText(tvUserTellPhone.getText() + "   "
+		tvUserTellPhone.setText(label(tvUserTellPhone) + "   "
 				+ (salesPersonInfo.getTelephone() == null ? "未知"
 						: salesPersonInfo.getTelephone()));
-		tvUserPre.setText(tvUserPre.getText() + "   "
+		tvUserPre.setText(label(tvUserPre) + "   "
 				+ (salesPersonInfo.getLeader_name() == null ? "未知"
 						: salesPersonInfo.getLeader_name()));
-		tvUserAddr.setText(tvUserAddr.getText() + "   "
+		tvUserAddr.setText(label(tvUserAddr) + "   "
 				+ (salesPersonInfo.getAddress() == null ? "未知"
 						: salesPersonInfo.getAddress()));
-		tvNetName.setText(tvNetName.getText() + "   "
+		tvNetName.setText(label(tvNetName) + "   "
 				+ (salesPersonInfo.getName() == null ? "未知" : salesPersonInfo
 						.getName()));
-		tvNetType.setText(tvNetType.getText() + "   "
+		tvNetType.setText(label(tvNetType) + "   "
 				+ (salesPersonInfo.getType_name() == null ? "未知"
 						: salesPersonInfo.getType_name()));
-		tvNetPerson.setText(tvNetPerson.getText() + "   "
+		tvNetPerson.setText(label(tvNetPerson) + "   "
 				+ (salesPersonInfo.getContact() == null ? "未知"
 						: salesPersonInfo.getContact()));
-		tvNetPhone.setText(tvNetPhone.getText() + "   "
+		tvNetPhone.setText(label(tvNetPhone) + "   "
 				+ (salesPersonInfo.getNetwork_phone() == null ? "未知"
 						: salesPersonInfo.getNetwork_phone()));
 		// The ternary is written the other way round here, but the result matches the other
 		// fields: null gives "未知".
-		tvNetaddr.setText(tvNetaddr.getText() + "   "
+		tvNetaddr.setText(label(tvNetaddr) + "   "
 				+ (salesPersonInfo.getNetwork_address() != null ? salesPersonInfo
 						.getNetwork_address() : "未知"));
 	}
