@@ -117,7 +117,7 @@ public class SalesQueryActivity extends BaseActivity{
 				tvMachineNumber.setText("包装贴码:   "+((saleaRecord.getSn() == null||
 					saleaRecord.getSn().isEmpty()
 					)?"未知":saleaRecord.getSn()));
-				String datestr=(saleaRecord.getCreate_time().toString() == null)?"未知":saleaRecord.getCreate_time().toString();
+				String datestr=(saleaRecord.getCreate_time() == null)?"未知":saleaRecord.getCreate_time().toString();
 				// Drops the last two characters of the time text, but only when its trimmed length
 				// is over 2. For example, a 21-character string becomes 19 characters.
 				if(datestr.trim().length() >2){
@@ -136,9 +136,13 @@ public class SalesQueryActivity extends BaseActivity{
 					tvSalesSchoolHead.setVisibility(View.VISIBLE);
 					if(!TextUtils.isEmpty(saleaRecord.getSchool_name())){
 						tvSalesSchoolName.setText("校区信息:   "+saleaRecord.getSchool_name());
+					}else{
+						tvSalesSchoolName.setText("校区信息:   未知");
 					}
 					if(!TextUtils.isEmpty((saleaRecord.getSchool_head()))){
 						tvSalesSchoolHead.setText("校区负责人:   "+saleaRecord.getSchool_head());
+					}else{
+						tvSalesSchoolHead.setText("校区负责人:   未知");
 					}
 				}else {
 					tvSalesSchoolName.setVisibility(View.GONE);
