@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.URLEncoder;
+
 import com.cdnoah.jeson.ViewUtils;
 import com.cdnoah.jeson.view.annotation.ViewInject;
 import com.dortevio.cd.sales.client.AndroidEventManager;
@@ -86,7 +88,7 @@ public class SalesReturnActivity extends BaseActivity{
 			// fall back to "未知" only when null, so an empty value shows as blank.
 			tvMachineType.setText(tvMachineType.getText()+ "   "+((saleaRecord.getProduce_name() == null)?"未知":saleaRecord.getProduce_name()));
 			tvMachineNumber.setText(tvMachineNumber.getText()+ "   "+((saleaRecord.getSn() == null)?"未知":saleaRecord.getSn()));
-			String datestr=(saleaRecord.getCreate_time().toString() == null)?"未知":saleaRecord.getCreate_time().toString();
+			String datestr=(saleaRecord.getCreate_time() == null)?"未知":saleaRecord.getCreate_time().toString();
 			// Same trimming as on the query screen: the last two characters are dropped only when
 			// the trimmed length is over 2.
 			if(datestr.trim().length() >2){
@@ -123,7 +125,9 @@ public class SalesReturnActivity extends BaseActivity{
 			String remake = tvWhyRetrun.getText().toString();
 			// The return uses the barcode of the record parsed in onCreate. The reason text may be
 			// empty.
-			salesRetrun(saleaRecord.getSn(),remake);
+			if(saleaRecord!=null){
+				salesRetrun(saleaRecord.getSn(),remake);
+			}
 		}
 	}
 
@@ -138,7 +142,11 @@ public class SalesReturnActivity extends BaseActivity{
 			url += "adminid="+lr.getUserid()+"&sn="+machineNumber;
 			// The reason parameter is added only when the text is not empty.
 			if(why.length()>0){
-				url += "&reason="+why;
+				try {
+					url += "&reason="+URLEncoder.encode(why, "utf-8");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			try {
 				url = new String(url.getBytes(), "utf-8");
