@@ -626,6 +626,9 @@ public class SalesWriterePaircarActivity extends BaseActivity {
         // summing to 40 pass, and digits summing to 41 fail.
         for (int i = 0; i < machine_no.length(); i++) {
             String aa = machine_no.substring(i, i + 1);
+            if (!Character.isDigit(aa.charAt(0))) {
+                return false;
+            }
             tempVuals += Integer.parseInt(aa);
         }
         if ((tempVuals % 10) != 0) {
