@@ -229,6 +229,10 @@ public class WebInfoActivity extends BaseActivity implements EventManager.OnEven
 				// netWorkInfo must already be loaded by MSG_GetNetWork, because its id starts the
 				// request. The required fields are checked in screen order and the first empty one
 				// stops the submit.
+				if(netWorkInfo == null){
+					toastManager.show("网点信息为空");
+					return;
+				}
 				String urldata = NETurl.URL_ModeNetwork+"id="+netWorkInfo.getId().toString()+"&userid="+pid;
 
 				String webNameStr = webname.getText().toString().trim();
@@ -381,6 +385,10 @@ public class WebInfoActivity extends BaseActivity implements EventManager.OnEven
 			public void onClick(View v) {
 				// This needs netWorkInfo loaded, since its id, typeid and company_id are passed
 				// on.
+				if(netWorkInfo == null){
+					toastManager.show("网点信息为空");
+					return;
+				}
 				Intent intent = new Intent(getBContext(),WebTaskActivity.class);
 				intent.putExtra("id",netWorkInfo.id);
 				intent.putExtra("typeId",(long)netWorkInfo.typeid);
@@ -696,7 +704,7 @@ public class WebInfoActivity extends BaseActivity implements EventManager.OnEven
 		        	webareaStr = ainfo.getCityname() + ainfo.getAreaname();
 		        }
 		    }else{
-		    	webareaStr = ainfo.getProvincename() + ainfo.getCityname()+ ainfo.getAreaname();
+		    	webareaStr = ainfo.getProvincename() + (ainfo.getCityname()==null?"":ainfo.getCityname())+ ainfo.getAreaname();
 		    }
 
 		 webareaname.setText(webareaStr);
