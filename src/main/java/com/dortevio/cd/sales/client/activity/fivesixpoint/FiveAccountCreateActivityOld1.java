@@ -42,7 +42,7 @@ public class FiveAccountCreateActivityOld1 extends BaseActivity {
     private Button create_account_button;
     private String return_id, return_name;
     private Map<String, String> map;
-    public int intput_roleId;
+    public int intput_roleId = -1;
     public String[] roleName = {"管理员", "导购员"};
     public View dialogView;
 
