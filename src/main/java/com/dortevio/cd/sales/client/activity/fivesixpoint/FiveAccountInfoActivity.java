@@ -400,6 +400,9 @@ public class FiveAccountInfoActivity extends BaseActivity implements EventManage
 
 	/** 修改账号密码 */
 	public void ActionUpdateUserPwd() {
+		if (accounDetail == null) {
+			return;
+		}
 		actionState = 0;
 		CustomDialog.Builder builder = showAlertDialog(R.string.dialog_pwd_title,
 				R.layout.dialog_updatepwd_layout, "修改", null, 0);
@@ -548,6 +551,9 @@ public class FiveAccountInfoActivity extends BaseActivity implements EventManage
 
 	/** 修改上级账号 */
 	public void ActionUpdateUserUp() {
+		if (accounDetail == null) {
+			return;
+		}
 		actionState = 3;
 		CustomDialog.Builder builder = showAlertDialog(R.string.title_alert,
 				R.layout.dialog_prompt_layout, "修改", null, 3);
@@ -746,7 +752,7 @@ public class FiveAccountInfoActivity extends BaseActivity implements EventManage
 					+ return_truename);
 
 		}else if(requestCode == RQUEST_EDIT_NETWORK&& resultCode == Activity.RESULT_OK) {
-			  String url  = String.format(NETurl.URL_FIVE_UPDATE_ACCOUNT_NETWORK, accountId,accounDetail.getTrue_name());
+			  String url  = String.format(NETurl.URL_FIVE_UPDATE_ACCOUNT_NETWORK, accountId,encodeUTF(accounDetail.getTrue_name()));
 			  String networkIds = intlistToString(data.getIntegerArrayListExtra("selectIds"));
 			  String networkNames = strlistToString(data.getStringArrayListExtra("selectNames"));
 			  Debug.log("networkNames"+networkNames);
