@@ -63,6 +63,9 @@ public class FiveNetworkinfoActivity extends BaseActivity{
 		setTopBarView(true,null,"网点详情","修改",new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (gFiveNetwokInfo == null) {
+					return;
+				}
 				Intent intent = new Intent(getBContext(), FiveNetworlCreate.class);
 				intent.putExtra("pageType", 1);
 				// gFiveNetwokInfo is only set after a response with msgCode 301, so it stays null
@@ -145,8 +148,8 @@ public class FiveNetworkinfoActivity extends BaseActivity{
 								keyValue.name="注销";
 							}
 						}else {
-							// A missing key yields an empty string, and the adapter then leaves
-							// that row's value unset.
+							// A missing key yields an empty string, and the adapter then shows
+							// that row's value blank.
 							String value = data.optString(keyValue.name,"");
 							keyValue.name = value;
 						}
@@ -193,6 +196,7 @@ public class FiveNetworkinfoActivity extends BaseActivity{
 				keyValue.name = mKeys[i];
 				mData.add(keyValue);
 			}
+			setResult(RESULT_OK);
 			requestData();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -200,7 +204,6 @@ public class FiveNetworkinfoActivity extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
-		// Reports RESULT_OK whether or not an edit took place.
 		setResult(RESULT_OK);
 		super.onDestroy();
 	}
@@ -220,9 +223,11 @@ public class FiveNetworkinfoActivity extends BaseActivity{
 			TextView tvUserName = ViewHolder.get(convertView, R.id.five_account_username);
 			tvUserName.setText(fiveAccount.key);
 			TextView tvTelphone = ViewHolder.get(convertView, R.id.five_account_name);
-			// An empty value or the literal text "null" is not written to the view.
+			// An empty value or the literal text "null" shows as blank.
 			if (!TextUtils.isEmpty(fiveAccount.name) && !fiveAccount.name.equals("null")) {
 				tvTelphone.setText(fiveAccount.name);
+			} else {
+				tvTelphone.setText("");
 			}
 			return convertView;
 		}
