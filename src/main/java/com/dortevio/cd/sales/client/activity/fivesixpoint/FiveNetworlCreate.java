@@ -553,12 +553,12 @@ public class FiveNetworlCreate extends BaseActivity {
 			String return_webid = data.getStringExtra("return_id");
 			String regionNames = data.getStringExtra("regionName");
 			input_webare.setText(return_webname =  data.getStringExtra("return_name"));
-			// Both extras are underscore-joined triples in province, city, district order. Names
-			// go to the three name fields and ids are parsed as ints.
+			// Both extras are underscore-joined in province, city, district order and may stop
+			// early. Names go to the three name fields and ids are parsed as ints.
 			String[] regionName = regionNames.split("_");
 			provincename = regionName[0];
-			cityname = regionName[1];
-			areaName = regionName[2];
+			cityname = regionName.length > 1 ? regionName[1] : "";
+			areaName = regionName.length > 2 ? regionName[2] : "";
 			String[] areaid = return_webid.split("_");
 			// Fixed at three slots. Missing trailing ids stay 0, which the fallback below treats
 			// as not chosen.
