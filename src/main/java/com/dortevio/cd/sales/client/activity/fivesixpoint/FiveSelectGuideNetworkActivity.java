@@ -174,9 +174,9 @@ public class FiveSelectGuideNetworkActivity extends BaseActivity{
 		ArrayList<FiveNetwork> fiveAccountList = data;
 		for (FiveNetwork net : data) {
 			int operatingState = net.operatingState;
-			// Networks with operatingState 2 are appended to the selection on every load, with no
-			// contains check.
-			if (net.operatingState==2) {//已开业的网点
+			// Networks with operatingState 2 are appended to the selection on every load, unless
+			// their id is already selected.
+			if (net.operatingState==2 && !selectIds.contains(net.id)) {//已开业的网点
 				selectIds.add(net.id);
 				mSelecteNames.add(net.name);
 			}
