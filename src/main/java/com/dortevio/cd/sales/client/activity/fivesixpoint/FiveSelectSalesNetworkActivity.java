@@ -150,6 +150,11 @@ public class FiveSelectSalesNetworkActivity extends BaseActivity {
                     // Null or empty data leaves the list cleared, so the empty view shows.
                     if(fiveAccountList != null && fiveAccountList.size() > 0){
                         mAdapter.addAll(fiveAccountList);
+                        for (GFiveNetwokList.FiveNetwork branch : fiveAccountList) {
+                            if (mSelectedAreaIds.contains(branch.id) && !mSelecteNames.contains(branch.name)) {
+                                mSelecteNames.add(branch.name);
+                            }
+                        }
                     }
                     mAdapter.notifyDataSetChanged();
                 } else {
