@@ -155,8 +155,8 @@ public class FiveSubmitSalesActivity extends BaseActivity {
         UserAndNetAddr = "Recording";
         isSales = intent.getBooleanExtra("myMachinesales", false);
         
-        // Without a networkInfo extra the account and network ids stay empty, and commit stops at
-        // its first check. launch does not put this extra.
+        // Without a networkInfo extra the account and network ids stay empty until picked, and
+        // commit stops at its first check. launch does not put this extra.
         if (networkInfo != null ) {
 
         	this.schoolHead.setText(networkInfo.schoolHead);
@@ -288,6 +288,10 @@ public class FiveSubmitSalesActivity extends BaseActivity {
 		} else if (clickedViewId == R.id.imgadminChooseuser || clickedViewId == R.id.tvadminChooseuser) {
 			isChooseUser = true;
 			ChooseUserOrAddr(true);
+		} else if (clickedViewId == R.id.imgadminChooseuseraddr) {
+			Intent intent = new Intent(FiveSubmitSalesActivity.this, FiveNetworkListActivity.class);
+			intent.putExtra("pageType", 1);
+			startActivityForResult(intent, REQUEST_NETWORK_INFO);
 		}else if (clickedViewId == R.id.tvsalestype || clickedViewId == R.id.imgsalestype) {
 			showSalesTypeDialog();
 		}
@@ -625,7 +629,7 @@ public class FiveSubmitSalesActivity extends BaseActivity {
 		      		  // grade field is cleared.
 		      		  gradeinfos = httpData.getData();
 		      		  
-		      		  if (!isSales) {
+		      		  if (!isSales && saleaRecord != null) {
 		      			  
 		      			  String gradeString = (saleaRecord.getGradename() == null) ? "" : saleaRecord.getGradename();
 		      			  
@@ -687,6 +691,16 @@ public class FiveSubmitSalesActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
    	    super.onActivityResult(requestCode, resultCode, data);
    	    
+   	    if (requestCode == REQUEST_NETWORK_INFO && resultCode == RESULT_OK) {
+   	    	GFiveNetwokList.FiveNetwork networkInfo = (GFiveNetwokList.FiveNetwork) data.getSerializableExtra("networkInfo");
+   	    	this.schoolHead.setText(networkInfo.schoolHead);
+   	    	this.schoolName.setText(networkInfo.schoolName);
+   	    	this.editUserNetAddre.setText(networkInfo.name);
+   	    	this.editUserName.setText(networkInfo.trueName);
+   	    	this.otherUserId = networkInfo.accountId;
+   	    	this.otherUserNetId = networkInfo.id + "";
+   	    	return;
+   	    }
    	    // Both pickers use request code 0, so the isChooseAddr and isChooseUser flags tell the
    	    // results apart. isChooseUser is not cleared here, so once it is set, later non-address
    	    // results take that branch.
