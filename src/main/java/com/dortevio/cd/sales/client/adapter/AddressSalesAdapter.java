@@ -89,10 +89,11 @@ public class AddressSalesAdapter extends BaseSwipeAdapter<AreaCountList> {
 			public void onDoubleClick(SwipeLayout layout, boolean surface) {
 			}
 		});
-		final int myposition = position;
+		final View itemView = v;
 		v.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				final int myposition = (Integer) itemView.getTag(R.id.delete);
 				// At outlet level (4) the detail screen gets the network id, and above it the area
 				// id.
 				long areaid;
@@ -115,6 +116,7 @@ public class AddressSalesAdapter extends BaseSwipeAdapter<AreaCountList> {
 		v.findViewById(R.id.lock).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				final int myposition = (Integer) itemView.getTag(R.id.delete);
 				// Outlets have no lower level, so only a toast is shown. The swipe closes in both
 				// branches.
 				if (level == 4) {
@@ -144,6 +146,7 @@ public class AddressSalesAdapter extends BaseSwipeAdapter<AreaCountList> {
 		viewHolder.tvShowCount = (TextView) convertView.findViewById(R.id.tvshowallCount);
 		viewHolder.homeArcStatic = (RoundProgressBar) convertView.findViewById(R.id.myRoundProgressBar);
 		viewHolder.tvMoneySymbol = (TextView) convertView.findViewById(R.id.tvMoneySymbol);
+		convertView.setTag(R.id.delete, position);
 		AreaCountList allProject = getItem(position);
 		if (allProject != null) {
 			viewHolder.tvNameLeft.setText(allProject.getAreaname() == null ? "" : allProject.getAreaname());
