@@ -64,7 +64,8 @@ public class ChooseAddrAndSaleUserAdpter<T> extends TreeListViewAdapter<T> {
 			}
 		}
 
-		// With no hits, the visible list and the scroll position stay as they were.
+		// With no hits, the visible nodes and the scroll position stay as they were; only the
+		// highlight is cleared.
 		if (mResultNodes.size() > 0) {
 			// Visible nodes must be recomputed after expanding and before the index lookup below.
 			mNodes = TreeHelper.filterVisibleNode(mAllNodes);
@@ -78,6 +79,8 @@ public class ChooseAddrAndSaleUserAdpter<T> extends TreeListViewAdapter<T> {
 					break;
 				}
 			}
+		} else {
+			this.notifyDataSetChanged();
 		}
 		return mResultNodes.size();
 	}
@@ -93,17 +96,17 @@ public class ChooseAddrAndSaleUserAdpter<T> extends TreeListViewAdapter<T> {
 			viewHolder.icon = (ImageView) convertView.findViewById(R.id.ivec);
 			viewHolder.viewDown = convertView.findViewById(R.id.nuldownpbar);
 			viewHolder.viewUp = convertView.findViewById(R.id.nullupbar);
-			viewHolder.icon.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					expandOrCollapse(position);
-				}
-			});
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		viewHolder.icon.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				expandOrCollapse(position);
+			}
+		});
 
 		// 非叶子节点展开图标
 		if (node.getIcon() == -1) {
