@@ -150,6 +150,8 @@ public class LowerSalesAdapter extends BaseSwipeAdapter<PeopleCount> {
 			// Rows of historical subordinates (flag 0) are painted grey.
 			if (allProject.getFlag() == 0)
 				convertView.setBackgroundColor(Color.rgb(220, 220, 220));
+			else
+				convertView.setBackgroundColor(Color.TRANSPARENT);
 
 			viewHolder.tvNameLeft.setText(allProject.getUsername() == null ? "" : allProject.getUsername());
 			// The remark fills the centre column here, while the area and product lists hide it.
