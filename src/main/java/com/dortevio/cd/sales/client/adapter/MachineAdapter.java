@@ -1,6 +1,7 @@
 package com.dortevio.cd.sales.client.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,7 @@ public class MachineAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.machine_item, null);
 			datalist.tv_ProduceCount = (TextView) convertView.findViewById(R.id.total1);
 			datalist.tv_ProduceName = (TextView) convertView.findViewById(R.id.produce1);
+			datalist.defaultNameSizePx = datalist.tv_ProduceName.getTextSize();
 			convertView.setTag(datalist);
 		} else {
 			datalist = (Datalist) convertView.getTag();
@@ -68,6 +70,8 @@ public class MachineAdapter extends BaseAdapter {
 		// row.
 		if (datalist.tv_ProduceName.length() > 10) {
 			datalist.tv_ProduceName.setTextSize(12);
+		} else {
+			datalist.tv_ProduceName.setTextSize(TypedValue.COMPLEX_UNIT_PX, datalist.defaultNameSizePx);
 		}
 		return convertView;
 	}
@@ -75,6 +79,7 @@ public class MachineAdapter extends BaseAdapter {
 	private static class Datalist {
 		public TextView tv_ProduceCount;
 		public TextView tv_ProduceName;
+		public float defaultNameSizePx;
 	}
 
 }
