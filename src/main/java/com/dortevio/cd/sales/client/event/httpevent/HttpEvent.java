@@ -115,9 +115,9 @@ public abstract class HttpEvent extends Event {
 	@Override
 	public void onPreRun() {
 		super.onPreRun();
-		// Clears the result flags so one run's outcome never carries into the next; errorCode is
-		// not cleared here and keeps the last 405 value.
+		// Clears the result flags and errorCode so one run's outcome never carries into the next.
 		isNetSuccess = false;
+		errorCode = 0;
 		isOk = false;
 		isMethodNotAllowed = false;
 		isUnAuthorized = false;
