@@ -176,10 +176,11 @@ public class SalesReturnRegister extends BaseFragment {
 		// on the Timer's thread.
 		if (mainFramActivity.scanResult.trim().equals("nodata")) {
 			tvBarFronScanRe.requestFocus();
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 
 					tvBarFronScanRe.setFocusable(true);
 					tvBarFronScanRe.setFocusableInTouchMode(true);
