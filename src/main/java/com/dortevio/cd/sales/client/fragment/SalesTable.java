@@ -101,7 +101,7 @@ public class SalesTable extends BaseFragment{
 					protected Void doInBackground(Void... params) {
 						// 此方法执行在后台线程
 						SystemClock.sleep(1000);
-						if (totoalPage >= page) {
+						if (totoalPage > page) {
 							page++;
 							getOneDaySales();
 						}else{
@@ -153,7 +153,7 @@ public class SalesTable extends BaseFragment{
 						if(myEntity.getData()!=null){
 							totoalPage=myEntity.getData().getTotalPage();
 							List<SaleaRecord> saleaRecord =(List<SaleaRecord>) myEntity.getData().getKeys();
-							if(saleaRecord.size()>0){
+							if(saleaRecord!=null && saleaRecord.size()>0){
 								saleaRecord.get(0).setIsFrist(1);
 								if(page==1){
 									adapter.replaceAll(saleaRecord);
