@@ -80,6 +80,7 @@ public class LocalUserManager {
 	public void clearLocalUser() {
 		SharedPreferences.Editor et = sp.edit();
 		et.clear();
+		et.putString("pushId", pushId);
 		et.commit();
 		loginUser = null;
 		account = null;
