@@ -56,7 +56,7 @@ public class UseInfo {
 				.getContentResolver();
 		
 		Uri CURRENT_USER_CONTENT_URI = Uri.parse("content://com.dortevio.provider.personalinfo/personalinfo");
-		Cursor uInfocursor;
+		Cursor uInfocursor = null;
 		try {
 			uInfocursor = cr.query(CURRENT_USER_CONTENT_URI,
 					new String[] { "UID", "_ID", "REALNAME","GRADE_ID", "USERNAME", "PW" },null, null, null);
@@ -72,6 +72,10 @@ public class UseInfo {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (uInfocursor != null) {
+				uInfocursor.close();
+			}
 		}
 	}
 	
