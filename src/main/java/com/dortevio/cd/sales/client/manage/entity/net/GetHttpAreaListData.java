@@ -155,9 +155,8 @@ public class GetHttpAreaListData implements EventManager.OnEventListener {
                     HttpAreaInfo myEntity = (HttpAreaInfo) SystemUtils.jsonToObject(
                             myEvent.getStrHttpResult(), HttpAreaInfo.class);
                     if (myEntity != null) {
-                        // Stored before the code is checked, so the list is replaced even on 314
-                        // or other codes, possibly with null.
-                        AreaList = (List<AreaInfoResult>) myEntity.getData();
+                        // The list is stored only on 302 or 225, so 314 and other codes keep
+                        // the previous list.
                         // Code 314 asks for a new login through MSG__Re_Login and leaves dataflag
                         // unchanged.
                         if (myEntity.getMsgCode() == 314) {// 会话已过期，请重登录
@@ -166,6 +165,7 @@ public class GetHttpAreaListData implements EventManager.OnEventListener {
                                     new CallbackEvent(
                                             EventCode.MSG__Re_Login), 0);
                         } else if (myEntity.getMsgCode() == 302) {// 成功
+                            AreaList = (List<AreaInfoResult>) myEntity.getData();
                             // A 302 response is expected to carry a list, since size() is read
                             // here without a null check.
                             Log.v(TAG, "-------HTTPPUT_AreaList----AreaList.size ="
@@ -185,6 +185,7 @@ public class GetHttpAreaListData implements EventManager.OnEventListener {
                                                 0);
                             }
                         } else if (myEntity.getMsgCode() == 225) {// 没有数据
+                            AreaList = (List<AreaInfoResult>) myEntity.getData();
                             dataflag = 0;
                             if (postMessageFlag) {
                                 AndroidEventManager.getInstance().addEventListener(
