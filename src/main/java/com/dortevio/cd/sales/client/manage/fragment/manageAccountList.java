@@ -61,7 +61,7 @@ public class manageAccountList extends AccountBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.managesalessub, container, true);
+		return inflater.inflate(R.layout.managesalessub, container, false);
 	}
 
 	@Override
