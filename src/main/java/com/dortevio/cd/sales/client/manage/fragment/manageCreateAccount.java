@@ -31,6 +31,8 @@ import com.dortevio.cd.sales.client.generalutils.SystemUtils;
 import com.dortevio.cd.sales.client.local.ManagerInfo;
 import com.dortevio.cd.sales.client.widget.CustomDialog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -313,7 +315,7 @@ public class manageCreateAccount extends AccountBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.managecreateaccount_layout, container, true);
+		View view = inflater.inflate(R.layout.managecreateaccount_layout, container, false);
 		return view;
 	}
 
@@ -429,13 +431,21 @@ public class manageCreateAccount extends AccountBaseFragment {
 						+ MD5Utils.getMD5String(entry.getValue().getBytes())
 						+ "&";
 			} else {
-				data_call += entry.getKey() + "=" + entry.getValue() + "&";
+				data_call += entry.getKey() + "=" + encodeValue(entry.getValue()) + "&";
 			}
 		}
 
 		data_call = data_call.substring(0, data_call.lastIndexOf("&"));
 
 		return data_call;
+	}
+
+	private static String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	@Override
