@@ -37,6 +37,8 @@ import com.dortevio.cd.sales.client.widget.CustomDialog;
 import com.dortevio.cd.sales.client2.gson.sales.SalesTypeRep;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -570,20 +572,28 @@ public class manageCreateStipple extends StippleBaseFragment {
         /** 将map拼接为 key=value&key=value 形式 */
         String HttpURL = "";
         for (Map.Entry<String, String> entry : temp.entrySet()) {
-            HttpURL += entry.getKey() + "=" + entry.getValue() + "&";
+            HttpURL += entry.getKey() + "=" + encodeValue(entry.getValue()) + "&";
         }
         HttpURL = HttpURL.substring(0,
                 HttpURL.lastIndexOf("&"));
         return HttpURL;
     }
 
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // With attachToRoot true, inflate adds the layout to container and returns container
-        // itself. The form views therefore sit in the activity's hierarchy, which is why
-        // initLayout finds them through mainFramActivity.findViewById.
-        View view = inflater.inflate(R.layout.managecreateweb_layout, container, true);
+        // The returned layout is added to container by the fragment manager before
+        // onActivityCreated. The form views therefore sit in the activity's hierarchy, which is
+        // why initLayout finds them through mainFramActivity.findViewById.
+        View view = inflater.inflate(R.layout.managecreateweb_layout, container, false);
         return view;
     }
 
