@@ -70,7 +70,7 @@ public class manageSalesSub extends SaleBaseFragment implements EventManager.OnE
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.managesalessub, container, true);
+        return inflater.inflate(R.layout.managesalessub, container, false);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class manageSalesSub extends SaleBaseFragment implements EventManager.OnE
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (v.getText() == "") {
+                if (v.getText().toString().equals("")) {
                     // A cached list is redrawn without another request. The network fallback only
                     // happens if no normal list has been cached yet.
                     if (mCurUserData == null) {
