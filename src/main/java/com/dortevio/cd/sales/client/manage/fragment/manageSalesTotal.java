@@ -57,7 +57,7 @@ public class manageSalesTotal extends SaleBaseFragment implements EventManager.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.managesales, container, true);
+        View view = inflater.inflate(R.layout.managesales, container, false);
         ViewUtils.inject(this,view);
         return view;
     }
@@ -173,7 +173,9 @@ public class manageSalesTotal extends SaleBaseFragment implements EventManager.O
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                updateUserSalesTotals(String.valueOf(mainFramActivity.manageinfo.getUserid()),""+start_time.getText(),""+end_time.getText());
+                if (mainFramActivity.manageinfo != null) {
+                    updateUserSalesTotals(String.valueOf(mainFramActivity.manageinfo.getUserid()),""+start_time.getText(),""+end_time.getText());
+                }
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
