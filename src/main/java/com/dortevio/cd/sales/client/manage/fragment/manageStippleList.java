@@ -56,9 +56,9 @@ public class manageStippleList extends StippleBaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// With attachToRoot true, inflate returns the container, so the search bar is looked up
+		// With attachToRoot false, inflate returns the inflated layout, so the search bar is looked up
 		// through it.
-		View content = inflater.inflate(R.layout.managesalessub, container, true);
+		View content = inflater.inflate(R.layout.managesalessub, container, false);
 		View search = content.findViewById(R.id.account_searchbar);
 		search.setVisibility(View.GONE);
 		return content;
@@ -140,7 +140,7 @@ public class manageStippleList extends StippleBaseFragment{
             if(s.getProvinceid()!=null&&s.getCityid()!=null){
               int proviceid = s.getProvinceid().intValue();
               int cityid = s.getCityid().intValue();
-              int areaid = s.getAreaid().intValue();
+              int areaid = s.getAreaid()!=null ? s.getAreaid().intValue() : 0;
               String provicename = s.getProvincename();
               String cityname = s.getCityname();
               String areaname = s.getAreaname();
