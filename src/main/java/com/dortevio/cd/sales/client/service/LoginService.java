@@ -77,6 +77,7 @@ public class LoginService extends Service{
                 } catch (Exception e) {
                     // Any failure, including a rejected login, closes the connection without
                     // reporting to the caller.
+                    Log.e("---log---", "login failed in service thread", e);
                     XmppTool.closeConnection();// 关闭连接
                 }
             }
@@ -90,21 +91,26 @@ public class LoginService extends Service{
         String nameString="";
         ContentResolver contentResolver = getContentResolver();
         final Uri CURRENT_USER_CONTENT_URI = Uri.parse("content://com.dortevio.provider.personalinfo/personalinfo");
+        Cursor cursor = null;
         try {
             //得到本机id,用作本机用户名
-            Cursor cursor = contentResolver.query(CURRENT_USER_CONTENT_URI, new String[] { "UID", "_ID",
+            cursor = contentResolver.query(CURRENT_USER_CONTENT_URI, new String[] { "UID", "_ID",
                     "REALNAME", "GRADE_ID", "USERNAME", "PW" }, null, null, null);
 
-            // Only the first row is read. An empty USERNAME stops login, but a null cursor or no
+            // Only the first row is read. An empty or null USERNAME stops login, but a null cursor or no
             // rows continues with an empty name.
             if (cursor != null && cursor.moveToNext()) {
                 nameString=cursor.getString(cursor.getColumnIndex("USERNAME"));
-                if(nameString.equals("")) return;
+                if(nameString == null || nameString.equals("")) return;
             }
         } catch (SQLiteException e) {
             e.printStackTrace();
             // A failed provider query stops login entirely.
             return ;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         Log.e("---本机用户-----", nameString);
         useLogin(nameString,"123456","noahTest20");
