@@ -76,6 +76,7 @@ public class MainFramActivity extends BaseActivity implements TabHost.OnTabChang
 
 	private void initRightTab() {
 
+		tabHost.setup();
 		tabHost.setCurrentTab(firstTab);
 		updateTab(tabHost);
 	}
