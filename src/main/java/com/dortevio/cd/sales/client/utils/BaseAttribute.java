@@ -2,6 +2,7 @@ package com.dortevio.cd.sales.client.utils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -49,7 +50,7 @@ public class BaseAttribute {
 	
 	private boolean hasRightButton;/*是否有其他按钮*/
 	private TextView textViewInNavigationBarRight;
-	private int textViewInNavigationBarRightColor = R.color.white;
+	private int textViewInNavigationBarRightColor = Color.WHITE;
 	private int textViewInNavigationBarRightStringId;
 	
 	/** 后退按钮点击事件 **/
