@@ -51,11 +51,11 @@ public class CustomTelEditView extends LinearLayout {
 			str += mFirstEdit.getText().toString().trim();
 		}
 		
-		if (!TextUtils.isEmpty(mFirstEdit.getText().toString().trim())) {
+		if (!TextUtils.isEmpty(mSecondEdit.getText().toString().trim())) {
 			str += mSecondEdit.getText().toString().trim();
 		}
 		
-		if (!TextUtils.isEmpty(mFirstEdit.getText().toString().trim())) {
+		if (!TextUtils.isEmpty(mThirdEditText.getText().toString().trim())) {
 			str += mThirdEditText.getText().toString().trim();
 		}
 		
