@@ -102,6 +102,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 				isClick = false;
 				showHeader(pull > threshold ? STATE_RELEASE : STATE_PULL, pull);
 				return true;
+			} else if (state != STATE_IDLE) {
+				showHeader(STATE_IDLE, 0);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
