@@ -28,6 +28,7 @@ public class MyConnectionListener implements ConnectionListener {
 		// 连接关闭
 		Log.i("TaxiConnectionListener", "连接关闭");
 		XmppTool.closeConnection();
+		if (tExit != null) tExit.cancel();
 		tExit = new Timer();
 		tExit.schedule(new timetask(), logintime);
 	}
@@ -40,6 +41,7 @@ public class MyConnectionListener implements ConnectionListener {
 		boolean flag = "stream:error (conflict)".equals(e.getMessage());
 		if (!flag) {
 			XmppTool.closeConnection();
+			if (tExit != null) tExit.cancel();
 			tExit = new Timer();
 			tExit.schedule(new timetask(), logintime);
 		}
