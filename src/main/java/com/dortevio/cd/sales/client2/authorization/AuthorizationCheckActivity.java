@@ -111,6 +111,9 @@ public class AuthorizationCheckActivity extends BaseActivity implements View.OnC
 			// first match decides the result, and no match falls through to true.
 			for (int i = 0; i < modelNames.length; i++) {
 				int leng = softwarecode.indexOf("-");
+				if (leng < 0) {
+					return false;
+				}
 				String s = softwarecode.substring(0, leng);
 				if (s.equalsIgnoreCase(modelNames[i])) {
 					boolean num = softwarecode.matches(s + "-078079072[0-9]+");
