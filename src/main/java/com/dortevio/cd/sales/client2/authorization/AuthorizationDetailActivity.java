@@ -138,6 +138,9 @@ public class AuthorizationDetailActivity extends BaseActivity implements
 		// is accepted, so change both copies together.
 		String[] modelNames = { "U18", "U18S", "U6S", "U7" };
 		System.out.println("softwarecode=" + softwarecode);
+		if (softwarecode == null) {
+			return false;
+		}
 		boolean isNum = softwarecode.matches("[0-9]+");
 		if (isNum) {
 			String s = softwarecode.trim();
@@ -173,6 +176,9 @@ public class AuthorizationDetailActivity extends BaseActivity implements
 		} else {
 			for (int i = 0; i < modelNames.length; i++) {
 				int leng = softwarecode.indexOf("-");
+				if (leng < 0) {
+					return false;
+				}
 				String s = softwarecode.substring(0, leng);
 				if (s.equalsIgnoreCase(modelNames[i])) {
 					boolean num = softwarecode.matches(s + "-078079072[0-9]+");
