@@ -174,6 +174,9 @@ public class AuthorizationListActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= mCheckedAdapter.getCount()) {
+                    return;
+                }
                 GSoldList.SoldDetail saleDetail = mCheckedAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("produce_name", saleDetail.produce_name);
@@ -204,6 +207,9 @@ public class AuthorizationListActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= mUncheckedAdapter.getCount()) {
+                    return;
+                }
                 GSoldList.SoldDetail saleDetail = mUncheckedAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("produce_name", saleDetail.produce_name);
@@ -369,6 +375,7 @@ public class AuthorizationListActivity extends BaseActivity {
                                         // tab. Rows with an empty or other flag are dropped.
                                         if (mViewPager.getCurrentItem() == 0) {
                                             mUncheckedAdapter.clear();
+                                            mCurrUncheckedPage = mTotalUncheckedPage;
                                             for (GSoldList.SoldDetail sd : soldData.data.keys) {
                                                 if (!TextUtils.isEmpty(sd.yxb_flag) && sd.yxb_flag.equals("0")) {
                                                     mUncheckedAdapter.add(sd);
@@ -376,6 +383,7 @@ public class AuthorizationListActivity extends BaseActivity {
                                             }
                                         } else if (mViewPager.getCurrentItem() == 1) {
                                             mCheckedAdapter.clear();
+                                            mCurrCheckedPage = mTotalCheckedPage;
                                             for (GSoldList.SoldDetail sd : soldData.data.keys) {
                                                 if (!TextUtils.isEmpty(sd.yxb_flag) && sd.yxb_flag.equals("1")) {
                                                     mCheckedAdapter.add(sd);
@@ -421,14 +429,19 @@ public class AuthorizationListActivity extends BaseActivity {
         // Always fetches page 1 with 20 rows. The totalPage and pageNo from the reply drive later
         // requestMoreData calls.
         String url = NetUrl.URL_GET_SALE_LIST + "?userid=" + userId + "&pageNo=1&pageSize=20&yxb_flag=" + yxb_flag;
+        if (yxb_flag == 0) {
+            mUncheckedGotData = true;
+        } else {
+            mCheckedGotData = true;
+        }
         requestString(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String arg0) {
                 Gson gson = new Gson();
                 GSoldList soldData = gson.fromJson(arg0, GSoldList.class);
                 if (soldData != null) {
-                    // Only msgCode 302 is handled as success. Any other code leaves the GotData
-                    // flag false, so the tab requests its first page again the next time it is
+                    // Only msgCode 302 is handled as success. Any other code clears the GotData
+                    // flag, so the tab requests its first page again the next time it is
                     // selected.
                     if (soldData.msgCode == 302) {
                         if (yxb_flag == 0) {
@@ -442,15 +455,19 @@ public class AuthorizationListActivity extends BaseActivity {
                             mCurrCheckedPage = soldData.data.pageNo;
                             mCheckedAdapter.addAll(soldData.data.keys);
                         }
+                    } else {
+                        clearGotData(yxb_flag);
                     }
                 } else {
                     showToast(R.string.server_error);
+                    clearGotData(yxb_flag);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 showToast(arg0.getMessage());
+                clearGotData(yxb_flag);
             }
         });
     }
@@ -471,6 +488,7 @@ public class AuthorizationListActivity extends BaseActivity {
             if (temp_currpage > mTotalUncheckedPage) {
                 showToast("没有更多数据了！");
                 mUncheckedFooterView.setPadding(0, -mFooterViewHeight, 0, 0);
+                mLoadingMoreUnchecked = false;
                 return;
             }
         } else {//已授权
@@ -478,6 +496,7 @@ public class AuthorizationListActivity extends BaseActivity {
             if (temp_currpage > mTotalCheckedPage) {
                 showToast("没有更多数据了！");
                 mCheckedFooterView.setPadding(0, -mFooterViewHeight, 0, 0);
+                mLoadingMoreChecked = false;
                 return;
             }
         }
@@ -505,9 +524,12 @@ public class AuthorizationListActivity extends BaseActivity {
                                     mCheckedFooterView.setPadding(0, -mFooterViewHeight, 0, 0);
                                 }
 
+                            } else {
+                                stopLoadingMore(yxb_flag);
                             }
                         } else {
                             showToast(R.string.server_error);
+                            stopLoadingMore(yxb_flag);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -517,14 +539,34 @@ public class AuthorizationListActivity extends BaseActivity {
                 // A failed page load clears the loading flag and hides the footer, so scrolling to
                 // the end can start another request.
                 if (yxb_flag == 0) {
+                    mCurrUncheckedPage--;
                     mLoadingMoreUnchecked = false;
                     mUncheckedFooterView.setPadding(0, -mFooterViewHeight, 0, 0);
                 } else {
+                    mCurrCheckedPage--;
                     mLoadingMoreChecked = false;
                     mCheckedFooterView.setPadding(0, -mFooterViewHeight, 0, 0);
                 }
             }
         });
+    }
+
+    private void clearGotData(int yxb_flag) {
+        if (yxb_flag == 0) {
+            mUncheckedGotData = false;
+        } else {
+            mCheckedGotData = false;
+        }
+    }
+
+    private void stopLoadingMore(int yxb_flag) {
+        if (yxb_flag == 0) {
+            mLoadingMoreUnchecked = false;
+            mUncheckedFooterView.setPadding(0, -mFooterViewHeight, 0, 0);
+        } else {
+            mLoadingMoreChecked = false;
+            mCheckedFooterView.setPadding(0, -mFooterViewHeight, 0, 0);
+        }
     }
 
     /**
