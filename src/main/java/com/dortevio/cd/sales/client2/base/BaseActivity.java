@@ -122,6 +122,9 @@ public abstract class BaseActivity extends com.dortevio.cd.sales.client.activity
 	@Override
 	protected void onDestroy() {
 		cancelAllRequest();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 		unregisterReceiver(mBaseReceiver);
 		super.onDestroy();
 	}
@@ -346,6 +349,7 @@ public abstract class BaseActivity extends com.dortevio.cd.sales.client.activity
 			TextView textView = mTopBarView.findViewById(R.id.btb_top_title_tv);
 			if (!TextUtils.isEmpty(title)) {
 				textView.setText(title);
+				textView.setVisibility(View.VISIBLE);
 			} else {
 				textView.setVisibility(View.GONE);
 			}
@@ -527,7 +531,12 @@ public abstract class BaseActivity extends com.dortevio.cd.sales.client.activity
 						int result = json.getInt("msgCode");
 						//判断账户登录状态是否异常 ==========判断msgCode========
 						if(result == 314) {
-							autoReLogin(url, listener, errorListener);
+							autoReLogin(url, listener, errorListener, new Runnable() {
+								@Override
+								public void run() {
+									requestPostString(post, url, map, listener, errorListener, timeOut);
+								}
+							});
 							return ;
 						}
 					} catch (JSONException e) {
@@ -596,7 +605,12 @@ public abstract class BaseActivity extends com.dortevio.cd.sales.client.activity
 							int resultCode = js.getInt("msgCode");
 							//判断账户登录状态是否异常 ==========判断msgCode========
 							if(resultCode == 314) {
-								autoReLogin(url, listener, errorListener);
+								autoReLogin(url, listener, errorListener, new Runnable() {
+									@Override
+									public void run() {
+										requestPostJson(json, url, map, listener, errorListener, timeOut);
+									}
+								});
 								return ;
 							}
 						} catch (JSONException e) {
@@ -827,6 +841,10 @@ public abstract class BaseActivity extends com.dortevio.cd.sales.client.activity
 
 	/** 会话失效时自动重新登录一次，成功后重新请求原地址 **/
 	private synchronized void autoReLogin(final String tempUrl, final Listener<String> tempListener, final ErrorListener tempErrorListener) {
+		autoReLogin(tempUrl, tempListener, tempErrorListener, null);
+	}
+
+	private synchronized void autoReLogin(final String tempUrl, final Listener<String> tempListener, final ErrorListener tempErrorListener, final Runnable retry) {
 		if(sbHasReLogin) {
 			onReLoginFailed();
 		} else {
@@ -874,7 +892,11 @@ public abstract class BaseActivity extends com.dortevio.cd.sales.client.activity
 								BaseApplication baseApplication = (BaseApplication) getApplication();
 								baseApplication.setGUser(gUser, data);
 								
-								requestString(tempUrl, tempListener, tempErrorListener);
+								if(retry != null) {
+									retry.run();
+								} else {
+									requestString(tempUrl, tempListener, tempErrorListener);
+								}
 								return ;
 							}
 						}
