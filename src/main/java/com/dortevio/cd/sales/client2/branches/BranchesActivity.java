@@ -128,7 +128,10 @@ public class BranchesActivity extends BaseActivity implements View.OnClickListen
             }
             else if(mGetLocation == 2 && bGetCode)
             {
-                showToast("定位失败");
+                if(msg.what == GET_LOCATION_FAIL)
+                {
+                    showToast("定位失败");
+                }
                 if(mViewPager.getCurrentItem() == 0)
                 {
                     if(!bSaleSiteChanged)
@@ -476,6 +479,10 @@ public class BranchesActivity extends BaseActivity implements View.OnClickListen
             // DEFAULT_AREA_FATHER.
             String father = mCurLocation[0] + mCurLocation[1];
             String fatherID = mCodeMap.get(father);
+            if (fatherID == null)
+            {
+                throw new Exception("no area id");
+            }
             if ("全部".equals(mCurLocation[2]))
             {
                 getSaleSites(fatherID, "");
@@ -548,6 +555,10 @@ public class BranchesActivity extends BaseActivity implements View.OnClickListen
             {
                 String area = mCurLocation[0] + mCurLocation[1] + mCurLocation[2];
                 String areaID = mCodeMap.get(area);
+                if (areaID == null)
+                {
+                    throw new Exception("no area id");
+                }
                 getAfterSaleSites(areaID, "2");
             }
             bAfterSailChanged = false;
