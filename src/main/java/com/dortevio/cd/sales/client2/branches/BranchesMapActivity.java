@@ -91,6 +91,12 @@ public class BranchesMapActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
     private void initView() {
         setContentView(R.layout.activity_branches_map);
 
