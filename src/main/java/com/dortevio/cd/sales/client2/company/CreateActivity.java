@@ -345,6 +345,11 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 
         String leaderTel = accTelEt.getText().toString().trim();
         if (!TextUtils.isEmpty(leaderTel)) {
+            try {
+                leaderTel = URLEncoder.encode(leaderTel, "utf-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
             url += "&telephone=" + leaderTel;
         }
 
