@@ -25,6 +25,9 @@ public class SuperiorActivity extends BaseActivity{
      */
     private static final int REQUEST_CODE_PID = 2;
 
+    /**Fragment tag prefix, followed by the level's position in mFragmentStack*/
+    private static final String LEVEL_TAG = "superior_level_";
+
     /**当前公司Id,传递给Fragment进行取变更公司列表*/
     private int mDesCompanyId;
 
@@ -76,7 +79,7 @@ public class SuperiorActivity extends BaseActivity{
         }
         mCompanyFragment.setArguments(args);
         mCompanyFragment.setListener(mFragmentListener);
-        ft.add(R.id.as_fragment_content_fl, mCompanyFragment);
+        ft.add(R.id.as_fragment_content_fl, mCompanyFragment, LEVEL_TAG + mFragmentStack.size());
         ft.commit();
         // Pushed in the same order as added, so the top of the stack is always the visible level.
         mFragmentStack.push(mCompanyFragment);
@@ -122,7 +125,15 @@ public class SuperiorActivity extends BaseActivity{
             mDesCompanyId = intent.getIntExtra("company_id",0);
             Debug.log("mDesCompanyId："+mDesCompanyId);
         }
-        createFragment(null);
+        // Levels restored by the FragmentManager after recreation are put back on the stack.
+        Fragment restored;
+        while((restored = getFragmentManager().findFragmentByTag(LEVEL_TAG + mFragmentStack.size())) instanceof SuperiorFragment) {
+            ((SuperiorFragment) restored).setListener(mFragmentListener);
+            mFragmentStack.push(restored);
+        }
+        if(mFragmentStack.isEmpty()) {
+            createFragment(null);
+        }
     }
 
     private void initListeners(){
