@@ -113,6 +113,7 @@ public class TaskActivity extends BaseActivity {
                         // captured at the long press.
                         GPhaseTaskResponse.GPhaseTask gPhaseTask=(GPhaseTaskResponse.GPhaseTask)mAdapter.getItem(position);
                         mAdapter.remove(gPhaseTask);
+                        updateTotalTask();
                         dialog.dismiss();
                     }
                 });
