@@ -115,6 +115,7 @@ public class WebTaskActivity extends BaseActivity {
                         // The position comes from the long press, so the item is looked up when
                         // the delete is confirmed.
                         mAdapter.remove((GPhaseTaskResponse.GPhaseTask)mAdapter.getItem(position));
+                        updateTotalTask();
                         dialog.dismiss();
                     }
                 });
