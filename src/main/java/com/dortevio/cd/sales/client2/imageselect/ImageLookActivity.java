@@ -112,7 +112,7 @@ public class ImageLookActivity extends BaseActivity implements View.OnClickListe
             // Each page load shows the dialog, and both listener callbacks dismiss it, whether the
             // load succeeds or fails.
             showDefProgressDialog("");
-            Glide.with(getBaseContext())
+            Glide.with(activity)
                     .load(url)
                     .listener(new RequestListener<Drawable>() {
                         @Override
