@@ -138,6 +138,7 @@ public class LogToServerManager {
                 }
             }
         });
+        executorService.shutdown();
     }
 
     /**
