@@ -165,6 +165,7 @@ public class LoginCheckActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(R.string.server_error);
                 }
                 // Runs after the catch too, so the dialog also closes when the reply can't be
                 // parsed.
