@@ -84,12 +84,12 @@ public class AskPaperActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        // Without this extra the activity only toasts and stays on a blank WebView; no URL is
-        // loaded.
+        // Without this extra the activity only toasts and closes; no URL is loaded.
         user = (GUser) getIntent().getSerializableExtra("user");
 
         if (user == null) {
             showToast("用户信息为空");
+            finish();
             return;
         }
         String url = "";
@@ -100,10 +100,10 @@ public class AskPaperActivity extends BaseActivity implements View.OnClickListen
             url = "https://beta.sales.example/sales/salequestionnaire/#/?";
 
         }
-        Utils.getUTF8En(user.true_name);
+        String name = Utils.getUTF8En(user.true_name);
         // The parameters follow "#/?", so they sit in the fragment, where the page's router reads
-        // them; they are not sent to the server. Values are appended unencoded.
-        url = url + "userid=" + user.userid + "&roleid=" + user.roleid + "&name=" + user.true_name + "&phone=" + user.cellPhone;
+        // them; they are not sent to the server. The name is encoded; other values are appended as they are.
+        url = url + "userid=" + user.userid + "&roleid=" + user.roleid + "&name=" + name + "&phone=" + user.cellPhone;
         webView.loadUrl(url);
     }
 

@@ -206,7 +206,7 @@ public class GuideJobsTest {
         assertEquals(AskPaperActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(101, ((GUser) started.getSerializableExtra("user")).userid);
         WebView page = AppRun.start(started).findViewById(R.id.web_view);
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/sales/salequestionnaire/#/?userid=101&roleid=4&name=Li Na&phone=13800000101"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/sales/salequestionnaire/#/?userid=101&roleid=4&name=Li+Na&phone=13800000101"));
     }
 
     @Test
