@@ -110,7 +110,7 @@ public class CaptchaActivity extends BaseActivity implements View.OnClickListene
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    showToast("查询失败");
                 }
             }
         }, new Response.ErrorListener() {
