@@ -76,6 +76,7 @@ public class MachineActivity extends BaseActivity implements View.OnClickListene
         // The list is cleared before the request, so a reload replaces rows instead of adding to
         // them.
         mMachineList.clear();
+        mMachineAdapter.notifyDataSetChanged();
         BaseApplication bApplication = (BaseApplication) getApplication();
         String url = String.format(NetUrl.URL_SAMPLE_MACHINE_LIST,getGUser().userid);
         requestString(url, new Response.Listener<String>() {
@@ -428,7 +429,7 @@ public class MachineActivity extends BaseActivity implements View.OnClickListene
                         // calls.
                         if (js.getInt("msgCode") == 416) {
                             showToast("解绑样机成功");
-                            mMachineList.remove(position);
+                            mMachineList.remove(machine);
                             mMachineAdapter.notifyDataSetChanged();
                         } else {
                             showToast(js.getString("message"));
@@ -569,6 +570,7 @@ public class MachineActivity extends BaseActivity implements View.OnClickListene
                     return false;
                 }
             }
+            return false;
         }
         // Numeric codes reach this line only after passing their checksum.
         return true;
