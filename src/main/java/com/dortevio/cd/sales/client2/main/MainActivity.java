@@ -240,6 +240,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     private void checkAreaDataUpdate() {
         //本地是否存在
         String areaJSONStr = Config.getArea(this);
+        long time = Config.getAreaUpdateTime(this);
         try {
             JSONArray jo = new JSONArray(areaJSONStr);
             parseAddr(jo);
@@ -256,7 +257,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             requestAreaData();
         } else {
             //保存日期早于今天则重新抓取
-            long time = Config.getAreaUpdateTime(this);
             java.util.Calendar calendarSaved = java.util.Calendar.getInstance();
             calendarSaved.setTimeInMillis(time);
             java.util.Calendar calendar = java.util.Calendar.getInstance();
@@ -926,7 +926,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      * response keeps the old models.
      */
     public static void parseModelsResponse(String s) {
-        GModelList list = new Gson().fromJson(s, GModelList.class);
+        GModelList list = null;
+        try {
+            list = new Gson().fromJson(s, GModelList.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if (null != list && list.msgCode == 302 && null != list.data && list.data.size() > 0) {
             sModels.clear();
             for (GModelList.ModelData data : list.data) {
