@@ -176,7 +176,11 @@ public class MainActivityOld extends BaseActivity implements OnClickListener {
 					JSONObject jo = new JSONObject(response);
 					// Only a response whose code is 309 is parsed. Any other reply is ignored.
 					if (jo.getInt("code") == 309) {
-						parseAddr(jo.getJSONArray("resp"));
+						JSONArray resp = jo.getJSONArray("resp");
+						parseAddr(resp);
+						// Only downloaded data is stored with a new update time.
+						Config.saveArea(MainActivityOld.this, resp.toString());
+						Config.saveAreaUpdateTime(MainActivityOld.this);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -259,10 +263,6 @@ public class MainActivityOld extends BaseActivity implements OnClickListener {
 			// The province list is assigned only after the loop finishes, so a non-null
 			// mProvinceList means a whole array was parsed.
 			mProvinceList = provinceData;
-			// Every successful parse stores the array and the update time, including a parse of
-			// the cached copy.
-			Config.saveArea(this, ja.toString());
-			Config.saveAreaUpdateTime(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
