@@ -79,6 +79,7 @@ public class NoticeFragment extends BaseFragment {
 	BroadcastReceiverExt mBroadcastReceiverExt = new BroadcastReceiverExt();
 
 	private static final int REQ_DETAIL = 0;//从通知主页进入详情页
+	private GNotice mDetailNotice;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -114,8 +115,8 @@ public class NoticeFragment extends BaseFragment {
 		rightTextView.setOnClickListener(new View.OnClickListener() {//删除
 			@Override
 			public void onClick(View view) {
-				// getCount includes the footer row added in initListView.
-				if (mListView != null && mListView.getCount() > 0){
+				// The adapter count leaves out the footer row added in initListView.
+				if (mListView != null && mAdapter.getCount() > 0){
 					mTopBarView1.setVisibility(View.GONE);
 					mTopBarState = 3;
 					showStopBar2();
@@ -453,6 +454,7 @@ public class NoticeFragment extends BaseFragment {
 	}
 
 	private void setMessageMark(final int position, long message_id, final int mark){
+		final GNotice target = mGNotices.get(position);
 		GUser user = getGUser();
 		String url = String.format(NetUrl.URL_GET_MESSAGE_MARK, message_id , String.valueOf(user.userid));
 		requestString(url, new Response.Listener<String>() {
@@ -462,7 +464,7 @@ public class NoticeFragment extends BaseFragment {
 					JSONObject jo = new JSONObject(s);
 					int msgCode = jo.getInt("msgCode");
 					if (msgCode == 419){
-						mGNotices.get(position).read = mark;
+						target.read = mark;
 						mAdapter.notifyDataSetChanged();
 					}
 				} catch (Exception e){
@@ -489,7 +491,9 @@ public class NoticeFragment extends BaseFragment {
 		if (requestCode == REQ_DETAIL && resultCode == Activity.RESULT_OK){
 			int pos = data.getIntExtra("pos", -1);
 			if (pos != -1){
-				mGNotices.get(pos).read = 1;
+				if (mDetailNotice != null){
+					mDetailNotice.read = 1;
+				}
 				mAdapter.notifyDataSetChanged();
 				//发送广播 提示首页通知未读数
 				sendNoticeCountChangeBroadcast();
@@ -623,6 +627,7 @@ public class NoticeFragment extends BaseFragment {
 					Intent intent = new Intent();
 					int pos = (int) v.getTag();
 					int typeID = getItem(position).type_id;
+					mDetailNotice = mGNotices.get(pos);
 					// Type 1 opens the detail page and type 2 opens the refund page. Any other
 					// type only shows a toast.
 					if (TextUtils.equals("1", String.valueOf(typeID))){
