@@ -265,10 +265,11 @@ public class QuerySalesActivity extends BaseActivity implements View.OnClickList
 				return;
 			}
 			
-			// An empty channelFlag leaves the sale type text as it was, so the previous search's
-			// value can remain on screen.
+			// An empty channelFlag clears the sale type text.
 			if(!TextUtils.isEmpty(channelFlag))
 				((TextView)findViewById(R.id.aqs_sale_type_tv)).setText(channelFlag);
+			else
+				((TextView)findViewById(R.id.aqs_sale_type_tv)).setText("");
 			
 			// org.json returns the text "null" for a JSON null, so that text is treated as empty.
 			if(TextUtils.isEmpty(model) || model.equals("null"))
