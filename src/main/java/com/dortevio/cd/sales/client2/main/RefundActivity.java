@@ -146,6 +146,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					showToast(R.string.server_error);
 					
 				}
 			}
@@ -189,7 +190,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 						paraData(data);
 						// Submits automatically once the id has arrived, but only if
 						// bRequestRefund is still true when the response lands.
-						if(bRequestRefund)
+						if(bRequestRefund && !mSaleID.equals(""))
 							refund();
 					}else{
 						showToast(jo.getString("message"));
