@@ -219,7 +219,7 @@ public class SalesFragment extends BaseFragment implements View.OnClickListener 
 	            bundle.putString("model", model);
 	            // The flag, prtStatus and vipMachine fields default to 0, 0 and false. A reply
 	            // lacking them is treated as an ordinary unsold machine. "name" is required, and
-	            // without it the catch swallows the reply.
+	            // without it the catch shows a generic error.
 	            int flag = js.getJSONObject("data").optInt("flag", 0);
 	            int status = js.getJSONObject("data").optInt("prtStatus");//0-未销售   1-已销售
 	            
@@ -228,9 +228,9 @@ public class SalesFragment extends BaseFragment implements View.OnClickListener 
 	            	String bindOutletName = "未知";
 	            	String bindGuide = "未知";
 	            	String guidePhone = "未知";
-	            	// getJSONArray throws when bindData is absent or not an array. An empty array
-	            	// keeps the "未知" placeholders, and only the first entry is ever shown.
-	            	JSONArray bindDataJsonArray = js.getJSONObject("data").getJSONArray("bindData");
+	            	// optJSONArray gives null when bindData is absent or not an array. That or an empty
+	            	// array keeps the "未知" placeholders, and only the first entry is ever shown.
+	            	JSONArray bindDataJsonArray = js.getJSONObject("data").optJSONArray("bindData");
 	            	if (bindDataJsonArray != null && !"null".equalsIgnoreCase(bindDataJsonArray.toString()) && bindDataJsonArray.length() > 0) {	            	
 	                    JSONObject jo = bindDataJsonArray.getJSONObject(0);
 	                    bindOutletName = jo.optString("bindOutletName","未知");
@@ -260,6 +260,7 @@ public class SalesFragment extends BaseFragment implements View.OnClickListener 
 	          }
 	        } catch (Exception e) {
 	          e.printStackTrace();
+	          showToast("未知错误");
 	        }
 	      }
 	    }, new Response.ErrorListener() {
