@@ -240,11 +240,6 @@ public class TextbookQueryActivity extends BaseActivity implements View.OnClickL
             // previous value, and on first load its null makes checkAreaDataUpdate fetch from the
             // server.
             mProvinceList = provinceData;
-
-            // The cache and its timestamp are written only after a complete parse, whether the
-            // array came from the cache or from the server.
-            Config.saveArea(this, ja.toString());
-            Config.saveAreaUpdateTime(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -314,7 +309,14 @@ public class TextbookQueryActivity extends BaseActivity implements View.OnClickL
                         // message.
                         if (msgCode == 309) {
                             JSONArray ja = jo.getJSONArray("resp");
+                            List<String> oldProvinceList = mProvinceList;
                             parseAddr(ja);
+                            // The cache and its timestamp are written only after a complete parse
+                            // of the array from the server.
+                            if (mProvinceList != oldProvinceList) {
+                                Config.saveArea(TextbookQueryActivity.this, ja.toString());
+                                Config.saveAreaUpdateTime(TextbookQueryActivity.this);
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
