@@ -141,6 +141,7 @@ public class NoticeDetailActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(R.string.server_error);
                 }
             }
         }, new Response.ErrorListener() {
