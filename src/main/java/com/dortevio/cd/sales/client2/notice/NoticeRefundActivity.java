@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dortevio.cd.sales.client.R;
 import com.dortevio.cd.sales.client2.base.BaseActivity;
 import com.dortevio.cd.sales.client2.gson.GRefundNotice;
@@ -63,7 +64,12 @@ public class NoticeRefundActivity extends BaseActivity {
                 Gson gson = new Gson();
                 // A null result from Gson, e.g. for an empty response, is reported as a server
                 // error.
-                GRefundNotice data = gson.fromJson(response, GRefundNotice.class);
+                GRefundNotice data;
+                try {
+                    data = gson.fromJson(response, GRefundNotice.class);
+                } catch (JsonParseException e) {
+                    data = null;
+                }
 
                 if(data != null){
                     // 302 means success: pos goes back to the caller and the fields are filled.
