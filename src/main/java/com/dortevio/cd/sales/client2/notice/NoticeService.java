@@ -66,13 +66,14 @@ public class NoticeService extends BaseService {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (NoticeService.this) {
 
                 try {
                     if(mMqttClient != null) {
                         // If the same user is already subscribed, the connection is kept. For a
                         // different user, the topic list and connection are dropped before
                         // reconnecting.
-                        if(mUserID == getGUser().userid){
+                        if(mUserID == getGUser().userid && mMqttClient.isConnected()){
                             return;
                         }else{
                             unsubscribe();
@@ -103,6 +104,11 @@ public class NoticeService extends BaseService {
                         connectOptions.setPassword(NetUrl.MQTT_PWD.toCharArray());
 
                         mMqttClient.setCallback(mMqttCallback);
+                        GUser user = getGUser();
+                        if (user != null) {
+                            mSubscribes.add("goods_" + user.userid);
+                            mSubscribes.add("announce_" + user.userid);
+                        }
                         mMqttClient.connect(connectOptions);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -117,20 +123,21 @@ public class NoticeService extends BaseService {
                     String subscribe = "goods_" + TOPIC;
                     try {
                         // QoS 1 delivers each message at least once, so duplicates can arrive.
+                        if(!mSubscribes.contains(subscribe)) mSubscribes.add(subscribe);
                         mMqttClient.subscribe(subscribe, 1);
                         Debug.log("subscribe:" + subscribe);
-                        mSubscribes.add(subscribe);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     subscribe = "announce_" + TOPIC;
                     try {
+                        if(!mSubscribes.contains(subscribe)) mSubscribes.add(subscribe);
                         mMqttClient.subscribe(subscribe, 1);
                         Debug.log("subscribe:" + subscribe);
-                        mSubscribes.add(subscribe);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
                 }
             }
         }).start();
