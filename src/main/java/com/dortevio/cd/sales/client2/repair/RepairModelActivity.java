@@ -120,7 +120,7 @@ public class RepairModelActivity extends BaseActivity {
                 GModelList cInfo = parseData(response);
                 // This service reports success with code 302. Any other code shows the server
                 // message and the empty view.
-                if (cInfo.msgCode == 302) {
+                if (null != cInfo && cInfo.msgCode == 302) {
                     if (null != cInfo && null != cInfo.data && cInfo.data.size() > 0) {
                         for (GModelList.ModelData modelData : cInfo.data) {
                             // Products reuse the category's cate_index as their mark. This lets a
@@ -135,7 +135,9 @@ public class RepairModelActivity extends BaseActivity {
                         initFastBar();
                     }
                 } else {
-                    showToast(cInfo.message);
+                    if (null != cInfo) {
+                        showToast(cInfo.message);
+                    }
                     setEmptyView(mListView);
                 }
             }
@@ -192,6 +194,10 @@ public class RepairModelActivity extends BaseActivity {
                     int p = mModelMarkMap.get(mCurMark);
                     Model m = mModels.get(p);
                     mCurModelNameTv.setText(m.name);
+                }
+                if (firstVisibleItem + 1 >= mModels.size()) {
+                    mCurModelLayout.setTranslationY(0);
+                    return;
                 }
                 Model nextModel = mModels.get(firstVisibleItem + 1);
                 String nextMark = nextModel.mark;
