@@ -117,6 +117,7 @@ public class ModelSelectActivity extends BaseActivity implements View.OnClickLis
 							MainActivity.parseModelsResponse(response);
 							mModels = MainActivity.sModels;
 							initFastBar();
+							checkAllSelected();
 							mModelAdapter.notifyDataSetChanged();
 						}
 					}, new Response.ErrorListener() {
@@ -206,8 +207,8 @@ public class ModelSelectActivity extends BaseActivity implements View.OnClickLis
 					mCurModelNameTv.setText(model2.name);
 				}
 
-				Model secondModel = mModels.get(firstVisibleItem + 1);
-				String secondmark = secondModel.mark;
+				Model secondModel = firstVisibleItem + 1 < mModels.size() ? mModels.get(firstVisibleItem + 1) : null;
+				String secondmark = secondModel == null ? mCurMark : secondModel.mark;
 				if (mCurMark.equals(secondmark)) {
 					mCurModelLayout.setTranslationY(0);
 				} else {
