@@ -155,6 +155,8 @@ public class SoldActivity extends BaseActivity implements View.OnClickListener {
                     // Clearing mProducts also clears the adapter, because they share one list.
                     // Results are then appended one by one.
                     mProducts.clear();
+                    mCurrPage = 1;
+                    mTotalPage = 1;
                     requestString(request, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
@@ -299,7 +301,7 @@ public class SoldActivity extends BaseActivity implements View.OnClickListener {
         mFooterView.setPadding(0, -mFooterViewHeight, 0, 0);
         // The footer is added before setAdapter and stays attached; only its padding shows or
         // hides it.
-        mListView.addFooterView(mFooterView);
+        mListView.addFooterView(mFooterView, null, false);
 
         mProducts = new ArrayList<GSoldList.SoldDetail>();
         // ArrayAdapter keeps the list it is given, so adapter add, addAll and clear change
