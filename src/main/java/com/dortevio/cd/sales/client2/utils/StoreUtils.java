@@ -15,10 +15,11 @@ public class StoreUtils {
 		File file = new File(dir, fileName);
 		Debug.log(dir.getPath());
 		try {
-			FileOutputStream fo = new FileOutputStream(file);
-			ObjectOutputStream objectOutputStream = new ObjectOutputStream(fo);
-			objectOutputStream.writeObject(obj);
-			objectOutputStream.close();
+			try (FileOutputStream fo = new FileOutputStream(file);
+					ObjectOutputStream objectOutputStream = new ObjectOutputStream(fo)) {
+				objectOutputStream.writeObject(obj);
+				objectOutputStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -28,9 +29,10 @@ public class StoreUtils {
 		File dir = context.getFilesDir();
 		File file = new File(dir, fileName);
 		try {
-			FileInputStream fi = new FileInputStream(file);
-			ObjectInputStream objectinputStream = new ObjectInputStream(fi);
-			return objectinputStream.readObject();
+			try (FileInputStream fi = new FileInputStream(file);
+					ObjectInputStream objectinputStream = new ObjectInputStream(fi)) {
+				return objectinputStream.readObject();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -39,9 +41,10 @@ public class StoreUtils {
 
 	public static Object fetchObjectFromAssetsFile(Context context, String fileName) {
     	try {
-			InputStream is = context.getAssets().open(fileName);
-			ObjectInputStream objectinputStream = new ObjectInputStream(is);
-			return objectinputStream.readObject();
+			try (InputStream is = context.getAssets().open(fileName);
+					ObjectInputStream objectinputStream = new ObjectInputStream(is)) {
+				return objectinputStream.readObject();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
