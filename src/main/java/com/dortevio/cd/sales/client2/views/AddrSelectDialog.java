@@ -140,11 +140,13 @@ public class AddrSelectDialog extends Dialog  implements OnWheelChangedListener 
         // province wheel moves.
         int currCityIndex = mCityView.getCurrentItem();
         String[] cityArray = mCityDataMap.get(mCurrProvinceName);
-        // If the province has no cities, the district wheel shows one blank row and mCurrCityName
-        // keeps its previous value.
+        // If the province has no cities, the district wheel shows one blank row and the city and
+        // district names become "".
         if(cityArray == null) {
             mDistrictView.setViewAdapter(new ArrayWheelAdapter<String>(mContext, new String[]{""}));
             mDistrictView.setCurrentItem(0);
+            mCurrCityName = "";
+            mCurrDistrictName = "";
             return;
         }
         mCurrCityName = cityArray[currCityIndex];
