@@ -74,7 +74,14 @@ public class KeyValueSelectDialogWithTittle extends Dialog {
 		}
 		// Rows use item_choice, whose selected state marks the chosen entry.
 		SimpleAdapter adapter = new SimpleAdapter(context, mapData, R.layout.item_choice, 
-				new String[]{"name"}, new int[]{R.id.ig_grade_name_tv});
+				new String[]{"name"}, new int[]{R.id.ig_grade_name_tv}) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View itemView = super.getView(position, convertView, parent);
+				itemView.setSelected(mapData.get(position).get("id").equals(selectedId));
+				return itemView;
+			}
+		};
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
