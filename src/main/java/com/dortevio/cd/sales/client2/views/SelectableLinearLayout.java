@@ -28,6 +28,7 @@ public class SelectableLinearLayout extends LinearLayout implements View.OnClick
     @Override
     public void onClick(View v) {
         boolean isSelected = !isSelected();
+        setSelected(isSelected);
         for(int i=0; i<getChildCount(); i++){
             getChildAt(i).setSelected(isSelected);
         }
