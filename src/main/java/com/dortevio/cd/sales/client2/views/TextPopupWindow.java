@@ -83,6 +83,7 @@ public class TextPopupWindow {
 
 	public void setTexts(ArrayList<String> texts) {
 		mTexts = texts;
+		mSelection = -1;
 		final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				mItemHeight);
 		// Old rows go to the reuse list before removal. getViewFromTmp takes them back last-first.
@@ -177,7 +178,7 @@ public class TextPopupWindow {
 	}
 
 	public synchronized void show(View anchor, int xOff, int yOff) {
-		if (mTexts.size() <= 0) {
+		if (mTexts == null || mTexts.size() <= 0) {
 			return;
 		}
 		mAnchor=anchor;
