@@ -118,7 +118,7 @@ public class TimeSelectDialog extends Dialog {
                 }
 
                 if (hasMin) {
-                    min = Calendar.getInstance();
+                    min = (Calendar) thiz.clone();
                     min.set(minYear, minMonth - 1, minDay);
                     if (thiz.compareTo(min) < 0) {
                         showToast("不能早于" + minYear + "-" + minMonth + "-" + minDay);
@@ -181,6 +181,7 @@ public class TimeSelectDialog extends Dialog {
         // month before the day is chosen.
         updateDays(mYearWheel, mMonthWheel, mDayWheel);
         mDayWheel.setCurrentItem(day - 1);
+        mDayWheel.addScrollingListener(listener);
         TextView dateTv = (TextView)findViewById(R.id.dst_title_date_tv);
         dateTv.setText(year + "年" + month + "月" + day + "日");
         
