@@ -237,8 +237,8 @@ public class DoughnutView extends View {
         for (int i = 0; i < mItems.size(); i++) {
             Item item = mItems.get(i);
             // The cast avoids integer division, which would make every share 0 or 1.
-            float angle = ((float) item.value / total) * 360;
-            float percent = ((float) item.value / total) * 100;
+            float angle = total == 0 ? 0 : ((float) item.value / total) * 360;
+            float percent = total == 0 ? 0 : ((float) item.value / total) * 100;
             if (i < mArcs.size()) {
                 Arc arc = mArcs.get(i);
                 // Each sweep gets an extra half degree, so neighbouring arcs overlap and leave no
