@@ -187,7 +187,7 @@ public class HistogramViewExt extends HistogramView {
 
         minPercent = -maxPercent;
 
-        int removeCount = mDots.size() - mXTexts.size();
+        int removeCount = mDots.size() - dotCount;
         for (int i = 0; i < removeCount; i++) {
             mDots.remove(mDots.size() - 1);
         }
