@@ -196,6 +196,7 @@ public class LineChartView extends View {
                 mDatumYs.add(y);
                 y -= mYStep;
             }
+            bNeedUpdateData = true;
         }
     }
 
