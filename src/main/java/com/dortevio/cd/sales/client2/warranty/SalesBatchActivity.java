@@ -101,6 +101,11 @@ public class SalesBatchActivity extends BaseActivity{
 		if(!TextUtils.isEmpty(endCodeNow)){
 			// A code is split into a prefix and a four-character serial, e.g. AB120007 gives
 			// prefix AB12 and serial 0007.
+			if(startCodeNow.length() < 4 || endCodeNow.length() < 4){
+				mEndCodeTv.setText("");
+				showDialogillegal();
+				return;
+			}
 			String startCodePrefix = startCodeNow.substring(0, startCodeNow.length()-4);
 			String endCodePrefix = endCodeNow.substring(0, endCodeNow.length()-4);
 			//如果前缀不相等，输入结束条码错误
@@ -112,14 +117,15 @@ public class SalesBatchActivity extends BaseActivity{
 			//否则，总数 = 结束 - 起始 + 1，且需在0到100之间
 			int start = 0;
 			int end = 0;
-			// If a serial does not parse, start or end stays 0 and the total is still computed
-			// from those values.
+			// If a serial does not parse, the end code is cleared and no total is computed.
 			try {
 				start = Integer.parseInt(startCodeNow.substring(startCodeNow.length() - 4));
 				end = Integer.parseInt(endCodeNow.substring(endCodeNow.length() - 4));
 			} catch (NumberFormatException e) {
+				mEndCodeTv.setText("");
 				showDialogillegal();
 				e.printStackTrace();
+				return;
 			}
 			// Example: start serial 0005 and end serial 0012 give 12 - 5 + 1 = 8 codes.
 			mTotalcount = end - start +1;
