@@ -291,6 +291,7 @@ public class SalesHuodongActivity extends BaseActivity implements View.OnClickLi
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(getString(R.string.get_data_error));
 				}
 
 			}
