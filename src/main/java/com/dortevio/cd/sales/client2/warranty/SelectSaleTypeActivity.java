@@ -56,10 +56,11 @@ public class SelectSaleTypeActivity extends BaseActivity {
         if (selectSaleType != null) {
             bottomInfoLy.setVisibility(View.VISIBLE);
             salesNameTv.setText(selectSaleType.name);
+            salesDesTv.setText("");
             for (SalesTypeRep.SaleType st: saleTypeList) {
                 // Types are matched by id, and the description comes from the list entry. If
-                // several match, the last one wins. If none match or annotation is null, the
-                // previous description text stays.
+                // several match, the last one wins. If no match has an annotation, the
+                // description is blank.
                 if (st.id == selectSaleType.id && st.annotation != null) {
                     salesDesTv.setText(st.annotation);
                 }
@@ -143,13 +144,8 @@ public class SelectSaleTypeActivity extends BaseActivity {
             holder.saleName.setText(saleType.name);
 
             final boolean isChecked = saleType.isChecked;
-            // Binding only sets the selected state, matched by id. Clearing it is left to the
-            // click handler.
-            if(selectSaleType!=null){
-                if(saleType.id== selectSaleType.id){
-                    holder.itemView.setSelected(true);
-                }
-            }
+            // Binding sets or clears the selected state, matched by id.
+            holder.itemView.setSelected(selectSaleType != null && saleType.id == selectSaleType.id);
         }
 
         @Override
