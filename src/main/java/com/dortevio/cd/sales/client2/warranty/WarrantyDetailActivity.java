@@ -92,10 +92,9 @@ public class WarrantyDetailActivity extends BaseActivity {
 			((TextView) findViewById(R.id.awd_guider_phone_tv)).setText("");
 		}
 
-		// Only the first 19 characters are kept; a non-empty value shorter than that throws
-		// StringIndexOutOfBoundsException.
+		// Only the first 19 characters are kept; a shorter value is shown whole.
 		if (!TextUtils.isEmpty(create_time)&&!create_time.equals("null"))
-			((TextView) findViewById(R.id.awd_sale_date_tv)).setText(create_time.substring(0, 19));
+			((TextView) findViewById(R.id.awd_sale_date_tv)).setText(create_time.substring(0, Math.min(19, create_time.length())));
 		else{
 			((TextView) findViewById(R.id.awd_sale_date_tv)).setText("");
 		}
