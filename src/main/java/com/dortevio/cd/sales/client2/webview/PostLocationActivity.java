@@ -253,7 +253,7 @@ public class PostLocationActivity extends BaseActivity {
         // That lets the submit check in onClick pass.
         lat = String.valueOf(mNetworkInfo.data.latitude);
         lng = String.valueOf(mNetworkInfo.data.longitude);
-        address = String.valueOf(mNetworkInfo.data.address);
+        address = mNetworkInfo.data.address == null ? "" : String.valueOf(mNetworkInfo.data.address);
         detailAddress = mNetworkInfo.data.address_detail;
         updateWebView();
     }
@@ -277,6 +277,10 @@ public class PostLocationActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_loc:
+                if (mNetworkInfo == null || mNetworkInfo.data == null) {
+                    showToast("定位信息为空");
+                    return;
+                }
                 Intent locIntent = new Intent(getBContext(), WebLocationActivity.class);
                 locIntent.putExtra("lat", lat);
                 locIntent.putExtra("lng", lng);
@@ -414,8 +418,11 @@ public class PostLocationActivity extends BaseActivity {
     }
 
     private void removeSelect(ScanResult scanResult) {
-        mSelectedSSid.remove(Utils.getUTF8En(scanResult.SSID));
-        mSelectedMac.remove(scanResult.BSSID);
+        int index = mSelectedMac.indexOf(scanResult.BSSID);
+        if (index >= 0) {
+            mSelectedSSid.remove(index);
+            mSelectedMac.remove(index);
+        }
         Debug.log(mSelectedSSid + "," + mSelectedMac);
     }
 
