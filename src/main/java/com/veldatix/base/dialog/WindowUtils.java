@@ -97,6 +97,7 @@ public class WindowUtils {
         // An existing window under the same key is removed first. Its map entry is dropped even
         // when removal throws, so a stale entry cannot block the new one.
         if (views.get(key) != null) {
+            canMoveViews.remove(views.get(key));
             BaseWindowViewVeldatix basePre = views.get(key);
             if (basePre != null) {
                 View viewPre = basePre.getView();
@@ -140,11 +141,12 @@ public class WindowUtils {
                                                  boolean isCanMoveWindow, WindowManager.LayoutParams params,
                                                  BaseWindowViewVeldatix baseViewGroup) {
 
-        // Registered as movable before the add, whether or not the add then succeeds.
+        createWindow(context, key, params, baseViewGroup);
+        // Registered as movable after the add, whether or not the add succeeded, so the removal
+        // of the key's old window from the movable list cannot drop it.
         if (isCanMoveWindow) {
             canMoveViews.add(baseViewGroup);
         }
-        createWindow(context, key, params, baseViewGroup);
     }
 
     /**
@@ -205,6 +207,7 @@ public class WindowUtils {
         manager = getWindowManager(context);
         View contentView = baseViewGroup.getView();
         if (views.get(key) != null) {
+            canMoveViews.remove(views.get(key));
             BaseWindowViewVeldatix basePre = views.get(key);
             if (basePre != null) {
                 View viewPre = basePre.getView();
@@ -259,7 +262,7 @@ public class WindowUtils {
                     // A registered view that has been detached is re-added with the new params
                     // instead of updated.
                     if (e.getMessage().toLowerCase().contains("not attached")) {
-                        contentView.setContentDescription("WindowDescription"
+                        viewPre.setContentDescription("WindowDescription"
                                 + key);
                         manager.addView(viewPre, params);
                     }
