@@ -135,6 +135,7 @@ public class HttpUtils {
                     return isConnectable(host, port, timeout);
                 }
             });
+            executor.shutdown();
             return future.get(timeout * 2, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             return false;
