@@ -87,7 +87,8 @@ public class LogApp {
                             // logcat opens it.
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            return;
                         }
                         startLog();
                     } else { // 其他的时候重启都检查一下log进程
@@ -231,7 +232,7 @@ public class LogApp {
     }
 
     /**
-     * Returns "" on any failure or when ps takes longer than 5 s; callers treat "" as no logger
+     * Returns "" on any failure or when ps does not exit within 5 s of ending its output; callers treat "" as no logger
      * running.
      */
     private String getLogcatPidListStr() {
@@ -240,9 +241,6 @@ public class LogApp {
         StringBuilder sbLogcatPidList = new StringBuilder();
         try {
             findLogcatProcess = Runtime.getRuntime().exec("ps");
-            if (!waitFor(findLogcatProcess, 5, TimeUnit.SECONDS)) {
-                return sbLogcatPidList.toString();
-            }
             stdOut = new BufferedReader(new InputStreamReader(
                     findLogcatProcess.getInputStream()));
 
@@ -258,6 +256,9 @@ public class LogApp {
                         sbLogcatPidList.append(" ");
                     }
                 }
+            }
+            if (!waitFor(findLogcatProcess, 5, TimeUnit.SECONDS)) {
+                return "";
             }
         } catch (Exception e) {
             e.printStackTrace();
