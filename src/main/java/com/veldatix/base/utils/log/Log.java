@@ -132,9 +132,11 @@ public class Log {
      * flush log message to file
      */
     public static void flush() {
-        // This empty event is a flush command for VeldatixRollingFileAppender, not a log line. If the
-        // root level is above DEBUG, the event is dropped and nothing is flushed.
-        Log.getLogger("_ANOAHLOG_FLUSH_").debug("");
+        // This empty event is a flush command for VeldatixRollingFileAppender, not a log line. Its
+        // logger is set to ALL so the event passes whatever the root level is.
+        Logger flushLogger = Log.getLogger("_ANOAHLOG_FLUSH_");
+        flushLogger.setLevel(Level.ALL);
+        flushLogger.debug("");
     }
 
     public static void setStackTraceElement(int stackTraceElementIndex) {
