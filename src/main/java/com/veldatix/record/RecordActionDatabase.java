@@ -20,10 +20,11 @@ public abstract class RecordActionDatabase extends RoomDatabase {
         return instance;
     }
 
-    // This only drops the reference without closing the database. The next getInstance() call
+    // This closes the database and drops the reference. The next getInstance() call
     // builds a new one.
     public static synchronized void clear(){
         if(instance != null && instance.isOpen()){
+            instance.close();
             instance = null;
         }
     }
