@@ -8,6 +8,8 @@ import com.x.http.XHttp;
 import com.x.http.XMediaType;
 import com.x.utilcode.AsyncTask;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -104,10 +106,10 @@ public class RecordActionUtils {
                                         "&appinfo=%s&deviceinfo=%s&device_id=%s" +
                                         "&events=%s&action&remark" +
                                         "&product_type=%s&delay=%s",
-                                serverUrl, app_key, timestamp,
-                                appinfo, deviceinfo, device_id,
-                                events,
-                                product_type, delay
+                                serverUrl, encodeParam(app_key), timestamp,
+                                encodeParam(appinfo), encodeParam(deviceinfo), encodeParam(device_id),
+                                encodeParam(events),
+                                encodeParam(product_type), delay
                         )).post(body).build();
                 // A response that is not JSON throws JSONException rather than IOException, so the
                 // task does not retry that pass.
@@ -282,6 +284,10 @@ public class RecordActionUtils {
                 recordActionDao.deleteOld(before);
             }
         });
+    }
+
+    private static String encodeParam(String value) throws UnsupportedEncodingException {
+        return value == null ? null : URLEncoder.encode(value, "UTF-8");
     }
 
     static String getFormatTime(Date date) {
