@@ -92,6 +92,7 @@ public class DownloadInfo extends TaskEntity {
             total = raf.readLong();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             CloseUtils.closeQuietly(raf);
         }
