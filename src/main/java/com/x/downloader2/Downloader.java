@@ -13,7 +13,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 public class Downloader {
-    private Status mStatus = Status.PENDING;
+    private volatile Status mStatus = Status.PENDING;
     private static final Object STATUS_LOCK = new Object();
 
     private DownloadInfo downloadInfo;
@@ -107,6 +107,7 @@ public class Downloader {
             Response response = call.execute();
             // 416: requested range not satisfiable, retry without range
             if (response.code() == 416) {
+                response.close();
                 request = new Request.Builder().url(Downloader.extendUrl(url)).build();
                 request = XHttpUtils.bindLog(request);
 
@@ -118,6 +119,7 @@ public class Downloader {
 
 
             if (!response.isSuccessful()) {
+                response.close();
                 throw new Exception("Http status code is bad : " + response.code());
             }
 
@@ -185,7 +187,9 @@ public class Downloader {
                 if (file.exists()) {
                     file.delete();
                 }
-                ftemp.renameTo(file);
+                if (!ftemp.renameTo(file)) {
+                    throw new Exception("Rename temp file failed");
+                }
                 downloadInfo.notifyCompleted(file);
             }
         } catch (Exception e) {
