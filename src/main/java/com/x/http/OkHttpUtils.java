@@ -57,7 +57,9 @@ public class OkHttpUtils {
         // bindLog returns a new Request carrying a fresh StringBuilder tag, so XEventListener
         // writes a log for this call.
         Request request = newRequest(url, header, null);
-        request = bindLog(request);
+        if (bBindLog) {
+            request = bindLog(request);
+        }
         return newCall(client, request);
     }
 
@@ -172,7 +174,7 @@ public class OkHttpUtils {
     /**
      * Builds the shared XHttp with a default client on first use, and again after unbindClient.
      */
-    public static XHttp getXHttp() {
+    public static synchronized XHttp getXHttp() {
         if (sXHttp == null) {
             sXHttp = new XHttp();
         }
