@@ -71,6 +71,7 @@ public class XHttp {
     public ResponseBody requestResponseBody(Call call) throws IOException {
         Response response = call.execute();
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("Response code is " + response.code());
         }
         return response.body();
