@@ -109,7 +109,7 @@ public class XHttpUtils {
         return getXHttp().getClient();
     }
 
-    public static XHttp getXHttp() {
+    public static synchronized XHttp getXHttp() {
         if (sXHttp == null) {
             sXHttp = new XHttp();
         }
