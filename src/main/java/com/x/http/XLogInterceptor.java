@@ -154,6 +154,7 @@ public class XLogInterceptor implements Interceptor {
             logSb.append("<-- END HTTP (encoded body omitted)");
             logSb.append("\n");
         } else {
+            boolean bodyLogged = false;
             if (responseBody != null) {
                 Buffer buffer = processBody(responseBody, response.headers().get("Content-Encoding"));
                 if (buffer != null) {
@@ -166,11 +167,14 @@ public class XLogInterceptor implements Interceptor {
                     // Reads a clone so the bytes stay buffered in the response source for the
                     // caller.
                     logSb.append(buffer.clone().readString(charset));
+                    bodyLogged = true;
                 }
             }
             logSb.append("\n");
             logSb.append("<-- END HTTP");
-            logSb.append(" (binary ").append(contentLength).append("-byte body omitted)");
+            if (!bodyLogged) {
+                logSb.append(" (binary ").append(contentLength).append("-byte body omitted)");
+            }
             logSb.append("\n");
         }
         logger.log(logSb.toString());
@@ -240,7 +244,7 @@ public class XLogInterceptor implements Interceptor {
         BufferedSource source = body.source();
         MediaType contentType = body.contentType();
         if (contentType != null) {
-            if (contentType.type().toLowerCase().startsWith("text/") || "json".equalsIgnoreCase(contentType.subtype())) {
+            if ("text".equalsIgnoreCase(contentType.type()) || "json".equalsIgnoreCase(contentType.subtype())) {
                 try {
                     // Pulls the whole body into the source's own buffer, so the returned buffer is
                     // that shared buffer unless it is gzip.
