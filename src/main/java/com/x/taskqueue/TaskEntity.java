@@ -27,7 +27,7 @@ public class TaskEntity implements Cloneable {
      * Keys are weak, so an observer nobody else references can vanish from this set without being
      * removed.
      */
-    private Set<Observer> observables = Collections.newSetFromMap(new WeakHashMap<Observer, Boolean>());
+    private Set<Observer> observables = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<Observer, Boolean>()));
 
     /**
      * 添加监听
@@ -48,7 +48,7 @@ public class TaskEntity implements Cloneable {
             @Override
             public Void call() throws Exception {
                 // Runs on the AsyncTask's thread, not the caller's.
-                for (Observer observer : observables) {
+                for (Observer observer : observables.toArray(new Observer[0])) {
                     observer.update(clone);
                 }
                 return null;
