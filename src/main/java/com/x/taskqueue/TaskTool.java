@@ -51,7 +51,7 @@ public class TaskTool<T> {
         if(taskMap.size() < maxRunSimultaneously) dispatch();
     }
 
-    public T getEntity(Filter<T> filter) {
+    public synchronized T getEntity(Filter<T> filter) {
         for (T t : entities) {
             if(filter.match(t)) {
                 return t;
