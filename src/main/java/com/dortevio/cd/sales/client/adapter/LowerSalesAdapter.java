@@ -81,10 +81,11 @@ public class LowerSalesAdapter extends BaseSwipeAdapter<PeopleCount> {
 			public void onDoubleClick(SwipeLayout layout, boolean surface) {
 			}
 		});
-		final int myposition = position;
+		final View itemView = v;
 		v.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				final int myposition = (Integer) itemView.getTag(R.id.delete);
 				swipeLayout.close();
 
 				// Opens that person's sales detail as a non-admin view with area id 0 and level 0.
@@ -110,6 +111,7 @@ public class LowerSalesAdapter extends BaseSwipeAdapter<PeopleCount> {
 		btnshowLower.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				final int myposition = (Integer) itemView.getTag(R.id.delete);
 				String useridString = "" + getItem(myposition).getUserid();
 				long flag = getItem(myposition).getFlag();
 				// Role 4 (导购员) has no subordinates. Flag 0 marks a historical subordinate whose
@@ -144,6 +146,7 @@ public class LowerSalesAdapter extends BaseSwipeAdapter<PeopleCount> {
 		viewHolder.tvShowCount = (TextView) convertView.findViewById(R.id.tvshowallCount);
 		viewHolder.homeArcStatic = (RoundProgressBar) convertView.findViewById(R.id.myRoundProgressBar);
 		viewHolder.tvMoneySymbol = (TextView) convertView.findViewById(R.id.tvMoneySymbol);
+		convertView.setTag(R.id.delete, position);
 		PeopleCount allProject = getItem(position);
 		if (allProject != null) {
 
