@@ -113,11 +113,12 @@ public class SalesRegister extends BaseFragment {
 		// entry. scanResult must not be null.
 		if (mainFramActivity.scanResult.trim().equals("nodata")) {
 			tvBarFronScan.requestFocus();
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// The TimerTask runs after 900 ms on the Timer's own thread, not the main thread.
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					tvBarFronScan.setFocusable(true);
 					tvBarFronScan.setFocusableInTouchMode(true);
 					tvBarFronScan.requestFocus();
