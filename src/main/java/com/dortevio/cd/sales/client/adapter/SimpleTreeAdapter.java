@@ -131,6 +131,8 @@ public class SimpleTreeAdapter<T> extends TreeListViewAdapter<T> {
 
 				}
 			}
+		} else {
+			notifyDataSetChanged();
 		}
 
 		return mResultNodes.size();
