@@ -205,6 +205,7 @@ public class FiveNetworkListActivity extends BaseActivity {
 		switch (requestCode) {
 		case FiveNetworkActivity.REQUEST_CREATE_ACCOUNT:
 			if (resultCode == Activity.RESULT_OK) {
+				setResult(Activity.RESULT_OK);
 				// 请求服务数据
 				requestData();
 			}
