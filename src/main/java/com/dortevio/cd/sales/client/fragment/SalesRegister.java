@@ -33,7 +33,7 @@ public class SalesRegister extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.salesregister, container, true);
+		return inflater.inflate(R.layout.salesregister, container, false);
 	}
 
 	@Override
