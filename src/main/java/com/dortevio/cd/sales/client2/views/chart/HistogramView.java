@@ -245,6 +245,7 @@ public class HistogramView extends View {
                 mDatumYs.add(location);
                 location -= mYStep;
             }
+            bNeedUpdateData = true;
         }
 
     }
