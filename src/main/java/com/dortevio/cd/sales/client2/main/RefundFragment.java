@@ -199,8 +199,8 @@ public class RefundFragment extends BaseFragment implements View.OnClickListener
 	        // The progress dialog is dismissed first in both callbacks, so it never outlives the
 	        // request.
 	        dismissProgressDialog();
-	        // Any missing field or non-JSON reply lands in the catch. It is only printed, and the
-	        // user sees no message.
+	        // Any missing field or non-JSON reply lands in the catch. It is printed, and the user
+	        // sees an error message.
 	        try {
 	          JSONObject js = new JSONObject(s);
 	          int code = js.getInt("msgCode");
@@ -227,6 +227,7 @@ public class RefundFragment extends BaseFragment implements View.OnClickListener
 	          }
 	        } catch (Exception e) {
 	          e.printStackTrace();
+	          showToast("未知错误");
 	        }
 	      }
 	    }, new Response.ErrorListener() {
