@@ -66,25 +66,31 @@ public class SalesBatchCardActivity extends BaseActivity{
 		String startCode = intent.getStringExtra("startCode");
 		String endCode = intent.getStringExtra("endCode");
 
-		// The prefix comes from the start code only. The previous screen keeps both prefixes
-		// equal.
-		String startCodePrefix = startCode.substring(0, startCode.length()-4);
-		int startCodePostfix = Integer.parseInt(startCode.substring(startCode.length() - 4));
-		int endCodePostfix = Integer.parseInt(endCode.substring(endCode.length() - 4));
+		// A single code is listed as it is, so a code shorter than four characters or with letters
+		// in its last four can still be reported.
+		if(startCode.equals(endCode)){
+			mModelCodeList.add(startCode);
+		}else{
+			// The prefix comes from the start code only. The previous screen keeps both prefixes
+			// equal.
+			String startCodePrefix = startCode.substring(0, startCode.length()-4);
+			int startCodePostfix = Integer.parseInt(startCode.substring(startCode.length() - 4));
+			int endCodePostfix = Integer.parseInt(endCode.substring(endCode.length() - 4));
 
-		// 后四位补零到四位，依次生成起止之间的所有条码
-		for(int i = startCodePostfix ; i <= endCodePostfix ; i++){
-			String tempStr = String.valueOf(i);
-			// Each check sees the already padded string, so exactly one branch pads a value up to
-			// four digits. For example, 7 becomes 0007 and 42 becomes 0042.
-			if(tempStr.length() == 1){
-				tempStr = "000"+tempStr;
-			}if(tempStr.length() == 2){
-				tempStr = "00"+tempStr;
-			}if(tempStr.length() == 3){
-				tempStr = "0"+tempStr;
+			// 后四位补零到四位，依次生成起止之间的所有条码
+			for(int i = startCodePostfix ; i <= endCodePostfix ; i++){
+				String tempStr = String.valueOf(i);
+				// Each check sees the already padded string, so exactly one branch pads a value up to
+				// four digits. For example, 7 becomes 0007 and 42 becomes 0042.
+				if(tempStr.length() == 1){
+					tempStr = "000"+tempStr;
+				}if(tempStr.length() == 2){
+					tempStr = "00"+tempStr;
+				}if(tempStr.length() == 3){
+					tempStr = "0"+tempStr;
+				}
+				mModelCodeList.add(startCodePrefix + tempStr);
 			}
-			mModelCodeList.add(startCodePrefix + tempStr);
 		}
 		mTotalCountTv.setText(String.valueOf(mModelCodeList.size()));
 		mAdapter = new ModeCodeAdapter(this, mModelCodeList);
