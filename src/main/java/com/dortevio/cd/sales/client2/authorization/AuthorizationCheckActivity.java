@@ -108,7 +108,7 @@ public class AuthorizationCheckActivity extends BaseActivity implements View.OnC
 			}
 		} else {
 			// The text before the first '-' is compared with each model name, ignoring case; the
-			// first match decides the result, and no match falls through to true.
+			// first match decides the result, and no match fails.
 			for (int i = 0; i < modelNames.length; i++) {
 				int leng = softwarecode.indexOf("-");
 				if (leng < 0) {
@@ -124,6 +124,7 @@ public class AuthorizationCheckActivity extends BaseActivity implements View.OnC
 					}
 				}
 			}
+			return false;
 		}
 		return true;
 	}
