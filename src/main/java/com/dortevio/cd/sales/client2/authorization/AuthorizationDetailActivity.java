@@ -189,6 +189,7 @@ public class AuthorizationDetailActivity extends BaseActivity implements
 					}
 				}
 			}
+			return false;
 		}
 		return true;
 	}
