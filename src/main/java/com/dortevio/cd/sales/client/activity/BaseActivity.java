@@ -556,14 +556,14 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                 httpPost.setHeader("Cookie", "JSESSIONID=" + LocalUserManager.getsInstance().getJsessionId());
 
             HttpResponse response = HttpUtils.getHttpClient().execute(httpPost);
-            CookieStore mCookieStoreonedd = HttpUtils.getHttpClient().getCookieStore();
-            List<Cookie> cookiesoneddd = mCookieStoreonedd.getCookies();
+            CookieStore cookieStore = HttpUtils.getHttpClient().getCookieStore();
+            List<Cookie> cookies = cookieStore.getCookies();
             // After each call the JSESSIONID from the shared client's cookie store is copied back
             // for the next request.
-            for (int i = 0; i < cookiesoneddd.size(); i++) {
+            for (int i = 0; i < cookies.size(); i++) {
                 //读取Cookie['JSESSIONID']的值保存起来，保证每次都是同一个值
-                if ("JSESSIONID".equals(cookiesoneddd.get(i).getName())) {
-                    LocalUserManager.getsInstance().setJsessionId(cookiesoneddd.get(i).getValue());
+                if ("JSESSIONID".equals(cookies.get(i).getName())) {
+                    LocalUserManager.getsInstance().setJsessionId(cookies.get(i).getValue());
                 }
             }
 
