@@ -465,14 +465,12 @@ public class SalesWriterePaircarActivity extends BaseActivity {
 
     private String getFormatDate(Date currentTime) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
     private String getFormatDate2(Date currentTime) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
     /**
@@ -1013,10 +1011,10 @@ public class SalesWriterePaircarActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The address picker and the salesperson picker both use request
+        // The address picker and the salesperson picker both use request
         // code 0, so the two flags decide which result this is. isChooseAddr is tested first and
         // cleared; isChooseUser stays set once a salesperson pick has been started.
-        if (resultCode == -1 && requestCode == 0) {
+        if (resultCode == RESULT_OK && requestCode == 0) {
             String scanResulAddr = "";
             String scanResultid = "";
             String scanResultname = "";
