@@ -227,9 +227,9 @@ public class SalesWriterePaircarActivity extends BaseActivity {
         // and timeStringToCalendar can parse only that format.
         mSalesTimeTv.setText(getFormatDate2(new Date()));
         saleTime = getFormatDate(new Date());
-        // Mode 0 is MODE_PRIVATE. The file holds the last salesperson/outlet selection written in
+        // The file holds the last salesperson/outlet selection written in
         // onActivityResult.
-        sp = getSharedPreferences("Record_Sales", 0);
+        sp = getSharedPreferences("Record_Sales", MODE_PRIVATE);
         editUserName.setText(sp.getString("Key_record_username", ""));
         editUserNetAddre.setText(sp.getString("Key_record_netname", ""));
         otherUserId = sp.getString("Key_record_userid", "");
