@@ -172,7 +172,7 @@ public class SalesHaveSaledActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.left_btn: //返回
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		case R.id.right_btn: 
@@ -208,8 +208,8 @@ public class SalesHaveSaledActivity extends BaseActivity {
 					return;
 				} else if (myEntity.getMsgCode() == 302) { 
 					if(myEntity.getData() !=null){
-						GetSalesData me = (GetSalesData) myEntity.getData();
-						List<SaleaRecord> aRecords = me.getKeys();
+						GetSalesData salesData = myEntity.getData();
+						List<SaleaRecord> aRecords = salesData.getKeys();
 						if(aRecords != null && !aRecords.isEmpty()){
 							if(aRecords.size() > 0){
 								Iterator<SaleaRecord> iterator = aRecords.iterator();
