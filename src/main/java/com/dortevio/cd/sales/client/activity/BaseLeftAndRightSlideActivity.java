@@ -196,7 +196,7 @@ public class BaseLeftAndRightSlideActivity extends HttpBaseActivity implements
 		HttpGetMachineType machineTypeList = (HttpGetMachineType) SystemUtils.jsonToObject(myMachineList, HttpGetMachineType.class);
 		if (machineTypeList != null)
 		{
-			myMachineTypeList = (List<MachineType>) machineTypeList.getData();
+			myMachineTypeList = machineTypeList.getData();
 			machineTypeAdapter.replaceAll(myMachineTypeList);
 		}
 		initMachineIdsAndTypeIds();
@@ -462,8 +462,7 @@ public class BaseLeftAndRightSlideActivity extends HttpBaseActivity implements
 
 	public Date getDataFromString(String time)
 	{
-		Date date = SystemUtils.stringToDate(time, "yyyy-MM-dd");
-		return date;
+		return SystemUtils.stringToDate(time, "yyyy-MM-dd");
 	}
 
 	private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener()
@@ -471,8 +470,8 @@ public class BaseLeftAndRightSlideActivity extends HttpBaseActivity implements
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
 		{
-			Calendar nowdate = Calendar.getInstance();
-			nowdate.set(year, monthOfYear, dayOfMonth);
+			Calendar pickedDate = Calendar.getInstance();
+			pickedDate.set(year, monthOfYear, dayOfMonth);
 			Calendar nowDate = Calendar.getInstance();
 			Calendar calendar_2014_12_18 = Calendar.getInstance();
 			calendar_2014_12_18.set(2014, 11, 18);
@@ -480,12 +479,12 @@ public class BaseLeftAndRightSlideActivity extends HttpBaseActivity implements
 			// only the date fields. A pick of today is therefore a few milliseconds before nowDate
 			// and is accepted, while any later day is rejected. Calendar.compareTo returns exactly
 			// -1, 0 or 1.
-			if (nowdate.compareTo(nowDate) == 1)
+			if (pickedDate.compareTo(nowDate) == 1)
 			{
 				toastManager.show("不能超过当前日期");
 				return;
 			}
-			if (nowdate.compareTo(calendar_2014_12_18) == -1)
+			if (pickedDate.compareTo(calendar_2014_12_18) == -1)
 			{
 				toastManager.show("不能早于2014-12-18");
 				return;
