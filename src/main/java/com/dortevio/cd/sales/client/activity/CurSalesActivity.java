@@ -345,21 +345,21 @@ public class CurSalesActivity extends BaseLeftAndRightSlideActivity {
                             dataLists.add(dataList2);
 
                             lineView = (LineView) findViewById(R.id.line_view);
-                            ArrayList<String> test = new ArrayList<String>();
+                            ArrayList<String> bottomTextList = new ArrayList<String>();
 
                             // The bottom labels come from each point's time, in the same order as
                             // the values.
                             for (GrowthTrend gt : salesForTimeData.getGrowthTrend()) {
                                 if (gt == null) continue;
-                                test.add(gt.getTime());
+                                bottomTextList.add(gt.getTime());
                             }
                             // Labels are padded with blanks so the axis has at least 8 slots. For
                             // example, 5 points gives 5 times plus 3 empty strings. With 8 or more
                             // points nothing is added.
-                            int myCount = test.size();
+                            int myCount = bottomTextList.size();
                             if (myCount < 8) {
                                 for (int i = 0; i < (8 - myCount); i++) {
-                                    test.add("");
+                                    bottomTextList.add("");
                                 }
                             }
                             // The chart containers are revealed only here, because
@@ -367,7 +367,7 @@ public class CurSalesActivity extends BaseLeftAndRightSlideActivity {
                             horizontalScrollView.setVisibility(View.VISIBLE);
                             linYearOrMothOrDayLayout.setVisibility(View.VISIBLE);
 
-                            lineView.setBottomTextList(test);
+                            lineView.setBottomTextList(bottomTextList);
 
                             lineView.setDrawDotLine(true);    //if hide dot line ,set false
                             lineView.setShowPopup(3);
