@@ -226,7 +226,7 @@ public class ChooseAddrAndSaleUserActivity extends BaseActivity {
 							return;
 						}
 						if (httpDataNull.getMsgCode() == 302) {
-							this.AccounList = (List<AccountResult>) httpDataNull.getData();
+							this.AccounList = httpDataNull.getData();
 							if (AccounList != null && AccounList.size() > 0) {
 								mDatas = new ArrayList<Bean>();
 								// 列表展示数据
@@ -253,8 +253,8 @@ public class ChooseAddrAndSaleUserActivity extends BaseActivity {
 										} else {
 											nameString = s.getTrue_name();
 										}
-										mDatas.add(new Bean((int) s.getUserid()
-												.intValue(), (int) s.getPid()
+										mDatas.add(new Bean(s.getUserid()
+												.intValue(), s.getPid()
 												.intValue(), s.getUsername()
 												+ "", nameString, s
 												.getRole_id()));
@@ -277,7 +277,7 @@ public class ChooseAddrAndSaleUserActivity extends BaseActivity {
 							return;
 						}
 						if (myEntity.getMsgCode() == 302) {
-							this.AreaList = (List<AreaInfoResult>) myEntity.getData();
+							this.AreaList = myEntity.getData();
 							if (AreaList != null && AreaList.size() > 0) {
 								// mDatas is kept across loads, so the networks of an area are
 								// appended to the existing tree. SalesSubList then rebuilds the
@@ -305,20 +305,20 @@ public class ChooseAddrAndSaleUserActivity extends BaseActivity {
 										}
 										if (!hasBeanpro) {
 											mDatas.add(new Bean(
-													(int) s.getProvinceid()
+													s.getProvinceid()
 															.intValue(), 0, s
 															.getProvincename() == null ? ""
 															: s.getProvincename(),
 													""));
 										}
 										if (!hasBeancity) {
-											mDatas.add(new Bean((int) s
-													.getCityid().intValue(), (int) s
+											mDatas.add(new Bean(s
+													.getCityid().intValue(), s
 													.getProvinceid().intValue(),
 													s.getCityname(), ""));
 										}
-										mDatas.add(new Bean((int) s.getAreaid()
-												.intValue(), (int) s.getCityid()
+										mDatas.add(new Bean(s.getAreaid()
+												.intValue(), s.getCityid()
 												.intValue(), s.getAreaname(),
 												""));
 
@@ -339,7 +339,7 @@ public class ChooseAddrAndSaleUserActivity extends BaseActivity {
 				HttpNetAddrShow myEntity = (HttpNetAddrShow) SystemUtils.jsonToObject(
 						myEvent.getStrHttpResult(), HttpNetAddrShow.class);
 				if (myEntity != null && myEntity.getMsgCode() == 302) {
-					List<NetAddrShow> netAddrShow = (List<NetAddrShow>) myEntity.getData();
+					List<NetAddrShow> netAddrShow = myEntity.getData();
 					if (netAddrShow != null && netAddrShow.size() > 0) {
 						if (mDatas == null) {
 							mDatas = new ArrayList<Bean>();
