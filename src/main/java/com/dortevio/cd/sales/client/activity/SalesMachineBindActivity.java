@@ -222,7 +222,7 @@ public class SalesMachineBindActivity extends BaseActivity {
                             } else if (httpData.getMsgCode() == 302) {//获取到成功
                                 // On 302 the data field is taken as a List<MachineOne> and
                                 // replaces the adapter contents.
-                                List<MachineOne> list = (List<MachineOne>) httpData.getData();
+                                List<MachineOne> list = httpData.getData();
                                 adapter.replaceAll(list);
 
                             } else if (httpData.getMsgCode() == 416) {//解绑成功
