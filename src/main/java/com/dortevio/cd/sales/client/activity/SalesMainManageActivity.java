@@ -122,7 +122,7 @@ public class SalesMainManageActivity extends HttpBaseActivity {
 								new CallbackEvent(EventCode.MSG__Re_Login), 0);
 						return;
 					}
-					List<MachineType> myMachineList = (List<MachineType>) myEntity
+					List<MachineType> myMachineList = myEntity
 							.getData();
 					if (myMachineList != null) {
 						// The whole response entity is stored as JSON under KEY_MachineType, not
