@@ -926,7 +926,7 @@ public class SalesWriterePaircarActivity extends BaseActivity {
                         } else {
                             // The fetched list replaces any earlier one and backs the grade
                             // chooser.
-                            gradeinfos = (List<Gradeinfo>) httpData.getData();
+                            gradeinfos = httpData.getData();
                             if (!isSales) {
                                 // In edit mode the record's grade name is matched to an id by
                                 // trimmed name, and the last match wins. With no match and no
