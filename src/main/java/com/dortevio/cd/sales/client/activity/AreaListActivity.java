@@ -57,7 +57,7 @@ public class AreaListActivity extends BaseActivity implements EventManager.OnEve
     /** 访问账号列表的Http请求 */
     private GetHttpListData httpListData;
     /** 访问区域列表接口 */
-    private GetHttpAreaListData httAreaListpData;
+    private GetHttpAreaListData httpAreaListData;
     /** 用于显示的账号数据列表 */
     private List<Bean> mDatas;
     /** 接口返回的账号数据列表 */
@@ -138,16 +138,16 @@ public class AreaListActivity extends BaseActivity implements EventManager.OnEve
             httpListData.postHttpMessage(url, EventCode.HTTPPUT_AccountList);
             httpListData.setPostMessageFlag(true);
         } else if (pageId.equals("3")) {// 主要用于注册界面中的网点的所属区域
-            httAreaListpData = new GetHttpAreaListData(this, toastManager);
+            httpAreaListData = new GetHttpAreaListData(this, toastManager);
             // The first area request carries no parameters; later requests from the click handler
             // add "areaid=" for the clicked leaf.
-            httAreaListpData.postHttpMessage("", EventCode.HTTPPUT_AreaList);
-            httAreaListpData.setPostMessageFlag(true);
+            httpAreaListData.postHttpMessage("", EventCode.HTTPPUT_AreaList);
+            httpAreaListData.setPostMessageFlag(true);
         } else if (pageId.equals("4")) {// 用于网点列表中提交网点申请中的所属区域
             String url = "userid=" + pid + "&";
-            httAreaListpData = new GetHttpAreaListData(this, toastManager);
-            httAreaListpData.postHttpMessage(url, EventCode.HTTPPUT_AreaList);
-            httAreaListpData.setPostMessageFlag(true);
+            httpAreaListData = new GetHttpAreaListData(this, toastManager);
+            httpAreaListData.postHttpMessage(url, EventCode.HTTPPUT_AreaList);
+            httpAreaListData.setPostMessageFlag(true);
         }
         itemvalue.setText(title);
         bt_back.setOnClickListener(new View.OnClickListener() {
@@ -211,8 +211,8 @@ public class AreaListActivity extends BaseActivity implements EventManager.OnEve
                     }
                     String url = "areaid=" + node.getId() + "&";
                     /** 进行POST请求 */
-                    httAreaListpData.postHttpMessage(url, EventCode.HTTPPUT_AreaList);
-                    httAreaListpData.setPostMessageFlag(true);
+                    httpAreaListData.postHttpMessage(url, EventCode.HTTPPUT_AreaList);
+                    httpAreaListData.setPostMessageFlag(true);
                     seletnode = node;
                     
                     // TreeClickItem becomes the startLevel for the next addDataNode_Ex, so
@@ -224,8 +224,8 @@ public class AreaListActivity extends BaseActivity implements EventManager.OnEve
                     if (node.isLeaf() && node.getRoleId() != 3) {
                         String urlString = NETurl.URL_ListNetwork + "areaid=" + String.valueOf(parentId) + "&adminid="
                                 + pid;
-                        httAreaListpData.setPostMessageFlag(true);
-                        httAreaListpData.postHttpMessage(urlString, EventCode.HTTPPUT_NetworkList, 0);
+                        httpAreaListData.setPostMessageFlag(true);
+                        httpAreaListData.postHttpMessage(urlString, EventCode.HTTPPUT_NetworkList, 0);
                     } else {
                         if (node.isLeaf()) {
                             Intent intent = new Intent();
@@ -459,10 +459,10 @@ public class AreaListActivity extends BaseActivity implements EventManager.OnEve
             }
             
         } else if (event.getEventCode() == EventCode.MSG_AreaList) {
-            AreaList = httAreaListpData.getAreaList();
+            AreaList = httpAreaListData.getAreaList();
             // dataflag 0 means the request from a leaf click ends the selection: the path is
             // returned and the activity finishes if it has three levels.
-            if (httAreaListpData.getDataflag() == 0) {
+            if (httpAreaListData.getDataflag() == 0) {
                 // 设置点击item点击最深层次后的逻辑运作
                 if (clickTreeItemValue(seletnode)) {
                     // 设置返回的最终数据
@@ -502,7 +502,7 @@ public class AreaListActivity extends BaseActivity implements EventManager.OnEve
             }
             
         } else if (event.getEventCode() == EventCode.MSG_GetNetWork) {
-            List<NetworkListResult> networklist = httAreaListpData.getNetWorklist();
+            List<NetworkListResult> networklist = httpAreaListData.getNetWorklist();
             if (networklist.size() > 0) {
                 for (NetworkListResult s : networklist) {
                     if (s.getId() != null) {
@@ -523,8 +523,8 @@ public class AreaListActivity extends BaseActivity implements EventManager.OnEve
     protected void onStop() {
         // Progress dialogs are closed when the screen stops, so they do not stay up after the
         // activity leaves the foreground.
-        if (httAreaListpData != null) {
-            httAreaListpData.dismissProgressDialog();
+        if (httpAreaListData != null) {
+            httpAreaListData.dismissProgressDialog();
         }
         if (httpListData != null) {
             httpListData.dismissProgressDialog();
@@ -543,8 +543,8 @@ public class AreaListActivity extends BaseActivity implements EventManager.OnEve
         if (node.isLeaf() && node.getRoleId() != 3) {
             parentId = node.getId();
             String urlString = NETurl.URL_ListNetwork + "areaid=" + String.valueOf(parentId) + "&adminid=" + pid;
-            httAreaListpData.setPostMessageFlag(true);
-            httAreaListpData.postHttpMessage(urlString, EventCode.HTTPPUT_NetworkList, 0);
+            httpAreaListData.setPostMessageFlag(true);
+            httpAreaListData.postHttpMessage(urlString, EventCode.HTTPPUT_NetworkList, 0);
         } else {
             mAdapter.expandOrCollapse(postion);
             mTree.setSelection(postion);
