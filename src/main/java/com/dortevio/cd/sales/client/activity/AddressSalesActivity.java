@@ -74,7 +74,7 @@ public class AddressSalesActivity extends BaseLeftAndRightSlideActivity {
 		super.initPublicView();
 		WatermarkView layout_addr_sales_watermark = (WatermarkView) findViewById(R.id.layout_addr_sales_watermark);
 		String responseString = sPreferences.getString("KEY_userallInfo", "");
-		LoginResult loginResult = (LoginResult) SystemUtils.jsonToObject(responseString, LoginResult.class);
+		LoginResult loginResult = SystemUtils.jsonToObject(responseString, LoginResult.class);
 		String cellPhone = loginResult.getCellPhone();
 		if (!TextUtils.isEmpty(cellPhone))
 			layout_addr_sales_watermark.setText(cellPhone);
@@ -181,7 +181,7 @@ public class AddressSalesActivity extends BaseLeftAndRightSlideActivity {
 		if (eventCode == EventCode.HTTPPUT_getSalesForArea) {/* 得到地域销售统计数据 */
 			HttpGetEvent myEvent = (HttpGetEvent) eventResult;
 			if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-				HttpGetSalesForArea myEntity = (HttpGetSalesForArea) SystemUtils
+				HttpGetSalesForArea myEntity = SystemUtils
 						.jsonToObject(myEvent.getStrHttpResult(), HttpGetSalesForArea.class);
 				if (myEntity != null) {
 					if (adapter != null) {
