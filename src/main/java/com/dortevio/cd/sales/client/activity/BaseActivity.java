@@ -503,7 +503,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         } else if (eventCode == EventCode.HTTPPUT_Re_Login) {// 重新登录返回
             HttpGetEvent myEvent = ((HttpGetEvent) event);
             if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-                HttpLoginEntity myEntity = (HttpLoginEntity) SystemUtils.jsonToObject(myEvent.getStrHttpResult(),
+                HttpLoginEntity myEntity = SystemUtils.jsonToObject(myEvent.getStrHttpResult(),
                         HttpLoginEntity.class);
                 if (myEntity != null) {
                     LoginResult uResult = myEntity.getData();
