@@ -129,7 +129,7 @@ public class BaseLeftAndRightSlideActivity extends HttpBaseActivity implements
 	{
 		super.onCreate(savedInstanceState);
 		// userId stays "" when no login JSON is stored or it cannot be parsed.
-		LoginResult myEntity = (LoginResult) SystemUtils.jsonToObject(sPreferences.getString("KEY_userallInfo", ""), LoginResult.class);
+		LoginResult myEntity = SystemUtils.jsonToObject(sPreferences.getString("KEY_userallInfo", ""), LoginResult.class);
 		if (myEntity != null)
 		{
 			userId = myEntity.getUserid() + "";
@@ -193,7 +193,7 @@ public class BaseLeftAndRightSlideActivity extends HttpBaseActivity implements
 		initTimeShow();
 		initChoseDate();
 		String myMachineList = sPreferences.getString("KEY_MachineType", "");
-		HttpGetMachineType machineTypeList = (HttpGetMachineType) SystemUtils.jsonToObject(myMachineList, HttpGetMachineType.class);
+		HttpGetMachineType machineTypeList = SystemUtils.jsonToObject(myMachineList, HttpGetMachineType.class);
 		if (machineTypeList != null)
 		{
 			myMachineTypeList = machineTypeList.getData();
