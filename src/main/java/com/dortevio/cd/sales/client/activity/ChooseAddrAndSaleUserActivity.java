@@ -67,7 +67,7 @@ public class ChooseAddrAndSaleUserActivity extends BaseActivity {
 		ViewUtils.inject(this);
 		String loginResultstr = BaseApplication.getDefaultSharedPreferences()
 				.getString("KEY_userallInfo", "");
-		loginResult = (LoginResult) SystemUtils.jsonToObject(loginResultstr,
+		loginResult = SystemUtils.jsonToObject(loginResultstr,
 				LoginResult.class);
 		if (isChooseUser) {
 			getPersonInfoList();
@@ -211,7 +211,7 @@ public class ChooseAddrAndSaleUserActivity extends BaseActivity {
 			HttpGetEvent myEvent = (HttpGetEvent) event;
 			if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
 				if (isChooseUser) {
-					HttpAccount httpDataNull = (HttpAccount) SystemUtils.jsonToObject(
+					HttpAccount httpDataNull = SystemUtils.jsonToObject(
 							myEvent.getStrHttpResult(), HttpAccount.class);
 
 					if (httpDataNull != null) {
@@ -265,7 +265,7 @@ public class ChooseAddrAndSaleUserActivity extends BaseActivity {
 						}
 					}
 				} else {
-					HttpAreaInfo myEntity = (HttpAreaInfo) SystemUtils.jsonToObject(
+					HttpAreaInfo myEntity = SystemUtils.jsonToObject(
 							myEvent.getStrHttpResult(), HttpAreaInfo.class);
 					if (myEntity != null) {
 						if (myEntity.getMsgCode() == 314) {
@@ -336,7 +336,7 @@ public class ChooseAddrAndSaleUserActivity extends BaseActivity {
 			HttpGetEvent myEvent = (HttpGetEvent) event;
 			if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
 				// 下级列表
-				HttpNetAddrShow myEntity = (HttpNetAddrShow) SystemUtils.jsonToObject(
+				HttpNetAddrShow myEntity = SystemUtils.jsonToObject(
 						myEvent.getStrHttpResult(), HttpNetAddrShow.class);
 				if (myEntity != null && myEntity.getMsgCode() == 302) {
 					List<NetAddrShow> netAddrShow = myEntity.getData();
