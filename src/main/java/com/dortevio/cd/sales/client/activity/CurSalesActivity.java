@@ -125,7 +125,7 @@ public class CurSalesActivity extends BaseLeftAndRightSlideActivity {
     public void initPublicView() {
         super.initPublicView();
         WatermarkView watermarkView = (WatermarkView) findViewById(R.id.layout_cur_sales_watermark);
-        LoginResult loginResult = (LoginResult) SystemUtils.jsonToObject(sPreferences.getString("KEY_userallInfo", ""), LoginResult.class);
+        LoginResult loginResult = SystemUtils.jsonToObject(sPreferences.getString("KEY_userallInfo", ""), LoginResult.class);
         String cellPhone = loginResult.getCellPhone();
 
         // The watermark is set only when a phone number is stored. Otherwise it keeps its layout
@@ -222,7 +222,7 @@ public class CurSalesActivity extends BaseLeftAndRightSlideActivity {
             HttpGetEvent myEvent = (HttpGetEvent) event;
 
             if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-                HttpGetRateOfStat myEntity = (HttpGetRateOfStat) SystemUtils.jsonToObject(myEvent.getStrHttpResult(), HttpGetRateOfStat.class);
+                HttpGetRateOfStat myEntity = SystemUtils.jsonToObject(myEvent.getStrHttpResult(), HttpGetRateOfStat.class);
                 if (myEntity != null) {
                     if (myEntity.getMsgCode() == 225) {//参数错误
                         toastManager.show(myEntity.getMessage());
@@ -259,7 +259,7 @@ public class CurSalesActivity extends BaseLeftAndRightSlideActivity {
             HttpGetEvent myEvent = (HttpGetEvent) event;
 
             if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-                HttpGetCategorySales myEntity = (HttpGetCategorySales) SystemUtils.jsonToObject(myEvent.getStrHttpResult(), HttpGetCategorySales.class);
+                HttpGetCategorySales myEntity = SystemUtils.jsonToObject(myEvent.getStrHttpResult(), HttpGetCategorySales.class);
 
                 if (myEntity != null) {
                     if (myEntity.getMsgCode() == 225) {//参数错误
@@ -311,7 +311,7 @@ public class CurSalesActivity extends BaseLeftAndRightSlideActivity {
             HttpGetEvent myEvent = (HttpGetEvent) event;
 
             if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-                HttpGetSalesForTime myEntity = (HttpGetSalesForTime) SystemUtils.jsonToObject(myEvent.getStrHttpResult(), HttpGetSalesForTime.class);
+                HttpGetSalesForTime myEntity = SystemUtils.jsonToObject(myEvent.getStrHttpResult(), HttpGetSalesForTime.class);
                 if (myEntity != null) {
                     if (myEntity.getMsgCode() == 225) {//参数错误
                         toastManager.show(myEntity.getMessage());
