@@ -63,7 +63,7 @@ public class LowerSalesActivity extends BaseLeftAndRightSlideActivity {
 	public void initPublicView() {
 		super.initPublicView();
 		WatermarkView watermark = (WatermarkView) findViewById(R.id.layout_lower_sales_watermark);
-		LoginResult loginResult = (LoginResult) SystemUtils.jsonToObject(sPreferences.getString("KEY_userallInfo", ""), LoginResult.class);
+		LoginResult loginResult = SystemUtils.jsonToObject(sPreferences.getString("KEY_userallInfo", ""), LoginResult.class);
 		if (loginResult != null && !TextUtils.isEmpty(loginResult.getCellPhone()))
 			watermark.setText(loginResult.getCellPhone());
 		barShow = (XListView) findViewById(R.id.listviewSalesAllcount);
@@ -102,7 +102,7 @@ public class LowerSalesActivity extends BaseLeftAndRightSlideActivity {
 		if (eventCode == EventCode.HTTPPUT_getSalesForPeople) {/* 得到下级人员销售统计数据 */
 			HttpGetEvent myEvent = (HttpGetEvent) eventResult;
 			if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-				HttpSalesForPeople myEntity = (HttpSalesForPeople) SystemUtils.jsonToObject(myEvent.getStrHttpResult(),
+				HttpSalesForPeople myEntity = SystemUtils.jsonToObject(myEvent.getStrHttpResult(),
 						HttpSalesForPeople.class);
 				if (myEntity != null) {
 					if (adapter != null) {
