@@ -134,7 +134,7 @@ public class MachineNumberBindActivity extends BaseActivity {
 		if (eventCode == EventCode.HTTPPUT_MachineBind) {
 			HttpGetEvent myEvent = (HttpGetEvent) event;
 			if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-				HttpDataNull httpDataNull = (HttpDataNull) SystemUtils.jsonToObject(myEvent.getStrHttpResult(),
+				HttpDataNull httpDataNull = SystemUtils.jsonToObject(myEvent.getStrHttpResult(),
 						HttpDataNull.class);
 				if (httpDataNull != null) {
 					// 重复登录code
