@@ -275,7 +275,7 @@ public class ManageSaleActivity extends BaseActivity
 			if (myEvent.isOk() && myEvent.getStrHttpResult() != null)
 			{
 				// 解析json字符串信息
-				HttpSalesItem myEntity = (HttpSalesItem) SystemUtils.jsonToObject(myEvent.getStrHttpResult(),
+				HttpSalesItem myEntity = SystemUtils.jsonToObject(myEvent.getStrHttpResult(),
 						HttpSalesItem.class);
 				System.out.println(myEntity);
 				if (myEntity != null)
