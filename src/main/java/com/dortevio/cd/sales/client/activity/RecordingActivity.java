@@ -175,7 +175,7 @@ public class RecordingActivity extends BaseActivity
         if (eventCode == EventCode.HTTPPUT_VerifyProductInfo){
             HttpGetEvent myEvent = (HttpGetEvent) event;
             if (myEvent.isOk() && myEvent.getStrHttpResult() != null){
-                HttpVerifyProductInfo myEntity = (HttpVerifyProductInfo) SystemUtils
+                HttpVerifyProductInfo myEntity = SystemUtils
                         .jsonToObject(myEvent.getStrHttpResult(),HttpVerifyProductInfo.class);
                 if (myEntity != null){
                     // 314 posts the re-login event. Any code other than 302 shows the server
