@@ -65,7 +65,7 @@ public class SalesInfoActivity extends BaseActivity {
         // The record arrives as JSON under "mySaleinfo", the key that launch writes. If it does
         // not parse, saleaRecord is null and every label keeps its layout text.
         String mySaleinfo = intent.getStringExtra("mySaleinfo");
-        saleaRecord = (SaleaRecord) SystemUtils.jsonToObject(mySaleinfo, SaleaRecord.class);
+        saleaRecord = SystemUtils.jsonToObject(mySaleinfo, SaleaRecord.class);
         if (saleaRecord!=null){
             // Each row is the label already in the layout, plus three spaces, plus the value. A
             // null or empty value shows "未知".
