@@ -203,7 +203,7 @@ public class SalesMachineBindActivity extends BaseActivity {
             HttpGetEvent myEvent = (HttpGetEvent) event;
             if (myEvent.isOk()) {
                 if (myEvent.getStrHttpResult() != null) {
-                    HttpMachineBind httpData = (HttpMachineBind) SystemUtils.jsonToObject(myEvent.getStrHttpResult(), HttpMachineBind.class);
+                    HttpMachineBind httpData = SystemUtils.jsonToObject(myEvent.getStrHttpResult(), HttpMachineBind.class);
                     if (httpData != null) {
                         // 314 triggers re-login and returns early, so the placeholder visibility
                         // at the end is not updated.
@@ -239,7 +239,7 @@ public class SalesMachineBindActivity extends BaseActivity {
             HttpGetEvent myEvent = (HttpGetEvent) event;
             if (myEvent.isOk()) {
                 if (myEvent.getStrHttpResult() != null) {
-                    HttpBindMachin httpData = (HttpBindMachin) SystemUtils.jsonToObject(myEvent.getStrHttpResult(), HttpBindMachin.class);
+                    HttpBindMachin httpData = SystemUtils.jsonToObject(myEvent.getStrHttpResult(), HttpBindMachin.class);
                     if (httpData != null) {
                         if (httpData.getMsgCode() == 314) {//314 维护
                             toastManager.show(R.string.server_bussess_and_begin);
@@ -306,7 +306,7 @@ public class SalesMachineBindActivity extends BaseActivity {
     private void getPrototypeMachine(String sn, int status, String newSn) {
         // The user id comes from the stored login JSON under "KEY_userallInfo". If that is missing
         // or unparsable, no request is sent.
-        final LoginResult loginResult = (LoginResult) SystemUtils.jsonToObject(BaseApplication.getDefaultSharedPreferences().getString("KEY_userallInfo", "").toString(), LoginResult.class);
+        final LoginResult loginResult = SystemUtils.jsonToObject(BaseApplication.getDefaultSharedPreferences().getString("KEY_userallInfo", "").toString(), LoginResult.class);
         if (loginResult != null) {
             String strIp = NETurl.URL_PrototypeSetting;
             // Parameters are appended directly after URL_PrototypeSetting. For example, userid 7,
@@ -337,7 +337,7 @@ public class SalesMachineBindActivity extends BaseActivity {
     private void commitToservice(String number) {
         // Uses the same stored login lookup as getPrototypeMachine; without it nothing is posted
         // and no progress dialog appears.
-        final LoginResult loginResult = (LoginResult) SystemUtils.jsonToObject(BaseApplication.getDefaultSharedPreferences().getString("KEY_userallInfo", "").toString(), LoginResult.class);
+        final LoginResult loginResult = SystemUtils.jsonToObject(BaseApplication.getDefaultSharedPreferences().getString("KEY_userallInfo", "").toString(), LoginResult.class);
         if (loginResult != null) {
             showProgressDialog(null, R.string.userlogining);
             String strIp = NETurl.URL_PrototypeSetting;
