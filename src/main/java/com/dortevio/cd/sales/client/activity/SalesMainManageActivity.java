@@ -109,7 +109,7 @@ public class SalesMainManageActivity extends HttpBaseActivity {
 		if (eventCode == EventCode.HTTPGET_getProductCateInfo) {
 			HttpGetEvent myEvent = (HttpGetEvent) event;
 			if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-				HttpGetMachineType myEntity = (HttpGetMachineType) SystemUtils
+				HttpGetMachineType myEntity = SystemUtils
 						.jsonToObject(myEvent.getStrHttpResult(),
 								HttpGetMachineType.class);
 				if (myEntity != null) {
