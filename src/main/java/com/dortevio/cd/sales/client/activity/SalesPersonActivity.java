@@ -120,7 +120,7 @@ public class SalesPersonActivity extends BaseActivity {
 	private void getPersonInfo() {
 		// The login saved under KEY_userallInfo supplies the user id. If it cannot be turned into
 		// a LoginResult, no dialog is shown and nothing is requested.
-		LoginResult loginResult = (LoginResult) SystemUtils.jsonToObject(
+		LoginResult loginResult = SystemUtils.jsonToObject(
 				BaseApplication.getDefaultSharedPreferences().getString(
 						"KEY_userallInfo", "").toString(), LoginResult.class);
 		if (loginResult != null) {
@@ -150,7 +150,7 @@ public class SalesPersonActivity extends BaseActivity {
 		if (eventCode == EventCode.HTTPPUT_GetPersonInfo) {
 			HttpGetEvent myEvent = (HttpGetEvent) event;
 			if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-				HttpGetPersonInfo httpData = (HttpGetPersonInfo) SystemUtils
+				HttpGetPersonInfo httpData = SystemUtils
 						.jsonToObject(myEvent.getStrHttpResult(),
 								HttpGetPersonInfo.class);
 				if (httpData != null) {
