@@ -298,7 +298,7 @@ public class SalesQueryActivity extends BaseActivity{
 			HttpGetEvent myEvent = (HttpGetEvent) event;
 			// A failed request or a null body ends with no message, and the panel stays hidden.
 			if (myEvent.isOk() && null != myEvent.getStrHttpResult()) {
-				HttpGetSalesDatas myEntity = (HttpGetSalesDatas)SystemUtils.jsonToObject(myEvent.getStrHttpResult(), HttpGetSalesDatas.class);
+				HttpGetSalesDatas myEntity = SystemUtils.jsonToObject(myEvent.getStrHttpResult(), HttpGetSalesDatas.class);
 				if (null != myEntity){
 					// Code 314 asks the app to log in again and stops here, so the rest of the
 					// response is ignored.
