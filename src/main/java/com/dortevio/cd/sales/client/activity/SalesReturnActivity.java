@@ -81,7 +81,7 @@ public class SalesReturnActivity extends BaseActivity{
 		// The record arrives as a JSON string under "myMachineallinfo", put there by launch(). If
 		// the string does not parse, the labels keep their layout text.
 		String str = getIntent().getStringExtra("myMachineallinfo");
-		saleaRecord=(SaleaRecord) SystemUtils.jsonToObject(str, SaleaRecord.class);;
+		saleaRecord=SystemUtils.jsonToObject(str, SaleaRecord.class);;
 		if(saleaRecord!=null)
 		{
 			// Each value is appended to the label text from the layout. Product name and barcode
@@ -135,7 +135,7 @@ public class SalesReturnActivity extends BaseActivity{
 		
 		// The logged-in user is read from the JSON stored under "KEY_userallInfo". If that cannot
 		// be parsed, no request is sent and no message appears.
-		LoginResult lr = (LoginResult) SystemUtils.jsonToObject(BaseApplication.getDefaultSharedPreferences().getString("KEY_userallInfo", "").toString(), LoginResult.class);
+		LoginResult lr = SystemUtils.jsonToObject(BaseApplication.getDefaultSharedPreferences().getString("KEY_userallInfo", "").toString(), LoginResult.class);
 		if (lr != null) {
 			showProgressDialog(null, R.string.userlogining);
 			String url = NETurl.URL_ReturnGoods;
@@ -166,7 +166,7 @@ public class SalesReturnActivity extends BaseActivity{
 			{
 				HttpGetEvent myEvent = (HttpGetEvent) event;
 				if (myEvent.isOk() && null != myEvent.getStrHttpResult()) {
-					HttpDataNull myEntity = (HttpDataNull)SystemUtils.jsonToObject(myEvent.getStrHttpResult(), HttpDataNull.class);
+					HttpDataNull myEntity = SystemUtils.jsonToObject(myEvent.getStrHttpResult(), HttpDataNull.class);
 					if (null != myEntity){
 						// Code 314 triggers a fresh login and skips all other handling.
 						if(myEntity.getMsgCode()==314)
