@@ -168,7 +168,7 @@ public class SalesWriterePaircarActivity extends BaseActivity {
         // added just before their request is posted.
         AndroidEventManager.getInstance().addEventListener(EventCode.MSG_BIND_MACHINE_END, this, false);
 
-        loginResult = (LoginResult) SystemUtils.jsonToObject(BaseApplication.getDefaultSharedPreferences().getString("KEY_userallInfo", "").toString(), LoginResult.class);
+        loginResult = SystemUtils.jsonToObject(BaseApplication.getDefaultSharedPreferences().getString("KEY_userallInfo", "").toString(), LoginResult.class);
         Intent thisIntent = this.getIntent();
         thisNumber = thisIntent.getStringExtra("myMachineNO");
         Themachine = thisIntent.getStringExtra("myMachineName");
@@ -250,7 +250,7 @@ public class SalesWriterePaircarActivity extends BaseActivity {
             btncommit.setVisibility(View.GONE);
             // In edit mode the admin-id extra is parsed as a SaleaRecord. The record fills the
             // form, and its id and machine number are used by modWrtyCard.
-            saleaRecord = (SaleaRecord) SystemUtils.jsonToObject(adminIdStr, SaleaRecord.class);
+            saleaRecord = SystemUtils.jsonToObject(adminIdStr, SaleaRecord.class);
             editGrade.setText(saleaRecord.getGradename());
             editAddre.setText(saleaRecord.getCustomer_address());
             editName.setText(saleaRecord.getCustomer_name());
@@ -829,7 +829,7 @@ public class SalesWriterePaircarActivity extends BaseActivity {
         if (eventCode == EventCode.HTTPPUT_CommitMachine || eventCode == EventCode.HTTPPUT_ChanageCar) {
             final HttpGetEvent myEvent = (HttpGetEvent) event;
             if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-                HttpDataNull httpDataNull = (HttpDataNull) SystemUtils.jsonToObject(myEvent.getStrHttpResult(), HttpDataNull.class);
+                HttpDataNull httpDataNull = SystemUtils.jsonToObject(myEvent.getStrHttpResult(), HttpDataNull.class);
                 if (httpDataNull != null) {
                     if (httpDataNull.getMsgCode() == 314) {
                         toastManager.show(R.string.server_bussess_and_begin);
@@ -918,7 +918,7 @@ public class SalesWriterePaircarActivity extends BaseActivity {
             String gradeString = null;
             if (myEvent.isOk()) {
                 if (myEvent.getStrHttpResult() != null) {
-                    httpGetGrade httpData = (httpGetGrade) SystemUtils.jsonToObject(myEvent.getStrHttpResult(), httpGetGrade.class);
+                    httpGetGrade httpData = SystemUtils.jsonToObject(myEvent.getStrHttpResult(), httpGetGrade.class);
                     if (httpData != null) {
                         if (httpData.getMsgCode() == 314) {
                             toastManager.show(R.string.server_bussess_and_begin);
