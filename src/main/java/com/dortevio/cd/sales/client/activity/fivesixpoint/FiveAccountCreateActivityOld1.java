@@ -454,7 +454,7 @@ public class FiveAccountCreateActivityOld1 extends BaseActivity {
                         return;
                     }
 
-                    BaseNetEntity myEntity = (BaseNetEntity) SystemUtils.jsonToObject(myEvent.getStrHttpResult(), BaseNetEntity.class);
+                    BaseNetEntity myEntity = SystemUtils.jsonToObject(myEvent.getStrHttpResult(), BaseNetEntity.class);
                     if (myEntity == null) {
                         return;
                     }
