@@ -642,7 +642,7 @@ public class FiveAccountInfoActivity extends BaseActivity implements EventManage
 			HttpGetEvent myEvent = (HttpGetEvent) event;
 			if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
 
-				BaseNetEntity myEntity = (BaseNetEntity) SystemUtils.jsonToObject(
+				BaseNetEntity myEntity = SystemUtils.jsonToObject(
 						myEvent.getStrHttpResult(), BaseNetEntity.class);
 				if (myEntity != null) {
 					if(myEntity.getMsgCode() == 504){
