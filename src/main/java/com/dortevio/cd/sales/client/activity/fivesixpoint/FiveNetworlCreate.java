@@ -586,7 +586,7 @@ public class FiveNetworlCreate extends BaseActivity {
 	 * codes show the server's message. An unparseable reply is ignored.
 	 */
 	private void parseCreateNetwork(String jsonResult) {
-		BaseNetEntity myEntity = (BaseNetEntity) SystemUtils.jsonToObject(jsonResult, BaseNetEntity.class);
+		BaseNetEntity myEntity = SystemUtils.jsonToObject(jsonResult, BaseNetEntity.class);
 		if (myEntity != null) {
 			Log.v(TAG, "-----------httpGetCode =" + myEntity.getMsgCode());
 			if (myEntity.getMsgCode() == 406) { // 网点创建失败，请重新操作
@@ -612,7 +612,7 @@ public class FiveNetworlCreate extends BaseActivity {
 			HttpGetEvent myEvent = (HttpGetEvent) event;
 
 			if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-				BaseNetEntity myEntity = (BaseNetEntity) SystemUtils.jsonToObject(myEvent.getStrHttpResult(),
+				BaseNetEntity myEntity = SystemUtils.jsonToObject(myEvent.getStrHttpResult(),
 						BaseNetEntity.class);
 				if (myEntity != null) {
 					Log.v(TAG, "-----------httpGetCode =" + myEntity.getMsgCode());
