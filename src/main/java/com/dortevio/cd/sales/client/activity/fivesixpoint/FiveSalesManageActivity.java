@@ -115,7 +115,7 @@ public class FiveSalesManageActivity extends HttpBaseActivity {
 			if (!myEvent.isOk() || myEvent.getStrHttpResult() == null) {
 				return;
 			}
-			HttpGetMachineType myEntity = (HttpGetMachineType) SystemUtils
+			HttpGetMachineType myEntity = SystemUtils
 					.jsonToObject(myEvent.getStrHttpResult(), HttpGetMachineType.class);
 			if (myEntity != null) {
 				// 314：登录失效，需重新登录
