@@ -135,7 +135,7 @@ public class FiveSubmitSalesActivity extends BaseActivity {
         ViewUtils.inject(this);
         AndroidEventManager.getInstance().addEventListener(EventCode.MSG_BIND_MACHINE_END, this,false);
    	
-        loginResult = (LoginResult) SystemUtils.jsonToObject(BaseApplication.getDefaultSharedPreferences().getString("KEY_userallInfo", "").toString(), LoginResult.class);
+        loginResult = SystemUtils.jsonToObject(BaseApplication.getDefaultSharedPreferences().getString("KEY_userallInfo", "").toString(), LoginResult.class);
         	
         Intent intent = this.getIntent();
 	
@@ -617,7 +617,7 @@ public class FiveSubmitSalesActivity extends BaseActivity {
 		} else if (eventCode == EventCode.HTTPPUT_GetGradeInfo) {
 			HttpGetEvent myEvent = (HttpGetEvent)event;
 			if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-       		  httpGetGrade httpData = (httpGetGrade)SystemUtils.jsonToObject(myEvent.getStrHttpResult(), httpGetGrade.class);
+       		  httpGetGrade httpData = SystemUtils.jsonToObject(myEvent.getStrHttpResult(), httpGetGrade.class);
        		  if (httpData != null) {
 		          if (httpData.getMsgCode() == 314) {
 		          	 toastManager.show(R.string.server_bussess_and_begin);
