@@ -362,9 +362,9 @@ public class FiveAccountInfoActivity extends BaseActivity implements EventManage
 					break;
 				}
 
-				String url1 = getUrlData(url);
+				String updateUrl = getUrlData(url);
 				accountDetailData.setPostMessageFlag(true);
-				accountDetailData.postHttpMessage(url1,
+				accountDetailData.postHttpMessage(updateUrl,
 						EventCode.HTTPPUT_UserUpdata);
 				dialog.dismiss();
 			}
