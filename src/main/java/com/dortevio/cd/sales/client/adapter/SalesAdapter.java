@@ -34,7 +34,7 @@ public class SalesAdapter extends SetBaseAdapter<SaleaRecord> {
 			data = (Datalist) convertView.getTag();
 		}
 		// getItem's result is used without a null check, so every position must hold a record.
-		final SaleaRecord oneSales = (SaleaRecord) getItem((int) position);
+		final SaleaRecord oneSales = getItem(position);
 		String machinestitNameString = "未知";
 		String username = "未知";
 		String timeAndDate = oneSales.getCreate_time() == null ? "未知" : oneSales.getCreate_time();
