@@ -103,7 +103,7 @@ public class ChattingMSGEvent extends DBEvent {
 		String oneMsgr = cursor
 				.getString(cursor
 						.getColumnIndex(DBColumns.ChattingMassageTable.CHATTING_MG_JSON));
-		Msg msg = (Msg) SystemUtils.jsonToObject(oneMsgr, Msg.class);
+		Msg msg = SystemUtils.jsonToObject(oneMsgr, Msg.class);
 		return msg;
 	}
 
