@@ -28,7 +28,7 @@ public class GetcomptEvent extends HttpGetEvent {
         if (isOk) {
             // bossData is replaced only on a 200 response; otherwise it keeps the value from an
             // earlier run.
-            bossData = (GetComplants) SystemUtils.jsonToObject(getStrHttpResult(), GetComplants.class);
+            bossData = SystemUtils.jsonToObject(getStrHttpResult(), GetComplants.class);
         }
     }
 }
