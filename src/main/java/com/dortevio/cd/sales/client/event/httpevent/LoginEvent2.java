@@ -27,7 +27,7 @@ public class LoginEvent2 extends HttpPutEvent {
 		super.run(objs);
 		// loginResult is replaced only on a 200 response.
 		if (isOk) {
-			loginResult = (LoginResult) SystemUtils.jsonToObject(strHttpResult,
+			loginResult = SystemUtils.jsonToObject(strHttpResult,
 					LoginResult.class);
 		}
 	}
