@@ -140,12 +140,12 @@ public class BaseFragment extends Fragment implements EventManager.OnEventListen
 					SystemUtils.showNetDialog(mainFramActivity);
 					return;
 				} else if (!httpEvent.isNetSuccess()) {
-					((SalesMainActivity) mainFramActivity).toastManager
+					mainFramActivity.toastManager
 							.show(R.string.service_wrong);
 					return;
 				} else if (httpEvent.isInternalServerError()) {
 					eventCode = -1;
-					((SalesMainActivity) mainFramActivity).toastManager
+					mainFramActivity.toastManager
 							.show(R.string.service_wrong);
 					return;
 				}
