@@ -69,7 +69,7 @@ public class SalesRegister extends BaseFragment {
 			// Whitespace-only input counts as empty. The untrimmed text is what gets validated and
 			// sent.
 			if (NoStr.trim().length() < 1) {
-				((SalesMainActivity) mainFramActivity).toastManager
+				mainFramActivity.toastManager
 						.show(R.string.input_number_bar);
 				return;
 			} else if (SystemUtils.isBarcodeNo(NoStr)) {
@@ -78,7 +78,7 @@ public class SalesRegister extends BaseFragment {
 				codeStr = NoStr;
 				verifyProductInfo(NoStr);
 			} else {
-				((SalesMainActivity) mainFramActivity).toastManager
+				mainFramActivity.toastManager
 						.show(R.string.bar_number_err);
 			}
 			return;
@@ -149,13 +149,13 @@ public class SalesRegister extends BaseFragment {
 		if (eventCode == EventCode.HTTPPUT_VerifyProductInfo) {
 			HttpGetEvent myEvent = (HttpGetEvent) event;
 			if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-				HttpVerifyProductInfo myEntity = (HttpVerifyProductInfo) SystemUtils
+				HttpVerifyProductInfo myEntity = SystemUtils
 						.jsonToObject(myEvent.getStrHttpResult(),
 								HttpVerifyProductInfo.class);
 				if (null != myEntity) {
 					// 314 shows a message and posts MSG__Re_Login.
 					if (myEntity.getMsgCode() == 314) {
-						((SalesMainActivity) mainFramActivity).toastManager
+						mainFramActivity.toastManager
 								.show(R.string.server_bussess_and_begin);
 						AndroidEventManager.getInstance().postEvent(
 								new CallbackEvent(EventCode.MSG__Re_Login), 0);
@@ -180,7 +180,7 @@ public class SalesRegister extends BaseFragment {
 							// nothing.
 							if (verifyProductInfo.getPrtStatus() == 1
 									|| verifyProductInfo.getPrtStatus() == 3) {
-								((SalesMainActivity) mainFramActivity).toastManager
+								mainFramActivity.toastManager
 										.show(R.string.bar_code_salesed);
 							} else {
 								SalesWriterePaircarActivity
@@ -190,7 +190,7 @@ public class SalesRegister extends BaseFragment {
 						}
 
 					} else {
-						((SalesMainActivity) mainFramActivity).toastManager
+						mainFramActivity.toastManager
 								.show(myEntity.getMessage());
 						return;
 					}
