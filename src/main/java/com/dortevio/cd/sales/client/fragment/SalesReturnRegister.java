@@ -87,13 +87,13 @@ public class SalesReturnRegister extends BaseFragment {
 			// Whitespace-only input counts as empty. The untrimmed text is what gets validated and
 			// sent.
 			if(No.trim().length()<1){
-				((SalesMainActivity) mainFramActivity).toastManager
+				mainFramActivity.toastManager
 				.show(R.string.input_number_bar);
 				return;
 			}else if(SystemUtils.isBarcodeNo(No)){
 				getSaleInfoList(No);
 			}else{
-				((SalesMainActivity) mainFramActivity).toastManager
+				mainFramActivity.toastManager
 				.show(R.string.bar_number_err);
 			}
 			return;
@@ -107,13 +107,13 @@ public class SalesReturnRegister extends BaseFragment {
 		if (eventCode == EventCode.HTTPPUT_SalesDataOnesales) {
 			HttpGetEvent myEvent = (HttpGetEvent) event;
 			if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-				HttpGetSalesDatas myEntity = (HttpGetSalesDatas) SystemUtils
+				HttpGetSalesDatas myEntity = SystemUtils
 						.jsonToObject(myEvent.getStrHttpResult(),
 								HttpGetSalesDatas.class);
 				if (null != myEntity) {
 					// 314 shows a message and posts MSG__Re_Login.
 					if (myEntity.getMsgCode() == 314) {
-						((SalesMainActivity) mainFramActivity).toastManager
+						mainFramActivity.toastManager
 								.show(R.string.server_bussess_and_begin);
 						AndroidEventManager.getInstance().postEvent(
 								new CallbackEvent(EventCode.MSG__Re_Login), 0);
@@ -122,7 +122,7 @@ public class SalesReturnRegister extends BaseFragment {
 						if (myEntity.getData() != null) {
 							// The payload must be a GetSalesData, otherwise the cast throws
 							// ClassCastException.
-							GetSalesData data = (GetSalesData) myEntity.getData();
+							GetSalesData data = myEntity.getData();
 							List<SaleaRecord> saleaRecord = data.getKeys();
 							if (null != saleaRecord) {
 								// A non-empty list is read; an empty list shows no message at all,
@@ -139,10 +139,10 @@ public class SalesReturnRegister extends BaseFragment {
 											SalesReturnActivity.launch(
 													mainFramActivity, strBar);
 										} else if (s.getStatus() == 2) {
-											((SalesMainActivity) mainFramActivity).toastManager
+											mainFramActivity.toastManager
 													.show("该商品已退货");
 										} else {
-											((SalesMainActivity) mainFramActivity).toastManager
+											mainFramActivity.toastManager
 													.show("该商品未销售或者已回厂");
 										}
 										// The break after the first pass means only the first
@@ -150,14 +150,14 @@ public class SalesReturnRegister extends BaseFragment {
 										break;
 									}
 							} else
-								((SalesMainActivity) mainFramActivity).toastManager
+								mainFramActivity.toastManager
 										.show("该商品未销售");
 						} else
-							((SalesMainActivity) mainFramActivity).toastManager
+							mainFramActivity.toastManager
 									.show("该商品未销售");
 
 					} else {
-						((SalesMainActivity) mainFramActivity).toastManager
+						mainFramActivity.toastManager
 								.show(myEntity.getMessage() + ",没有出售过此机器");
 						return;
 					}
