@@ -58,11 +58,11 @@ public class SalesTable extends BaseFragment{
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				if(showAllSales.isClick){
-					SaleaRecord saleaRecord=(SaleaRecord) adapter.getlistObject().get(position-1);
+					SaleaRecord saleaRecord=adapter.getlistObject().get(position-1);
 					if(saleaRecord.getStatus()==1){
 						SalesInfoActivity.launch(mainFramActivity,SystemUtils.objectToJson(saleaRecord));
 					}else{
-						((SalesMainActivity) mainFramActivity).toastManager.show(R.string.sales_return_agin);
+						mainFramActivity.toastManager.show(R.string.sales_return_agin);
 					}
 				}
 			}
@@ -126,7 +126,7 @@ public class SalesTable extends BaseFragment{
 	private void getOneDaySales() {
 		SharedPreferences sp=BaseApplication.getDefaultSharedPreferences();
 		//获取登陆时返回的基本信息
-		LoginResult loginR=(LoginResult) SystemUtils.jsonToObject(sp.getString("KEY_userallInfo","").toString(), LoginResult.class);
+		LoginResult loginR=SystemUtils.jsonToObject(sp.getString("KEY_userallInfo","").toString(), LoginResult.class);
 		
 		if(loginR!=null){
 			String url=NETurl.URL_GetSaleInfoList+"userid="+loginR.getUserid()+"&pageSize="+PAGESIZE+"&pageNo="+page+"&rd="+Math.abs(new Random().nextInt())%10;
@@ -146,13 +146,13 @@ public class SalesTable extends BaseFragment{
 		if (eventCode == EventCode.HTTPPUT_SalesDataOneDay) {
 			HttpGetEvent myEvent = (HttpGetEvent) event;
 			if (myEvent.isOk()&& myEvent.getStrHttpResult() != null) {
-				HttpGetSalesDatas myEntity = (HttpGetSalesDatas)SystemUtils.jsonToObject(myEvent.getStrHttpResult(),HttpGetSalesDatas.class);
+				HttpGetSalesDatas myEntity = SystemUtils.jsonToObject(myEvent.getStrHttpResult(),HttpGetSalesDatas.class);
 				
 				if (myEntity!=null) {
 					if(myEntity.getMsgCode()==302){
 						if(myEntity.getData()!=null){
 							totoalPage=myEntity.getData().getTotalPage();
-							List<SaleaRecord> saleaRecord =(List<SaleaRecord>) myEntity.getData().getKeys();
+							List<SaleaRecord> saleaRecord =myEntity.getData().getKeys();
 							if(saleaRecord!=null && saleaRecord.size()>0){
 								saleaRecord.get(0).setIsFrist(1);
 								if(page==1){
@@ -164,7 +164,7 @@ public class SalesTable extends BaseFragment{
 							
 						}
 					}else if(myEntity.getMsgCode()==314){
-						((SalesMainActivity) mainFramActivity).toastManager.show(R.string.server_bussess_and_begin);
+						mainFramActivity.toastManager.show(R.string.server_bussess_and_begin);
 						//重新登陆
 						AndroidEventManager.getInstance().postEvent(new CallbackEvent(EventCode.MSG__Re_Login),0, new Object[]{});
 					}
