@@ -152,7 +152,7 @@ public class GetHttpAreaListData implements EventManager.OnEventListener {
             HttpGetEvent myEvent = (HttpGetEvent) event;
             if (myEvent.isOk()) {
                 if (myEvent.getStrHttpResult() != null) {
-                    HttpAreaInfo myEntity = (HttpAreaInfo) SystemUtils.jsonToObject(
+                    HttpAreaInfo myEntity = SystemUtils.jsonToObject(
                             myEvent.getStrHttpResult(), HttpAreaInfo.class);
                     if (myEntity != null) {
                         // The list is stored only on 302 or 225, so 314 and other codes keep
@@ -165,7 +165,7 @@ public class GetHttpAreaListData implements EventManager.OnEventListener {
                                     new CallbackEvent(
                                             EventCode.MSG__Re_Login), 0);
                         } else if (myEntity.getMsgCode() == 302) {// 成功
-                            AreaList = (List<AreaInfoResult>) myEntity.getData();
+                            AreaList = myEntity.getData();
                             // A 302 response is expected to carry a list, since size() is read
                             // here without a null check.
                             Log.v(TAG, "-------HTTPPUT_AreaList----AreaList.size ="
@@ -185,7 +185,7 @@ public class GetHttpAreaListData implements EventManager.OnEventListener {
                                                 0);
                             }
                         } else if (myEntity.getMsgCode() == 225) {// 没有数据
-                            AreaList = (List<AreaInfoResult>) myEntity.getData();
+                            AreaList = myEntity.getData();
                             dataflag = 0;
                             if (postMessageFlag) {
                                 AndroidEventManager.getInstance().addEventListener(
@@ -209,7 +209,7 @@ public class GetHttpAreaListData implements EventManager.OnEventListener {
             HttpGetEvent myEvent = (HttpGetEvent) event;
             if (myEvent.isOk()) {
                 if (myEvent.getStrHttpResult() != null) {
-                    HttpNetWorkList myEntity = (HttpNetWorkList) SystemUtils.jsonToObject(
+                    HttpNetWorkList myEntity = SystemUtils.jsonToObject(
                             myEvent.getStrHttpResult(), HttpNetWorkList.class);
                     if (myEntity != null) {
                         if (myEntity.getMsgCode() == 314) {// 会话已过期，请重登录
@@ -220,7 +220,7 @@ public class GetHttpAreaListData implements EventManager.OnEventListener {
                         } else if (myEntity.getMsgCode() == 302) {// 成功
                             // Unlike the area list, netWorklist changes only on code 302, and
                             // other codes keep the previous list.
-                            netWorklist = (List<NetworkListResult>) myEntity
+                            netWorklist = myEntity
                                     .getData();
                             // Only 302 sends MSG_GetNetWork here. There is no separate no-data
                             // case, so 225 reaches the message toast below.
