@@ -152,7 +152,7 @@ public class GetHttpListData implements EventManager.OnEventListener {
             // A response that is not OK or has no body leaves this branch without any message or
             // callback.
             if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-                HttpAccount myEntity = (HttpAccount) SystemUtils.jsonToObject(
+                HttpAccount myEntity = SystemUtils.jsonToObject(
                         myEvent.getStrHttpResult(), HttpAccount.class);
                 if (myEntity != null) {
                     if (myEntity.getMsgCode() == 314) {// 会话已过期，请重登录
@@ -164,7 +164,7 @@ public class GetHttpListData implements EventManager.OnEventListener {
 
                         // AccounList changes only on code 302; the 314 and other branches keep the
                         // previous list.
-                        AccounList = (List<AccountResult>) myEntity.getData();
+                        AccounList = myEntity.getData();
                         // The MSG_AccountList callback is sent only when postMessageFlag is set;
                         // otherwise callers must read getAccounList() themselves.
                         if (postMessageFlag) {
@@ -187,7 +187,7 @@ public class GetHttpListData implements EventManager.OnEventListener {
         } else if (eventCode == EventCode.HTTPPUT_UserDetail) {
             HttpGetEvent myEvent = (HttpGetEvent) event;
             if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-                HttpAccountDetail myEntity = (HttpAccountDetail) SystemUtils.jsonToObject(
+                HttpAccountDetail myEntity = SystemUtils.jsonToObject(
                         myEvent.getStrHttpResult(), HttpAccountDetail.class);
                 if (myEntity != null) {
                     if (myEntity.getMsgCode() == 314) {// 会话已过期，请重登录
@@ -223,7 +223,7 @@ public class GetHttpListData implements EventManager.OnEventListener {
             // requests apart.
             HttpGetEvent myEvent = (HttpGetEvent) event;
             if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-                HttpAccountDetail myEntity = (HttpAccountDetail) SystemUtils.jsonToObject(
+                HttpAccountDetail myEntity = SystemUtils.jsonToObject(
                         myEvent.getStrHttpResult(), HttpAccountDetail.class);
                 if (myEntity != null) {
                     if (myEntity.getMsgCode() == 314) {// 会话已过期，请重登录
@@ -252,7 +252,7 @@ public class GetHttpListData implements EventManager.OnEventListener {
         } else if (eventCode == EventCode.HTTPPUT_ModNetwork) {// 修改网点信息
             HttpGetEvent myEvent = (HttpGetEvent) event;
             if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-                BaseNetEntity myEntity = (BaseNetEntity) SystemUtils.jsonToObject(
+                BaseNetEntity myEntity = SystemUtils.jsonToObject(
                         myEvent.getStrHttpResult(), BaseNetEntity.class);
                 if (myEntity != null) {
                     Log.v(TAG, "-----------httpGetCode =" + myEntity.getMsgCode());
@@ -283,7 +283,7 @@ public class GetHttpListData implements EventManager.OnEventListener {
         } else if (eventCode == EventCode.HTTPPUT_UserUpdata) {// 更新用户信息
             HttpGetEvent myEvent = (HttpGetEvent) event;
             if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-                BaseNetEntity myEntity = (BaseNetEntity) SystemUtils.jsonToObject(
+                BaseNetEntity myEntity = SystemUtils.jsonToObject(
                         myEvent.getStrHttpResult(), BaseNetEntity.class);
                 if (myEntity != null) {
                     Log.v(TAG, "-----------httpGetCode =" + myEntity.getMsgCode());
@@ -333,7 +333,7 @@ public class GetHttpListData implements EventManager.OnEventListener {
         } else if (eventCode == EventCode.HTTPPUT_GetNetwork) {// 网点信息
             HttpGetEvent myEvent = (HttpGetEvent) event;
             if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-                HttpNetworkInfo myEntity = (HttpNetworkInfo) SystemUtils.jsonToObject(
+                HttpNetworkInfo myEntity = SystemUtils.jsonToObject(
                         myEvent.getStrHttpResult(), HttpNetworkInfo.class);
                 if (myEntity != null) {
                     Log.v(TAG, "-----------httpGetCode =" + myEntity.getMsgCode());
@@ -365,7 +365,7 @@ public class GetHttpListData implements EventManager.OnEventListener {
         } else if (eventCode == EventCode.HTTPPUT_GetNetworkType) {// 网点类别信息
             HttpGetEvent myEvent = (HttpGetEvent) event;
             if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-                HttpNetWorkType myEntity = (HttpNetWorkType) SystemUtils.jsonToObject(
+                HttpNetWorkType myEntity = SystemUtils.jsonToObject(
                         myEvent.getStrHttpResult(), HttpNetWorkType.class);
                 if (myEntity != null) {
                     Log.v(TAG, "-----------httpGetCode =" + myEntity.getMsgCode());
@@ -378,7 +378,7 @@ public class GetHttpListData implements EventManager.OnEventListener {
 
                         // NetworkTypeList changes only on 302, and MSG_GetNetworkType is posted
                         // whether or not postMessageFlag is set.
-                        NetworkTypeList = (List<NetWorkTypeResult>) myEntity
+                        NetworkTypeList = myEntity
                                 .getData();
                         AndroidEventManager.getInstance().addEventListener(
                                 EventCode.MSG_GetNetworkType,
