@@ -143,14 +143,14 @@ public class SaleBaseFragment extends Fragment  implements EventManager.OnEventL
                     SystemUtils.showNetDialog(mainFramActivity);
                 }else{
                     if(!httpEvent.isNetSuccess()){
-                        ((ManageSalesActivity)mainFramActivity).toastManager.show(R.string.service_wrong);
+                        mainFramActivity.toastManager.show(R.string.service_wrong);
                     }
                     else{
                         if(httpEvent.isInternalServerError()){
                             // Marks the response as failed, so code reading eventCode afterwards
                             // sees -1 instead of the event's own code.
                             eventCode = -1;
-                            ((ManageSalesActivity)mainFramActivity).toastManager.show(R.string.service_wrong);
+                            mainFramActivity.toastManager.show(R.string.service_wrong);
                         }
                     }
                 }
