@@ -155,14 +155,14 @@ public class StipBaseFragment extends Fragment  implements EventManager.OnEventL
                     SystemUtils.showNetDialog(mainFramActivity);
                 }else{
                     if(!httpEvent.isNetSuccess()){
-                        ((ManageStippleActivity)mainFramActivity).toastManager.show(R.string.service_wrong);
+                        mainFramActivity.toastManager.show(R.string.service_wrong);
                     }
                     else{
                         if(httpEvent.isInternalServerError()){
                             // Marks the response as failed, so code reading eventCode afterwards
                             // sees -1 instead of the event's own code.
                             eventCode = -1;
-                            ((ManageStippleActivity)mainFramActivity).toastManager.show(R.string.service_wrong);
+                            mainFramActivity.toastManager.show(R.string.service_wrong);
                         }
                     }
                 }
