@@ -88,7 +88,7 @@ public class manageAccountList extends AccountBaseFragment {
 			public void onClick(View v) {
 
 				if( searText.getText().toString().equals("")){
-                    ((ManageAdminActivity)mainFramActivity).toastManager.show(R.string.sear_tis);
+                    mainFramActivity.toastManager.show(R.string.sear_tis);
 				}else{
 					if(mAdapter!=null){
 						// Matching is exact and case-sensitive on account or name, so partial
@@ -102,13 +102,13 @@ public class manageAccountList extends AccountBaseFragment {
 						});
 						if(resultCount == 0)
 						{
-							((ManageAdminActivity)mainFramActivity).toastManager
+							mainFramActivity.toastManager
 									.show("没有找到用户！");
 						}
 
 
 					}else{
-						((ManageAdminActivity)mainFramActivity).toastManager
+						mainFramActivity.toastManager
 								.show("用户列表为空，请去创建用户！");
 					}
 
@@ -177,14 +177,14 @@ public class manageAccountList extends AccountBaseFragment {
 			if (myEvent.isOk()) {
 				if (myEvent.getStrHttpResult() != null) {
 
-					HttpAccount myEntity = (HttpAccount) SystemUtils
+					HttpAccount myEntity = SystemUtils
 							.jsonToObject(myEvent.getStrHttpResult(),
 									HttpAccount.class);
 					if (myEntity != null) {
 						// Only msgCode 314 triggers the re-login event, only 302 rebuilds the
 						// tree, and any other code just shows the server message.
 						if (myEntity.getMsgCode() == 314) {
-							((ManageAdminActivity) mainFramActivity).toastManager
+							mainFramActivity.toastManager
 									.show(R.string.server_bussess_and_begin);
 							AndroidEventManager
 									.getInstance()
@@ -194,7 +194,7 @@ public class manageAccountList extends AccountBaseFragment {
 											0, new Object[] {});
 						} else if (myEntity.getMsgCode() == 302) {// 获取用户列表成功
 
-							List<AccountResult> AccounList = (List<AccountResult>) myEntity
+							List<AccountResult> AccounList = myEntity
 									.getData();
 							// 处理用户数据
 							if (AccounList.size() > 0) {
@@ -239,7 +239,7 @@ public class manageAccountList extends AccountBaseFragment {
 									"-------HTTPPUT_AccountList----AccounList.size ="
 											+ AccounList.size());
 						} else {
-							((ManageAdminActivity) mainFramActivity).toastManager
+							mainFramActivity.toastManager
 									.show(myEntity.getMessage());
 						}
 					}
