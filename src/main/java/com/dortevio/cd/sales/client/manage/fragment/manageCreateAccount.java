@@ -254,7 +254,7 @@ public class manageCreateAccount extends AccountBaseFragment {
 					String temp = s.toString();
 					if(temp.length()==11){
 						if(!SystemUtils.isCellPhone(input_cell.getText().toString())){
-							((ManageAdminActivity) mainFramActivity).toastManager.show(R.string.intput_phone_waring);
+							mainFramActivity.toastManager.show(R.string.intput_phone_waring);
 						}
 					}
 				}catch(Exception e){
@@ -350,63 +350,63 @@ public class manageCreateAccount extends AccountBaseFragment {
 		map.clear();
 		
 		if(input_account.getText().toString().isEmpty()){
-			((ManageAdminActivity) mainFramActivity).toastManager.show(R.string.input_name_waring);
+			mainFramActivity.toastManager.show(R.string.input_name_waring);
 			input_account.setBackgroundResource(R.drawable.shape_input_fouce_editor);
 			return false;
 		}
 		if(input_account.getText().toString().length()<6){
-			((ManageAdminActivity) mainFramActivity).toastManager.show(R.string.manage_input_account_waring);
+			mainFramActivity.toastManager.show(R.string.manage_input_account_waring);
 			input_account.setBackgroundResource(R.drawable.shape_input_fouce_editor);
 			return false;
 		}
 		map.put("username",input_account.getText().toString());
 		if(input_pwd.getText().toString().isEmpty()){
-			((ManageAdminActivity) mainFramActivity).toastManager.show(R.string.sales_input_pwd);
+			mainFramActivity.toastManager.show(R.string.sales_input_pwd);
 			input_pwd.setBackgroundResource(R.drawable.shape_input_fouce_editor);
 			return false;
 		}
 		if(input_pwd.getText().toString().length()<6){
-			((ManageAdminActivity) mainFramActivity).toastManager.show(R.string.pass_word_citrol);
+			mainFramActivity.toastManager.show(R.string.pass_word_citrol);
 			input_pwd.setBackgroundResource(R.drawable.shape_input_fouce_editor);
 			return false;
 		}
 		if(!input_pwd.getText().toString().equals(input_repwd.getText().toString())){
-			((ManageAdminActivity) mainFramActivity).toastManager.show(R.string.sales_diff_pwd);
+			mainFramActivity.toastManager.show(R.string.sales_diff_pwd);
 			input_repwd.setBackgroundResource(R.drawable.shape_input_fouce_editor);
 			return false;
 		}
 		map.put("pwd",input_pwd.getText().toString());
 		if(input_name.getText().toString().isEmpty()){
-			((ManageAdminActivity) mainFramActivity).toastManager.show(R.string.input_true_name_waring);
+			mainFramActivity.toastManager.show(R.string.input_true_name_waring);
 			input_name.setBackgroundResource(R.drawable.shape_input_fouce_editor);
 			return false;
 		}
 		map.put("true_name",input_name.getText().toString());
 		if(input_beiz.getText().toString().isEmpty()){
-			((ManageAdminActivity) mainFramActivity).toastManager.show(R.string.input_beiz_waring);
+			mainFramActivity.toastManager.show(R.string.input_beiz_waring);
 			input_beiz.setBackgroundResource(R.drawable.shape_input_fouce_editor);
 			return false;
 		}
 		map.put("remark",input_beiz.getText().toString());
 		if(!input_cell.getText().toString().isEmpty()){
 			if(!SystemUtils.isCellPhone(input_cell.getText().toString())){
-				((ManageAdminActivity) mainFramActivity).toastManager.show("请正确输入11位手机号码");
+				mainFramActivity.toastManager.show("请正确输入11位手机号码");
 				return false;
 			}
 			map.put("cellphone",input_cell.getText().toString());
 		}else{
-			((ManageAdminActivity) mainFramActivity).toastManager.show("手机号码不能为空");
+			mainFramActivity.toastManager.show("手机号码不能为空");
 			return false;
 		}
 		
 		if(intput_roleId==-1){
-			((ManageAdminActivity) mainFramActivity).toastManager.show(R.string.input_role_waring);
+			mainFramActivity.toastManager.show(R.string.input_role_waring);
 			return false;
 		}
 		map.put("role_id",String.valueOf(intput_roleId));
 		if(!input_tele.getText().toString().isEmpty()){
 			if(!SystemUtils.isFixedPhone(input_tele.getText().toString())){
-				((ManageAdminActivity) mainFramActivity).toastManager.show(R.string.input_fixedphone);
+				mainFramActivity.toastManager.show(R.string.input_fixedphone);
 				return false;
 			}
 			map.put("telephone",input_tele.getText().toString());
@@ -414,7 +414,7 @@ public class manageCreateAccount extends AccountBaseFragment {
 		map.put("address",input_address.getText().toString());
 		if(intput_roleId==4){
 			if(return_id==null){
-				((ManageAdminActivity) mainFramActivity).toastManager.show(R.string.input_stipple_webname);
+				mainFramActivity.toastManager.show(R.string.input_stipple_webname);
 				return false;
 			}
 			map.put("network_id",return_id);
@@ -459,7 +459,7 @@ public class manageCreateAccount extends AccountBaseFragment {
 						return;
 					}
 					
-					BaseNetEntity myEntity = (BaseNetEntity) SystemUtils.jsonToObject(myEvent9.getStrHttpResult(),BaseNetEntity.class);
+					BaseNetEntity myEntity = SystemUtils.jsonToObject(myEvent9.getStrHttpResult(),BaseNetEntity.class);
 					if (myEntity == null) {
 						return;
 					}
@@ -469,13 +469,13 @@ public class manageCreateAccount extends AccountBaseFragment {
 					//------------------------------------------------------弹出结果 -------------------------------------
 					
 					if (httpGetCode == 314) { //需要重新登录
-						((ManageAdminActivity) mainFramActivity).toastManager.show(R.string.server_bussess_and_begin);
+						mainFramActivity.toastManager.show(R.string.server_bussess_and_begin);
 						AndroidEventManager.getInstance().postEvent(new CallbackEvent(
 								EventCode.MSG__Re_Login), 0L, new Object[0]);
 							return;
 					}else if(httpGetCode==504){
 						clearInput();
-						((ManageAdminActivity) mainFramActivity).toastManager.show(myEntity.getMessage());
+						mainFramActivity.toastManager.show(myEntity.getMessage());
 								ManagerInfo f = new ManagerInfo();
 								f.setName(mainFramActivity.true_Name);
 								f.setUserName(mainFramActivity.adminName);
@@ -490,7 +490,7 @@ public class manageCreateAccount extends AccountBaseFragment {
 							titleString = myEntity.getField();
 						}
 						
-						((ManageAdminActivity) mainFramActivity).toastManager.show(myEntity.getMessage()+titleString);
+						mainFramActivity.toastManager.show(myEntity.getMessage()+titleString);
 					}
 				}
 		}
