@@ -143,7 +143,7 @@ public class manageCreateStipple extends StippleBaseFragment {
         // until that request returns code 302. A missing or empty list only shows a toast asking
         // to reopen the page.
         if (webWorkTypeList == null || webWorkTypeList.size() == 0) {
-            ((ManageStippleActivity) mainFramActivity).toastManager.show(R.string.load_error_please_reopen_page);
+            mainFramActivity.toastManager.show(R.string.load_error_please_reopen_page);
             return;
         }
         CustomDialog.Builder builder = showAlertDialog(R.string.dialog_title_webtype, R.layout.dialog_accountstate_layout, "修改", null);
@@ -357,7 +357,7 @@ public class manageCreateStipple extends StippleBaseFragment {
                     // exception here is ignored.
                     if (temp.length() == 11) {
                         if (!SystemUtils.isCellPhone(input_webmovephone.getText().toString()))
-                            ((ManageStippleActivity) mainFramActivity).toastManager.show(R.string.intput_phone_waring);
+                            mainFramActivity.toastManager.show(R.string.intput_phone_waring);
 
                     }
                 } catch (Exception ex) {
@@ -459,7 +459,7 @@ public class manageCreateStipple extends StippleBaseFragment {
         map.put("userid", mainFramActivity.adminUserId.toString());
 
         if (input_webname.getText().toString().isEmpty()) {
-            ((ManageStippleActivity) mainFramActivity).toastManager.show(R.string.input_stipple_webname);
+            mainFramActivity.toastManager.show(R.string.input_stipple_webname);
 
             input_webname.setBackgroundResource(R.drawable.shape_input_fouce_editor);
             return false;
@@ -470,14 +470,14 @@ public class manageCreateStipple extends StippleBaseFragment {
         // -1 is the unset value from onActivityCreated; onActivityResult replaces it once an area
         // is picked.
         if (return_areaid == -1) {
-            ((ManageStippleActivity) mainFramActivity).toastManager.show(R.string.input_stipple_webarea);
+            mainFramActivity.toastManager.show(R.string.input_stipple_webarea);
             return false;
         } else {
             map.put("areaid", String.valueOf(return_areaid));
         }
 
         if (input_webaddress.getText().toString().isEmpty()) {
-            ((ManageStippleActivity) mainFramActivity).toastManager.show(R.string.input_stipple_webaddress);
+            mainFramActivity.toastManager.show(R.string.input_stipple_webaddress);
 
             input_webaddress.setBackgroundResource(R.drawable.shape_input_fouce_editor);
             return false;
@@ -488,7 +488,7 @@ public class manageCreateStipple extends StippleBaseFragment {
         map.put("bus_route", input_webbus.getText().toString());
 
         if (input_weblinkman.getText().toString().isEmpty()) {
-            ((ManageStippleActivity) mainFramActivity).toastManager.show(R.string.input_stipple_webline);
+            mainFramActivity.toastManager.show(R.string.input_stipple_webline);
             input_weblinkman.setBackgroundResource(R.drawable.shape_input_fouce_editor);
             return false;
         } else {
@@ -496,12 +496,12 @@ public class manageCreateStipple extends StippleBaseFragment {
         }
 
         if (input_webmovephone.getText().toString().isEmpty()) {
-            ((ManageStippleActivity) mainFramActivity).toastManager.show(R.string.input_stipple_webcell);
+            mainFramActivity.toastManager.show(R.string.input_stipple_webcell);
             input_webmovephone.setBackgroundResource(R.drawable.shape_input_fouce_editor);
             return false;
         }
         if (!SystemUtils.isCellPhone(input_webmovephone.getText().toString())) {
-            ((ManageStippleActivity) mainFramActivity).toastManager.show(R.string.intput_phone_waring);
+            mainFramActivity.toastManager.show(R.string.intput_phone_waring);
             input_webmovephone.setBackgroundResource(R.drawable.shape_input_fouce_editor);
             return false;
         } else {
@@ -510,7 +510,7 @@ public class manageCreateStipple extends StippleBaseFragment {
         // 固定电话为选填，填写时才校验
         if (!input_webfixphone.getText().toString().isEmpty())
             if (!SystemUtils.isFixedPhone(input_webfixphone.getText().toString())) {
-                ((ManageStippleActivity) mainFramActivity).toastManager.show(R.string.input_fixedphone);
+                mainFramActivity.toastManager.show(R.string.input_fixedphone);
                 return false;
             } else {
                 // telephone is put only when a fixed phone is given and valid. This else binds to
@@ -520,13 +520,13 @@ public class manageCreateStipple extends StippleBaseFragment {
 
         // -1 until a type is chosen in the RadioGroup dialog.
         if (webTypeId == -1) {
-            ((ManageStippleActivity) mainFramActivity).toastManager.show(R.string.input_stipple_webtype);
+            mainFramActivity.toastManager.show(R.string.input_stipple_webtype);
             return false;
         } else {
             map.put("type_id", String.valueOf(webTypeId));
         }
         if (return_accid.isEmpty()) {
-            ((ManageStippleActivity) mainFramActivity).toastManager.show(R.string.input_stipple_webman);
+            mainFramActivity.toastManager.show(R.string.input_stipple_webman);
             return false;
         } else {
             map.put("adminid", return_accid);
@@ -534,14 +534,14 @@ public class manageCreateStipple extends StippleBaseFragment {
 
         String task = input_webtask.getText().toString().trim();
         if (TextUtils.isEmpty(task)) {
-            ((ManageStippleActivity) mainFramActivity).toastManager.show("请填写年度任务！");
+            mainFramActivity.toastManager.show("请填写年度任务！");
             input_webtask.setBackgroundResource(R.drawable.shape_input_fouce_editor);
             return false;
         }
 
         // task must parse as a decimal int; zero and negative values are rejected.
         if (Integer.valueOf(task) <= 0) {
-            ((ManageStippleActivity) mainFramActivity).toastManager.show("年度任务须大于0！");
+            mainFramActivity.toastManager.show("年度任务须大于0！");
             input_webtask.setBackgroundResource(R.drawable.shape_input_fouce_editor);
             return false;
         }
@@ -549,7 +549,7 @@ public class manageCreateStipple extends StippleBaseFragment {
         map.put("task", task);
 
         if (selectSaleType == null) {
-            ((ManageStippleActivity) mainFramActivity).toastManager.show("请选择网点行政区划等级");
+            mainFramActivity.toastManager.show("请选择网点行政区划等级");
             return false;
         }
 
@@ -683,27 +683,27 @@ public class manageCreateStipple extends StippleBaseFragment {
         if (eventCode == EventCode.HTTPPUT_CreateStipple) {
             HttpGetEvent myEvent = (HttpGetEvent) event;
             if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-                BaseNetEntity myEntity = (BaseNetEntity) SystemUtils.jsonToObject(
+                BaseNetEntity myEntity = SystemUtils.jsonToObject(
                         myEvent.getStrHttpResult(), BaseNetEntity.class);        //将MYEVENT内JSON串解析(包含所有项目)
                 if (myEntity != null) {
                     Log.v(TAG, "-----------httpGetCode =" + myEntity.getMsgCode());
                     if (myEntity.getMsgCode() == 406) {
-                        ((ManageStippleActivity) mainFramActivity).toastManager.show(R.string.create_stipple_waring);
+                        mainFramActivity.toastManager.show(R.string.create_stipple_waring);
                     } else if (myEntity.getMsgCode() == 314) {
-                        ((ManageStippleActivity) mainFramActivity).toastManager.show(R.string.server_bussess_and_begin);
+                        mainFramActivity.toastManager.show(R.string.server_bussess_and_begin);
                         AndroidEventManager.getInstance().postEvent(new CallbackEvent(EventCode.MSG__Re_Login), 0, new Object[0]);
                         return;
                     } else if (myEntity.getMsgCode() == 301) {
 
                         clearInput();
-                        ((ManageStippleActivity) mainFramActivity).toastManager.show(myEntity.getMessage());
+                        mainFramActivity.toastManager.show(myEntity.getMessage());
                         ManagerInfo f = new ManagerInfo();
                         f.setUserName(mainFramActivity.adminName);
                         f.setUserid((mainFramActivity.adminUserId));
                         ManageStippleActivity.launch(mainFramActivity, f);
                         mainFramActivity.finish();
                     } else {
-                        ((ManageStippleActivity) mainFramActivity).toastManager.show(myEntity.getMessage());
+                        mainFramActivity.toastManager.show(myEntity.getMessage());
                     }
                     return;
                 }
@@ -712,12 +712,12 @@ public class manageCreateStipple extends StippleBaseFragment {
         } else if (eventCode == EventCode.HTTPPUT_GetNetworkType) {
             HttpGetEvent myEvent = (HttpGetEvent) event;
             if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-                HttpNetWorkType myEntity = (HttpNetWorkType) SystemUtils.jsonToObject(
+                HttpNetWorkType myEntity = SystemUtils.jsonToObject(
                         myEvent.getStrHttpResult(), HttpNetWorkType.class);
                 if (myEntity != null) {
                     Log.v(TAG, "-----------httpGetCode =" + myEntity.getMsgCode());
                     if (myEntity.getMsgCode() == 314) {
-                        ((ManageStippleActivity) mainFramActivity).toastManager.show(R.string.server_bussess_and_begin);
+                        mainFramActivity.toastManager.show(R.string.server_bussess_and_begin);
                         AndroidEventManager.getInstance().postEvent(new CallbackEvent(EventCode.MSG__Re_Login), 0, new Object[0]);
                         return;
                     } else if (myEntity.getMsgCode() == 302) {
@@ -725,7 +725,7 @@ public class manageCreateStipple extends StippleBaseFragment {
                         // Code 302 carries the type list, which replaces any earlier list.
                         webWorkTypeList = myEntity.getData();
                     } else {
-                        ((ManageStippleActivity) mainFramActivity).toastManager.show(myEntity.getMessage());
+                        mainFramActivity.toastManager.show(myEntity.getMessage());
                         return;
                     }
                 }
@@ -741,7 +741,7 @@ public class manageCreateStipple extends StippleBaseFragment {
                     // salesTypeRep null.
                     salesTypeRep = new Gson().fromJson(myEvent.getStrHttpResult(), SalesTypeRep.class);
                 } catch (Exception e) {
-                    ((ManageStippleActivity) mainFramActivity).toastManager.show(getString(R.string.get_data_error));
+                    mainFramActivity.toastManager.show(getString(R.string.get_data_error));
                     e.printStackTrace();
                 }
                 if (salesTypeRep != null) {
@@ -755,11 +755,11 @@ public class manageCreateStipple extends StippleBaseFragment {
                         manageCreateStipple.this.startActivityForResult(intent, REQUEST_NETWORK_REGION_LEVEL);
 
                     } else {
-                        ((ManageStippleActivity) mainFramActivity).toastManager.show(salesTypeRep.message);
+                        mainFramActivity.toastManager.show(salesTypeRep.message);
                         return;
                     }
                 } else {
-                    ((ManageStippleActivity) mainFramActivity).toastManager.show(getString(R.string.get_data_error));
+                    mainFramActivity.toastManager.show(getString(R.string.get_data_error));
                     return;
                 }
             }
