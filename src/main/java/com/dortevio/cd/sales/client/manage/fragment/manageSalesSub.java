@@ -109,7 +109,7 @@ public class manageSalesSub extends SaleBaseFragment implements EventManager.OnE
             public void onClick(View v) {
                 // A blank search field only shows a hint and never touches the tree.
                 if (editText.getText().toString().equals("")){
-                    ((ManageSalesActivity) mainFramActivity).toastManager.show(R.string.sear_tis);
+                    mainFramActivity.toastManager.show(R.string.sear_tis);
                     return;
                 }
                 if (mAdapter != null){
@@ -127,10 +127,10 @@ public class manageSalesSub extends SaleBaseFragment implements EventManager.OnE
                         }
                     });
                     if (resultCount == 0) {
-                        ((ManageSalesActivity) mainFramActivity).toastManager.show("没有找到用户.");
+                        mainFramActivity.toastManager.show("没有找到用户.");
                     }
                 } else {
-                    ((ManageSalesActivity) mainFramActivity).toastManager.show("没有销售记录的用户！");
+                    mainFramActivity.toastManager.show("没有销售记录的用户！");
                 }
             }
         });
@@ -178,22 +178,22 @@ public class manageSalesSub extends SaleBaseFragment implements EventManager.OnE
         if (eventCode == EventCode.HTTPPUT_SalesSubList || EventCode.MSG_AccountList == eventCode) {
             HttpGetEvent myEvent = (HttpGetEvent) event;
             if(myEvent.isOk() && myEvent.getStrHttpResult()!=null){
-                final HttpAccount myEntity = (HttpAccount)SystemUtils.jsonToObject(myEvent.getStrHttpResult(),
+                final HttpAccount myEntity = SystemUtils.jsonToObject(myEvent.getStrHttpResult(),
                         HttpAccount.class);
                 if (myEntity != null) {
                     // 314 shows a notice and starts re-login. Only 302 counts as success, and any
                     // other code just shows the server's message.
                     if (myEntity.getMsgCode() == 314) {
-                        ((ManageSalesActivity) mainFramActivity).toastManager.show(R.string.server_bussess_and_begin);
+                        mainFramActivity.toastManager.show(R.string.server_bussess_and_begin);
                         AndroidEventManager.getInstance().postEvent(new CallbackEvent(
                                 EventCode.MSG__Re_Login), 0);
                         return;
                     }
                     if (myEntity.getMsgCode() != 302) {
-                        ((ManageSalesActivity) mainFramActivity).toastManager.show(myEntity.getMessage());
+                        mainFramActivity.toastManager.show(myEntity.getMessage());
                         return;
                     }
-                    List<AccountResult> AccounList =(List<AccountResult>) myEntity.getData();
+                    List<AccountResult> AccounList =myEntity.getData();
                     // An empty or missing list leaves the current tree as it is.
                     if(AccounList != null && AccounList.size() > 0){
                         List<Bean> datas = new ArrayList<Bean>();
@@ -215,7 +215,7 @@ public class manageSalesSub extends SaleBaseFragment implements EventManager.OnE
         }else if(eventCode== EventCode.HTTPPUT_SaleAccList){
             HttpGetEvent myEvent = (HttpGetEvent) event;
             if(myEvent.isOk() && myEvent.getStrHttpResult()!=null){
-                final HttpAccount myEntity = (HttpAccount)SystemUtils.jsonToObject(myEvent.getStrHttpResult(),
+                final HttpAccount myEntity = SystemUtils.jsonToObject(myEvent.getStrHttpResult(),
                         HttpAccount.class);
                 if (myEntity != null) {
                     // 225 means the clicked node has no children to load, so only its icon is
@@ -227,7 +227,7 @@ public class manageSalesSub extends SaleBaseFragment implements EventManager.OnE
                         mAdapter.notifyDataSetChanged();
                         return;
                     }
-                    List<AccountResult> AccounList =(List<AccountResult>) myEntity.getData();
+                    List<AccountResult> AccounList =myEntity.getData();
                     if(AccounList != null && AccounList.size() > 0){
                         boolean addflag = false;
                         for(AccountResult s : AccounList){
