@@ -150,7 +150,7 @@ public class manageSalesTotal extends SaleBaseFragment implements EventManager.O
                     // A new start must not be later than the current end.
                     if (clickid == R.id.bt_start_time || clickid == R.id.start_time) {
                         if(df.parse(strData).getTime()>df.parse(endStrData).getTime()){
-                            ((ManageSalesActivity) mainFramActivity).toastManager.show("不能在结束时间之后.");
+                            mainFramActivity.toastManager.show("不能在结束时间之后.");
                             return;
                         }
                         
@@ -160,11 +160,11 @@ public class manageSalesTotal extends SaleBaseFragment implements EventManager.O
                         // A new end must not be before the start, or after the current moment. A
                         // parsed date is midnight of that day, so today is still accepted.
                         if (df.parse(strData).getTime() < df.parse(startStrData).getTime()) {
-                            ((ManageSalesActivity) mainFramActivity).toastManager.show("结束时间不能早于开始时间.");
+                            mainFramActivity.toastManager.show("结束时间不能早于开始时间.");
                             return;
                         } 
                         if (df.parse(strData).getTime() > curDate.getTime()) {
-                            ((ManageSalesActivity) mainFramActivity).toastManager.show("不能选择当前日期之后的时间.");
+                            mainFramActivity.toastManager.show("不能选择当前日期之后的时间.");
                             return;
                         }
                         end_time.setText(strData);
@@ -222,19 +222,19 @@ public class manageSalesTotal extends SaleBaseFragment implements EventManager.O
         if(event.getEventCode() == EventCode.HTTPPUT_SalesTotal){
             HttpGetEvent myEvent = (HttpGetEvent) event;
             if(myEvent.isOk() && myEvent.getStrHttpResult()!=null){
-                HttpSalesItem myEntity = (HttpSalesItem)SystemUtils.jsonToObject(myEvent.getStrHttpResult(),
+                HttpSalesItem myEntity = SystemUtils.jsonToObject(myEvent.getStrHttpResult(),
                         HttpSalesItem.class);
                 System.out.println(myEntity);
                 if (myEntity == null)
                     return;
                 // Non-null data replaces the whole list.
                 if( myEntity.getData() != null){
-                    saleTotal = (List<SalesItem>)myEntity.getData();
+                    saleTotal = myEntity.getData();
                     updateMachineData();
                 }else{
                     // 314 starts re-login and leaves the grid unchanged.
                     if (myEntity.getMsgCode() == 314) {
-                        ((ManageSalesActivity) mainFramActivity).toastManager.show(R.string.server_bussess_and_begin);
+                        mainFramActivity.toastManager.show(R.string.server_bussess_and_begin);
                         AndroidEventManager.getInstance().postEvent(new CallbackEvent(
                                 EventCode.MSG__Re_Login), 0);
                         return;
