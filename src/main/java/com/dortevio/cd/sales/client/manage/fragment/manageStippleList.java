@@ -181,7 +181,7 @@ public class manageStippleList extends StippleBaseFragment{
 		if (eventCode == EventCode.HTTPPUT_StippleList) {
 			HttpGetEvent myEvent = (HttpGetEvent) event;
 			if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-				HttpAreaInfo myEntity = (HttpAreaInfo) SystemUtils.jsonToObject(myEvent.getStrHttpResult(), HttpAreaInfo.class);				
+				HttpAreaInfo myEntity = SystemUtils.jsonToObject(myEvent.getStrHttpResult(), HttpAreaInfo.class);				
 								
 				if (myEntity != null) {
 					// 225 means no data: the tree is rebuilt empty. 314 forces a new login. 302
@@ -193,15 +193,15 @@ public class manageStippleList extends StippleBaseFragment{
 							// level 0.
 							AccountList(mDatas, 0);
 						}			
-						((ManageStippleActivity)mainFramActivity).toastManager.show(R.string.stipple_data_null);
+						mainFramActivity.toastManager.show(R.string.stipple_data_null);
 					}else if (myEntity.getMsgCode() == 314) {
-						((ManageStippleActivity)mainFramActivity).toastManager.show(R.string.server_bussess_and_begin);
+						mainFramActivity.toastManager.show(R.string.server_bussess_and_begin);
 						AndroidEventManager.getInstance().postEvent(
 								new CallbackEvent(
 										EventCode.MSG__Re_Login),
 								0, new Object[] {});
 					} else if (myEntity.getMsgCode() == 302) {
-						List<AreaInfoResult> arealist = (List<AreaInfoResult>) myEntity.getData();						
+						List<AreaInfoResult> arealist = myEntity.getData();						
 						// An empty list leaves the current tree as it is.
 						if(arealist.size()>0){
 							if(mDatas==null){
@@ -218,19 +218,19 @@ public class manageStippleList extends StippleBaseFragment{
 		} else 	if (eventCode == EventCode.HTTPPUT_NetworkList) {
 			HttpGetEvent myEvent = (HttpGetEvent) event;
 			if (myEvent.isOk() && myEvent.getStrHttpResult() != null) {
-				HttpNetWorkList myEntity = (HttpNetWorkList) SystemUtils.jsonToObject(
+				HttpNetWorkList myEntity = SystemUtils.jsonToObject(
 						myEvent.getStrHttpResult(), HttpNetWorkList.class);
 				if (myEntity != null) {
 					if(myEntity.getMsgCode() == 314){
-						((ManageStippleActivity)mainFramActivity).toastManager.show(R.string.server_bussess_and_begin);
+						mainFramActivity.toastManager.show(R.string.server_bussess_and_begin);
 						AndroidEventManager.getInstance().postEvent(
 								new CallbackEvent(EventCode.MSG__Re_Login), 0, new Object[] {});
 						// After a forced login nothing more is shown for this response.
 						return;
 					}else if (myEntity.getMsgCode() != 302) {
-						((ManageStippleActivity)mainFramActivity).toastManager.show(myEntity.getMessage());						
+						mainFramActivity.toastManager.show(myEntity.getMessage());						
 					} else {
-						List<NetworkListResult> netWorklist = (List<NetworkListResult>) myEntity
+						List<NetworkListResult> netWorklist = myEntity
 								.getData();
 						// Children are added only when the node recorded in nodeid is still shown
 						// by the adapter.
