@@ -26,7 +26,7 @@ public class LoginEvent extends HttpGetEvent {
     public void run(Object... params) throws Exception {
         super.run(params);
         if(isOk){
-            loginResult=(LoginResult) SystemUtils.jsonToObject(strHttpResult,LoginResult.class);
+            loginResult=SystemUtils.jsonToObject(strHttpResult,LoginResult.class);
         }
     }
 }
