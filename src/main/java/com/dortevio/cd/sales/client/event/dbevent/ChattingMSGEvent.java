@@ -27,10 +27,9 @@ public class ChattingMSGEvent extends DBEvent {
 	public String createTableSql() {
 		// Column names must match DBColumns.ChattingMassageTable. id is an INTEGER primary key, so
 		// SQLite assigns it, since inserts supply only the JSON column.
-		String sql = "CREATE TABLE ChattingMassageTable " + "(id "
+		return "CREATE TABLE ChattingMassageTable " + "(id "
 				+ " INTEGER " + " not null " + "primary key," + " couponJson "
 				+ " TEXT " + ");";
-		return sql;
 	}
 
 	@Override
@@ -103,8 +102,7 @@ public class ChattingMSGEvent extends DBEvent {
 		String oneMsgr = cursor
 				.getString(cursor
 						.getColumnIndex(DBColumns.ChattingMassageTable.CHATTING_MG_JSON));
-		Msg msg = SystemUtils.jsonToObject(oneMsgr, Msg.class);
-		return msg;
+		return SystemUtils.jsonToObject(oneMsgr, Msg.class);
 	}
 
 	@Override
