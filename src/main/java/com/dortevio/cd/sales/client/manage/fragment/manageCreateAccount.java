@@ -315,8 +315,7 @@ public class manageCreateAccount extends AccountBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.managecreateaccount_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.managecreateaccount_layout, container, false);
 	}
 
 	@Override
