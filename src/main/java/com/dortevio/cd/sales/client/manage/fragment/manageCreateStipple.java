@@ -593,8 +593,7 @@ public class manageCreateStipple extends StippleBaseFragment {
         // The returned layout is added to container by the fragment manager before
         // onActivityCreated. The form views therefore sit in the activity's hierarchy, which is
         // why initLayout finds them through mainFramActivity.findViewById.
-        View view = inflater.inflate(R.layout.managecreateweb_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.managecreateweb_layout, container, false);
     }
 
     @Override
