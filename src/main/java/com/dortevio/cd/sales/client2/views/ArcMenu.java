@@ -93,29 +93,29 @@ public class ArcMenu extends ViewGroup implements View.OnClickListener{
         //设置按钮的点击事件
         mCButton.setOnClickListener(this);
         for(int i=0;i<count-1;i++){
-            View __child = getChildAt(i);
+            View child = getChildAt(i);
 
-            int child_width = __child.getMeasuredWidth();
-            int child_height = __child.getMeasuredHeight();
+            int child_width = child.getMeasuredWidth();
+            int child_height = child.getMeasuredHeight();
 
             // 子菜单与中间按钮居中对齐,叠放在按钮位置
             int dWidth = cWidth/2 - child_height/2;
             int dHeight = cHeight/2 - child_height/2;
             // For a square 60px item under a 100px button, dWidth = dHeight = 20, so the item sits
             // 20px in from the button's right and bottom edges, centred on it.
-            __child.layout(cRight - dWidth - child_width,cBottom - dHeight - child_height,cRight - dWidth,cBottom - dHeight);
-            __child.setVisibility(GONE);
+            child.layout(cRight - dWidth - child_width,cBottom - dHeight - child_height,cRight - dWidth,cBottom - dHeight);
+            child.setVisibility(GONE);
             //for buttons click event
-            __child.setTag(i);
-            __child.setOnClickListener(mChildClickListener);
+            child.setTag(i);
+            child.setOnClickListener(mChildClickListener);
             /**
              * 动画初始状态
              */
-            if(__child instanceof ViewGroup){
+            if(child instanceof ViewGroup){
                 // An item that is a ViewGroup must have a first child. That child is collapsed to
                 // zero width and shifted right by its own width, and the open animation undoes
                 // this.
-                View cc = ((ViewGroup)__child).getChildAt(0);
+                View cc = ((ViewGroup)child).getChildAt(0);
                 cc.setScaleX(0.0f);
                 cc.setTranslationX(cc.getMeasuredWidth());
             }
