@@ -180,7 +180,7 @@ public class MachineActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View view) {
                 defDialog.dismiss();
                 // 跳转到系统设置权限页面，或者直接跳转到应用权限说明页
-                XXPermissions.startPermissionActivity((Context) getBContext(), permissions);
+                XXPermissions.startPermissionActivity(getBContext(), permissions);
             }
         });
         defDialog.setLeftBtn("取消", new View.OnClickListener() {

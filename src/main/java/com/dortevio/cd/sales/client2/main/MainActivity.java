@@ -730,7 +730,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onClick(View v) {
                 defDialog.dismiss();
-                XXPermissions.startPermissionActivity((Context) getBContext(),permissions);
+                XXPermissions.startPermissionActivity(getBContext(),permissions);
             }
         });
         defDialog.setLeftBtn("取消",new View.OnClickListener() {
@@ -777,7 +777,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onClick(View v) {
                 defDialog.dismiss();
-                XXPermissions.startPermissionActivity((Context) getBContext(),permissions);
+                XXPermissions.startPermissionActivity(getBContext(),permissions);
             }
         });
         defDialog.setLeftBtn("取消",new View.OnClickListener() {
@@ -998,7 +998,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             RequestOptions requestOptions = new RequestOptions()
                     .placeholder(R.drawable.disable_ask)
                     .error(R.drawable.disable_ask);
-            Glide.with((Context) getBContext()).load(model.pageIconUrl).apply(requestOptions).into(menueImge);
+            Glide.with(getBContext()).load(model.pageIconUrl).apply(requestOptions).into(menueImge);
             return convertView;
         }
     }

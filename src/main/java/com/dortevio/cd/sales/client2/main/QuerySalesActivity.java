@@ -382,7 +382,7 @@ public class QuerySalesActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onClick(View v) {
 				defDialog.dismiss();
-				XXPermissions.startPermissionActivity((Context) getBContext(), permissions);
+				XXPermissions.startPermissionActivity(getBContext(), permissions);
 			}
 		});
 		defDialog.setLeftBtn("取消", new View.OnClickListener() {

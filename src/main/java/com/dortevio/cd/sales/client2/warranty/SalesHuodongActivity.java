@@ -3,7 +3,6 @@ package com.dortevio.cd.sales.client2.warranty;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -163,7 +162,7 @@ public class SalesHuodongActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 defDialog.dismiss();
-                XXPermissions.startPermissionActivity((Context) getBContext(), (List) permissions);
+                XXPermissions.startPermissionActivity(getBContext(), permissions);
             }
         });
         defDialog.setLeftBtn("取消", new View.OnClickListener() {
