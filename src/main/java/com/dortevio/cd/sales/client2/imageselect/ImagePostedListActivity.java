@@ -191,8 +191,7 @@ public class ImagePostedListActivity extends BaseActivity implements View.OnClic
         @Override
         public UriViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image_posted, parent, false);
-            UriViewHolder viewHolder = new UriViewHolder(itemView);
-            return viewHolder;
+            return new UriViewHolder(itemView);
         }
 
         @Override
