@@ -153,8 +153,7 @@ public class RepairModelActivity extends BaseActivity {
 
     private GModelList parseData(String response) {
         Gson gson = new Gson();
-        GModelList cInfo = gson.fromJson(response, GModelList.class);
-        return cInfo;
+        return gson.fromJson(response, GModelList.class);
     }
 
     private void initViews() {
