@@ -391,8 +391,7 @@ public class ModelSelectActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private GModelList parseData(String data) {
 		Gson gson = new Gson();
-		GModelList modelList = gson.fromJson(data, GModelList.class);
-		return modelList;
+		return gson.fromJson(data, GModelList.class);
 	}
 
 }
