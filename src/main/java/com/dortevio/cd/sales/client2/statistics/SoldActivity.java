@@ -405,8 +405,7 @@ public class SoldActivity extends BaseActivity implements View.OnClickListener {
 
     private GSoldList parseData(String data) {
         Gson gson = new Gson();
-        GSoldList soldData = gson.fromJson(data, GSoldList.class);
-        return soldData;
+        return gson.fromJson(data, GSoldList.class);
     }
 
     @Override
