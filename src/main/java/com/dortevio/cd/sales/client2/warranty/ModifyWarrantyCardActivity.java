@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Edits the warranty card passed in the intent's "data" bundle. After the server accepts the
- * change, it returns the updated bundle with result -1, which is Activity.RESULT_OK.
+ * change, it returns the updated bundle with result RESULT_OK.
  */
 public class ModifyWarrantyCardActivity extends BaseActivity implements View.OnClickListener{
     private static final int GET_AREA_OK = 1;
@@ -423,7 +423,7 @@ public class ModifyWarrantyCardActivity extends BaseActivity implements View.OnC
 				mData.putString("grade_id", mCustomerGrade.getTag() != null ? mCustomerGrade.getTag().toString() : mGradeID);
 				Intent intent = new Intent();
 				intent.putExtra("data", mData);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				break;
 			default:
