@@ -250,7 +250,7 @@ public class SalesFragment extends BaseFragment implements View.OnClickListener 
 	            // The choice dialog appears only when the server flag is 1 and network_type is 10.
 	            // In all other cases the sale goes straight to the confirm page.
 	            if (flag == 1 && getGUser().network_type == 10)  {//智慧教育机型时弹出框提醒
-	              showModelTypeshowSalesWayDialg(bundle,sn);
+	              showSalesWayDialg(bundle,sn);
 	            } else {//跳到销售页面
 	              startSalesActivity(bundle);
 	            }
@@ -302,7 +302,7 @@ public class SalesFragment extends BaseFragment implements View.OnClickListener 
 	   * Both buttons dismiss the dialog before leaving. The smart-education path sends the single
 	   * barcode as both startCode and endCode, a range of one machine.
 	   */
-	  protected void showModelTypeshowSalesWayDialg(final Bundle bundle,final String sn) {//智慧教育机型时弹出框选择上报方式
+	  protected void showSalesWayDialg(final Bundle bundle,final String sn) {//智慧教育机型时弹出框选择上报方式
 	    final DefDialog defDialog = new DefDialog(getActivity(), "这是智慧教育机型，请使用智慧教育实销上报", false);
 	    defDialog.setLeftBtn("渠道销售上报", new View.OnClickListener() {
 	      @Override
