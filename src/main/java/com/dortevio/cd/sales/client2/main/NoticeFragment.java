@@ -119,7 +119,7 @@ public class NoticeFragment extends BaseFragment {
 				if (mListView != null && mAdapter.getCount() > 0){
 					mTopBarView1.setVisibility(View.GONE);
 					mTopBarState = 3;
-					showStopBar2();
+					showTopBar2();
 				}
 			}
 		});
@@ -175,7 +175,7 @@ public class NoticeFragment extends BaseFragment {
 		mAdapter.notifyDataSetChanged();
 	}
 
-	private void showStopBar2() {
+	private void showTopBar2() {
 		// The stub is inflated once, and its listeners are attached once. Later calls only make it
 		// visible.
 		if (mTopBarView2 == null){
