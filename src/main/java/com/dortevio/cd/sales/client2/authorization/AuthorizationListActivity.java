@@ -252,10 +252,10 @@ public class AuthorizationListActivity extends BaseActivity {
         });
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Each tab loads its first page only when it is selected and has no data yet.
                 // After that, scrolling to the footer loads further pages.
-                switch (arg0) {
+                switch (position) {
                     case 0:
                         if (!mUncheckedGotData) {
                             requestData(0);
@@ -358,15 +358,15 @@ public class AuthorizationListActivity extends BaseActivity {
                 showDefProgressDialog("正在查询...");
                 requestString(url, new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String arg0) {
+                    public void onResponse(String response) {
                         // The dialog is dismissed before parsing, so a JSON exception caught below
                         // cannot leave it showing.
                         dismissDefProgressDialog();
                         try {
-                            JSONObject jo = new JSONObject(arg0);
+                            JSONObject jo = new JSONObject(response);
                             if (jo.getInt("msgCode") == 302) {
                                 Gson gson = new Gson();
-                                GSoldList soldData = gson.fromJson(arg0, GSoldList.class);
+                                GSoldList soldData = gson.fromJson(response, GSoldList.class);
                                 if (soldData != null) {
                                     if (soldData.msgCode == 302) {
                                         // Search results replace the current tab's rows and are
@@ -410,9 +410,9 @@ public class AuthorizationListActivity extends BaseActivity {
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         dismissDefProgressDialog();
-                        showToast(arg0.getMessage());
+                        showToast(error.getMessage());
                     }
                 });
             }
@@ -436,9 +436,9 @@ public class AuthorizationListActivity extends BaseActivity {
         }
         requestString(url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
                 Gson gson = new Gson();
-                GSoldList soldData = gson.fromJson(arg0, GSoldList.class);
+                GSoldList soldData = gson.fromJson(response, GSoldList.class);
                 if (soldData != null) {
                     // Only msgCode 302 is handled as success. Any other code clears the GotData
                     // flag, so the tab requests its first page again the next time it is
@@ -465,8 +465,8 @@ public class AuthorizationListActivity extends BaseActivity {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                showToast(arg0.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                showToast(error.getMessage());
                 clearGotData(yxb_flag);
             }
         });
@@ -504,10 +504,10 @@ public class AuthorizationListActivity extends BaseActivity {
                         "&pageNo=" + temp_currpage + "&pageSize=20&yxb_flag=" + yxb_flag,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String arg0) {
-                        Log.i("haha", "result:" + arg0);
+                    public void onResponse(String response) {
+                        Log.i("haha", "result:" + response);
                         Gson gson = new Gson();
-                        GSoldList soldData = gson.fromJson(arg0, GSoldList.class);
+                        GSoldList soldData = gson.fromJson(response, GSoldList.class);
                         if (soldData != null) {
                             if (soldData.msgCode == 302) {
                                 // Appending keeps earlier pages. Clearing the loading flag lets
@@ -534,8 +534,8 @@ public class AuthorizationListActivity extends BaseActivity {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                showToast(arg0.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                showToast(error.getMessage());
                 // A failed page load clears the loading flag and hides the footer, so scrolling to
                 // the end can start another request.
                 if (yxb_flag == 0) {
