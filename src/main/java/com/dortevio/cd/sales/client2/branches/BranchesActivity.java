@@ -1030,10 +1030,10 @@ public class BranchesActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1)
+        public boolean isViewFromObject(View view, Object object)
         {
             // Each page view is its own key, so identity is the match.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
