@@ -90,7 +90,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(110 == requestCode && hasAllPermissionGranted(grantResults)) {
+        if(PERMISSION_REQUEST_CODE == requestCode && hasAllPermissionGranted(grantResults)) {
             checkApkUpdate();
         } else {
             showDenyDialog();
