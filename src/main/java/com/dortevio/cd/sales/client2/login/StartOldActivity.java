@@ -389,7 +389,7 @@ public class StartOldActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (110 == requestCode && hasAllPermissionGranted(grantResults)) {
+        if (PERMISSION_REQUEST_CODE == requestCode && hasAllPermissionGranted(grantResults)) {
             checkUpdate();
         } else {
             showDenyDialog();
