@@ -596,10 +596,10 @@ public class SoldActivity extends BaseActivity implements View.OnClickListener {
             String gradename = data.getString("gradename");
             String customer_address = data.getString("customer_address");
             String customer_telephone = data.getString("customer_telephone");
-            ((GSoldList.SoldDetail) mAdapter.getItem(index)).customer_name = customer_name;
-            ((GSoldList.SoldDetail) mAdapter.getItem(index)).customer_telephone = customer_telephone;
-            ((GSoldList.SoldDetail) mAdapter.getItem(index)).customer_address = customer_address;
-            ((GSoldList.SoldDetail) mAdapter.getItem(index)).gradename = gradename;
+            mAdapter.getItem(index).customer_name = customer_name;
+            mAdapter.getItem(index).customer_telephone = customer_telephone;
+            mAdapter.getItem(index).customer_address = customer_address;
+            mAdapter.getItem(index).gradename = gradename;
             return true;
         }
         return false;
