@@ -114,7 +114,7 @@ public class WebTaskActivity extends BaseActivity {
                     public void onClick(View v) {
                         // The position comes from the long press, so the item is looked up when
                         // the delete is confirmed.
-                        mAdapter.remove((GPhaseTaskResponse.GPhaseTask)mAdapter.getItem(position));
+                        mAdapter.remove(mAdapter.getItem(position));
                         updateTotalTask();
                         dialog.dismiss();
                     }
@@ -300,7 +300,7 @@ public class WebTaskActivity extends BaseActivity {
     private void updateTotalTask() {
         long sum = 0;
         for (int i = 0; i < mAdapter.getCount(); i++) {
-            GPhaseTaskResponse.GPhaseTask gPhaseTask = (GPhaseTaskResponse.GPhaseTask) mAdapter.getItem(i);
+            GPhaseTaskResponse.GPhaseTask gPhaseTask = mAdapter.getItem(i);
             sum += gPhaseTask.task;
         }
         atTaskTv.setText(String.valueOf(sum));
@@ -359,7 +359,7 @@ public class WebTaskActivity extends BaseActivity {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        GPhaseTaskResponse.GPhaseTask gPhaseTask = (GPhaseTaskResponse.GPhaseTask) getItem(position);
+                        GPhaseTaskResponse.GPhaseTask gPhaseTask = getItem(position);
                         Debug.log(s.toString());
                         String result = s.toString();
                         if (!TextUtils.isEmpty(s.toString())) {
