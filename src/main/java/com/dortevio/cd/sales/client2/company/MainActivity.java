@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                FeatureModule item = (FeatureModule) mAdapter.getItem(i);
+                FeatureModule item = mAdapter.getItem(i);
                 startActivity(item.cls);
             }
         });
