@@ -111,7 +111,7 @@ public class TaskActivity extends BaseActivity {
                     public void onClick(View v) {
                         // The item is looked up again when the user confirms, using the position
                         // captured at the long press.
-                        GPhaseTaskResponse.GPhaseTask gPhaseTask=(GPhaseTaskResponse.GPhaseTask)mAdapter.getItem(position);
+                        GPhaseTaskResponse.GPhaseTask gPhaseTask=mAdapter.getItem(position);
                         mAdapter.remove(gPhaseTask);
                         updateTotalTask();
                         dialog.dismiss();
@@ -236,7 +236,7 @@ public class TaskActivity extends BaseActivity {
     private void submit() {
         //检测最后一个截止日期必须是12-31
         if(mAdapter.getCount()>0) {
-            GPhaseTaskResponse.GPhaseTask lastTaskTask=(GPhaseTaskResponse.GPhaseTask)mAdapter.getItem(mAdapter.getCount()-1);
+            GPhaseTaskResponse.GPhaseTask lastTaskTask=mAdapter.getItem(mAdapter.getCount()-1);
             final int curYear=Calendar.getInstance().get(Calendar.YEAR);
             String dataUnitStr=String.format(Locale.getDefault(), "%4d-%02d-%02d", curYear, 12, 31);
 
@@ -255,7 +255,7 @@ public class TaskActivity extends BaseActivity {
             // Phases are checked in list order, and the first failing rule stops the submit with
             // its message.
             for(int pos=0;pos<mAdapter.getCount();pos++) {
-                GPhaseTaskResponse.GPhaseTask gPhaseTask=(GPhaseTaskResponse.GPhaseTask)mAdapter.getItem(pos);
+                GPhaseTaskResponse.GPhaseTask gPhaseTask=mAdapter.getItem(pos);
                 if(gPhaseTask.task<=0){
                     showToast("每阶段任务额必须大于0，请调整后再点击确定");
                     return;
@@ -364,7 +364,7 @@ public class TaskActivity extends BaseActivity {
         // The total is a long, so adding many 10-digit phase amounts does not overflow.
         long totalTask = 0;
         for (int pos = 0; pos < mAdapter.getCount(); pos++) {
-            GPhaseTaskResponse.GPhaseTask gPhaseTask = (GPhaseTaskResponse.GPhaseTask) mAdapter.getItem(pos);
+            GPhaseTaskResponse.GPhaseTask gPhaseTask = mAdapter.getItem(pos);
             totalTask += gPhaseTask.task;
         }
         atTaskTv.setText(String.valueOf(totalTask));
@@ -472,7 +472,7 @@ public class TaskActivity extends BaseActivity {
             tsd.setOnOKClicked(new TimeSelectDialog.OnOKClickedListener() {
                 @Override
                 public void onOKClicked(int year, int month, int day) {
-                    GPhaseTaskResponse.GPhaseTask gPhaseTask = (GPhaseTaskResponse.GPhaseTask) mAdapter.getItem(position);
+                    GPhaseTaskResponse.GPhaseTask gPhaseTask = mAdapter.getItem(position);
                     // The date uses the same format as the year-end check in submit, so choosing
                     // December 31 produces exactly the required string.
                     gPhaseTask.to_date = String.format(Locale.getDefault(), "%4d-%02d-%02d", year, month, day);
