@@ -619,7 +619,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 // Closes the menu without animation before any page is launched.
                 closeMenu(false);
 
-                MainMenueResponse.MenueItem menueItem = (MainMenueResponse.MenueItem)menueAdapter.getItem(i);
+                MainMenueResponse.MenueItem menueItem = menueAdapter.getItem(i);
                 RecordActionUtils.onEventButtonClick(getBContext(),"",menueItem.pageName,"");
                 switch (menueItem.pageId){
                     case 1:
@@ -990,7 +990,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.main_menue_grid_item, null);
             }
 
-            MainMenueResponse.MenueItem model = (MainMenueResponse.MenueItem) getItem(position);
+            MainMenueResponse.MenueItem model = getItem(position);
             TextView textView = ViewHolder.get(convertView, R.id.grid_title_tv);
             textView.setText(model.pageName);
 
