@@ -383,8 +383,7 @@ public class TaskActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_phase_task, null);
             }
-            Object obj = getItem(position);
-            final GPhaseTaskResponse.GPhaseTask gPhaseTask = (GPhaseTaskResponse.GPhaseTask) obj;
+            final GPhaseTaskResponse.GPhaseTask gPhaseTask = getItem(position);
             final EditText taskEt = (EditText) ViewHolder.get(convertView, R.id.ipt_task_et);
             // A recycled row still carries the watcher bound to the phase it showed before. Detach
             // it before setText, or the new text would be written into that earlier phase's task.
