@@ -294,8 +294,7 @@ public class RecordActionUtils {
         // A new formatter is built per call because SimpleDateFormat is not thread-safe. The time
         // zone is the device default.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        String s = sdf.format(date);
-        return s;
+        return sdf.format(date);
     }
 
     public interface Logger {
