@@ -94,7 +94,7 @@ public class DeviceInfo
 			// process.
 			if(clsSystemLibrary == null){
                 File outputDir = context.getCacheDir();
-				clsSystemLibrary = (Class<?>) (new DexClassLoader(DeviceInfo.DORTEVIO_JAR, outputDir.getAbsolutePath(), null, ClassLoader.getSystemClassLoader()).loadClass("com.dortevio.system.SystemLibrary"));
+				clsSystemLibrary = new DexClassLoader(DeviceInfo.DORTEVIO_JAR, outputDir.getAbsolutePath(), null, ClassLoader.getSystemClassLoader()).loadClass("com.dortevio.system.SystemLibrary");
 			}
 			
 			Method m1= null;
