@@ -65,11 +65,11 @@ public class DeviceInfo
             // defaults only when both are non-null. Any Throwable here falls through to the jar
             // path below.
             Class<?> cls = ClassLoader.getSystemClassLoader().loadClass("com.dortevio.fw.noahsys.util.NoahProduct");
-            Method m1 = cls.getMethod("getProductID", (Class<?>[]) null);
-            String pid = (String)m1.invoke(clsSystemLibrary, (Object[]) null);
+            Method productIdMethod = cls.getMethod("getProductID", (Class<?>[]) null);
+            String pid = (String)productIdMethod.invoke(clsSystemLibrary, (Object[]) null);
 
-            Method m2 = cls.getMethod("getProductName", (Class<?>[]) null);
-            String pname = (String)m2.invoke(clsSystemLibrary, (Object[]) null);
+            Method productNameMethod = cls.getMethod("getProductName", (Class<?>[]) null);
+            String pname = (String)productNameMethod.invoke(clsSystemLibrary, (Object[]) null);
 
             if(pname != null && pid != null){
                 productID = pid;
@@ -97,13 +97,13 @@ public class DeviceInfo
 				clsSystemLibrary = new DexClassLoader(DeviceInfo.DORTEVIO_JAR, outputDir.getAbsolutePath(), null, ClassLoader.getSystemClassLoader()).loadClass("com.dortevio.system.SystemLibrary");
 			}
 			
-			Method m1= null;
+			Method productIdMethod= null;
 
-			m1= clsSystemLibrary.getMethod("getProductID", (Class<?>[]) null);
-			String pid= (String) m1.invoke(clsSystemLibrary);
+			productIdMethod= clsSystemLibrary.getMethod("getProductID", (Class<?>[]) null);
+			String pid= (String) productIdMethod.invoke(clsSystemLibrary);
 			
-			Method m2= clsSystemLibrary.getMethod("getProductName", (Class<?>[]) null);
-			String pname= (String) m2.invoke(clsSystemLibrary);
+			Method productNameMethod= clsSystemLibrary.getMethod("getProductName", (Class<?>[]) null);
+			String pname= (String) productNameMethod.invoke(clsSystemLibrary);
 			if(pname != null && pid != null)
 			{
 				productID =pid;
@@ -127,12 +127,12 @@ public class DeviceInfo
         ByteArrayOutputStream bout = null;
         String text = "";
         try {
-            byte[] temp = new byte[1024];
+            byte[] buffer = new byte[1024];
             fin = new FileInputStream(file);
             bout = new ByteArrayOutputStream();
             int length;
-            while ((length = fin.read(temp)) > 0) {
-                bout.write(temp, 0, length);
+            while ((length = fin.read(buffer)) > 0) {
+                bout.write(buffer, 0, length);
             }
 
             bout.flush();
