@@ -89,31 +89,31 @@ public class VeldatixUUID {
 
     public static String genUUID(String userId, Context context) throws Exception {
         long t1 = System.nanoTime();
-        JSONObject info1 = new JSONObject();
-        info1.put("os", "Android");
-        info1.put("os_version", android.os.Build.VERSION.RELEASE);
-        info1.put("product_id", DeviceInfo.getProductID(context));
-        info1.put("product_name", DeviceInfo.getProductName(context));
-        info1.put("product_model", DeviceInfo.getProductModel(context));
-        info1.put("cpu", android.os.Build.CPU_ABI);
-        info1.put("mac", NetUtils.getLocalMacAddress(context));
-        info1.put("mem", "mem");
-        info1.put("gpu", "gpu");
-        info1.put("disk", "disk");
-        info1.put("bios", "bios");
-        info1.put("browser", "browser");
+        JSONObject device = new JSONObject();
+        device.put("os", "Android");
+        device.put("os_version", android.os.Build.VERSION.RELEASE);
+        device.put("product_id", DeviceInfo.getProductID(context));
+        device.put("product_name", DeviceInfo.getProductName(context));
+        device.put("product_model", DeviceInfo.getProductModel(context));
+        device.put("cpu", android.os.Build.CPU_ABI);
+        device.put("mac", NetUtils.getLocalMacAddress(context));
+        device.put("mem", "mem");
+        device.put("gpu", "gpu");
+        device.put("disk", "disk");
+        device.put("bios", "bios");
+        device.put("browser", "browser");
 
-        JSONObject info0 = new JSONObject();
-        info0.put("user_id", userId);
-        info0.put("device", info1);
+        JSONObject info = new JSONObject();
+        info.put("user_id", userId);
+        info.put("device", device);
         long t2 = System.nanoTime();
         // Microseconds since the epoch. The last three digits come from the nanoTime spent
         // building the JSON: 2,345,678 ns is 2345 µs, which adds 345. So the same user and device
         // give a different UUID on each call.
         long t = System.currentTimeMillis() * 1000 + (t2 - t1) / 1000 % 1000;
-        info0.put("time", "" + t);
+        info.put("time", "" + t);
 
-        String sInfo = info0.toString();
+        String sInfo = info.toString();
         Log.d(TAG, "info=" + sInfo);
 
         // A 16-byte digest gives a 22-character result.
@@ -140,29 +140,29 @@ public class VeldatixUUID {
      * @return 小写16进制md5，失败时为null
      */
     public static String getMD5(String str) {
-        String temp = null;
+        String md5Hex = null;
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] bytes = md5.digest(str.getBytes("UTF-8"));
-            temp = byte2HexString(bytes);
+            md5Hex = byte2HexString(bytes);
         } catch (Exception e) {
             Log.e(e);
         }
-        return temp;
+        return md5Hex;
     }
 
     /** 16进制形式显示字节数组 */
     private static String byte2HexString(byte[] buf) {
         StringBuilder hs = new StringBuilder();
-        String stmp;
+        String hex;
         for (byte aBuf : buf) {
-            stmp = Integer.toHexString(aBuf & 0xFF);
+            hex = Integer.toHexString(aBuf & 0xFF);
             // Single hex digits get a leading zero, so a 16-byte digest always gives 32
             // characters.
-            if (stmp.length() == 1) {
-                hs.append("0").append(stmp);
+            if (hex.length() == 1) {
+                hs.append("0").append(hex);
             } else {
-                hs.append(stmp);
+                hs.append(hex);
             }
         }
         return hs.toString().toLowerCase(Locale.ENGLISH);
