@@ -61,7 +61,7 @@ public class RecordActionTask {
                     do {
                         if (isCancelled()) break;
                         try {
-                            call0();
+                            uploadOne();
                             break;
                         } catch (Exception e) {
                             RecordActionUtils.logTrace(e);
@@ -84,7 +84,7 @@ public class RecordActionTask {
                 super.done();
             }
 
-            private void call0() throws Exception {
+            private void uploadOne() throws Exception {
                 RecordActionUtils.Uploader uploader = RecordActionUtils.getUploader();
                 if (uploader == null) return;
                 // Each pass handles one record. It is deleted only when upload returns 0,
