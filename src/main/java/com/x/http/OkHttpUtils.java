@@ -258,7 +258,7 @@ public class OkHttpUtils {
      */
     public static String request(String url, Map<String, String> headerMap,
                                         RequestBody body) throws IOException {
-        Response response = request0(url, headerMap, body);
+        Response response = requestResponse(url, headerMap, body);
         if (response.isSuccessful()) {
             return OkHttpUtils.getBody(response);
         } else {
@@ -269,7 +269,7 @@ public class OkHttpUtils {
     /**
      * The caller owns the returned Response and must close it.
      */
-    public static Response request0(String url, Map<String, String> headerMap,
+    public static Response requestResponse(String url, Map<String, String> headerMap,
                                     RequestBody body) throws IOException {
         Request request = newRequest(url, headerMap, body);
         return execute(request);
