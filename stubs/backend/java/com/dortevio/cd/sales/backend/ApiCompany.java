@@ -1,7 +1,7 @@
 /*
- * Backend stand-in's services for the company's screens (jobs C1-C6: the customer company tree, creating
+ * Backend stand-in's services for the company's screens (the customer company tree, creating
  * companies, networks and business areas, phased tasks, password, superior, cancellation) and for the guide's
- * menu pages M15 and M18-M19 (sales and after-sales points, the network's location and Wi-Fi, picture reports).
+ * menu pages (sales and after-sales points, the network's location and Wi-Fi, picture reports).
  * Data: seed-company.json (lists co_companies, co_networks, co_business_areas, co_phase_tasks,
  * co_service_points, co_picture_reports). Part of the stand-in.
  */

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in's services for the sales guide's main screen, statistics, notices, sold list and queries (jobs M1, M6, M7, M9-M11, S4, S5). Part of the stand-in.
+ * Backend stand-in's services for the sales guide's main screen, statistics, notices, sold list, queries and the device check by SMS code. Part of the stand-in.
  * Sale look-ups are computed from the shared "sales" list (id, sn, product_id, userid, networkId,
  * company_id, customer_name, customer_telephone, gradeid, time, returned); names of models and categories from
  * "categories", grade names from "grades" ({gradeId, gradeName}), sale types from "saleChannels", SMS codes from

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in's services for the sales guide's settings and menu screens (jobs M12-M23). Part of the stand-in.
+ * Backend stand-in's services for the sales guide's settings and menu screens. Part of the stand-in.
  */
 package com.dortevio.cd.sales.backend;
 

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in's services for the manager's report, accounts and networks (jobs G1-G4). Part of the stand-in.
+ * Backend stand-in's services for the manager's report, accounts and networks. Part of the stand-in.
  * Accounts are the shared "users" (a manager sees his own subtree through pid); networks are "networks" (id, name,
  * areaid, address, busroute, contact, cellphone, telephone, typeid, status, adminid, company_id, task,
  * networkLevel, networkLevelName); a manager's areas are "manager_areas" (userid, areaid) plus the areas of the
@@ -34,7 +34,7 @@ final class ApiManager {
     static void register(Backend b) {
         Store s = b.store;
 
-        // ---- statistics (G2): all count the kept sales of the account's subtree, in the dates and models asked
+        // ---- statistics: all count the kept sales of the account's subtree, in the dates and models asked
         b.route("/salemanagestat/saleCount/getRateOfStat", true, r -> {
             List<JsonObject> sales = counted(s, r);
             if (sales == null) {
@@ -153,7 +153,7 @@ final class ApiManager {
             return Backend.reply(302, "查询成功", data);
         });
 
-        // ---- accounts (G3)
+        // ---- accounts
         // the account tree under pid (pid's own row included); operedid only tells the picker whom it moves
         b.route("/sale/account/listAccount", true, r -> {
             long pid = r.l("pid") != 0 ? r.l("pid") : r.user.get("userid").getAsLong();
@@ -238,7 +238,7 @@ final class ApiManager {
             return Backend.reply(407, "修改成功", null);
         });
 
-        // ---- areas and networks (G4)
+        // ---- areas and networks
         // userid: the user's areas as province/city/district rows; areaid: the children of that area; neither: provinces
         b.route("/sale/sale/getAreaInfo", true, r -> {
             JsonArray rows = new JsonArray();

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in's services for the manager's back-recording, lookup, settings and the 56-point module (jobs G5-G9). Part of the stand-in.
+ * Backend stand-in's services for the manager's back-recording, lookup, settings and the 56-point module. Part of the stand-in.
  * The 56-point ("五六点") networks live in the list "five_networks" (a network's account is its accountId), the companies they
  * may belong to in "five_companies", and coupon codes in "coupons". The sale paths themselves (verify, grades, submit, query)
  * are the guide's sale services (ApiSale); back-recorded sales land in the shared "sales" and "products" lists.

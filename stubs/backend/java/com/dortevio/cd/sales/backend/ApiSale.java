@@ -1,5 +1,5 @@
 /*
- * Backend stand-in's services for the sales guide's selling, returns and push (jobs M2-M5, M8). Part of the stand-in.
+ * Backend stand-in's services for the sales guide's selling, returns and push. Part of the stand-in.
  * Products (sn, product_id, name, machine_no, sold, flag = smart-education model, vipMachine, bindData) are the shared
  * list "products"; each recorded sale goes to the shared list "sales" (id, sn, product_id, userid, adminid, networkId,
  * company_id, customer_name, customer_telephone, customer_address, gradeid, channelFlag, activity_id, time, returned...),
