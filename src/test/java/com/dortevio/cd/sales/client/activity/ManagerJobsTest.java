@@ -35,7 +35,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The manager's home, sales report, accounts and networks (jobs G1-G4), from the launcher against the backend stand-in. */
+/** The manager's home, sales report, accounts and networks, from the launcher against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerJobsTest {
 

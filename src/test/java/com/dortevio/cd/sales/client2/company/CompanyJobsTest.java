@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** The company's jobs (C1-C6): from the launcher as user "company" (company 31), against the backend stand-in. */
+/** The company's jobs: from the launcher as user "company" (company 31), against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyJobsTest {
 

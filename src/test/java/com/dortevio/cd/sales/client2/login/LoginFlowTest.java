@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start, login, server choice and exit (jobs S1, S2, S3, S6): from the launcher, against the backend stand-in. */
+/** Start, login, server choice and exit: from the launcher, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The sales guide's main screen, statistics, notices, sold list, queries, device check and session expiry (M1, M6, M7, M9-M11, S4, S5). */
+/** The sales guide's main screen, statistics, notices, sold list, queries, device check and session expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideJobsTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * The sales guide's menu jobs M12-M17, M21-M23: from the launcher as "guide", through the menu grid, against the
+ * The sales guide's menu jobs: from the launcher as "guide", through the menu grid, against the
  * backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

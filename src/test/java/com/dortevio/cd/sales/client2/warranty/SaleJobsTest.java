@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.Predicate;
 
 /**
- * The sales guide's selling jobs (M2 sell one device, M3 promotion sale, M4 batch sale, M5 return, M8 push notice):
+ * The sales guide's selling jobs (sell one device, promotion sale, batch sale, return, push notice):
  * from the login, through the app's own views, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** The guide's menu pages M15, M18, M19 and M20: from the launcher as user "guide", against the backend stand-in. */
+/** The guide's menu pages (sales and after-sales points, location and Wi-Fi, picture reports, server pages): from the launcher as user "guide", against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuPagesJobsTest {
 

@@ -40,7 +40,7 @@ import java.util.List;
 
 import zxing.CaptureActivity;
 
-/** The manager's back-recording, sales lookup, settings, log out and the 56-point module (jobs G5-G9), from the login on. */
+/** The manager's back-recording, sales lookup, settings, log out and the 56-point module, from the login on. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerSaleJobsTest {
 
