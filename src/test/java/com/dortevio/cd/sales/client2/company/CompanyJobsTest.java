@@ -143,7 +143,7 @@ public class CompanyJobsTest {
     }
 
     @Test
-    public void c1HomeShowsTheCompanyAndBackLogsOut() throws Exception {
+    public void homeShowsTheCompanyAndBackLogsOut() throws Exception {
         Activity home = home();
         assertEquals("North Trading", text(home, R.id.btb_top_title_tv));
         assertTrue(AppRun.texts(home).contains("客户公司管理"));
@@ -153,7 +153,7 @@ public class CompanyJobsTest {
     }
 
     @Test
-    public void c2BrowsesLevelByLevelAndSearchesFromTheOwnCompany() throws Exception {
+    public void browsesLevelByLevelAndSearchesFromTheOwnCompany() throws Exception {
         Activity tree = companies();
         assertRows("East Trading;South Trading;East Street Store;Xicheng Mall Counter;Futian Store;", tree);
         tapRow(tree, topList(tree), 0);
@@ -172,7 +172,7 @@ public class CompanyJobsTest {
     }
 
     @Test
-    public void c3CreatesACompanyAndAssignsItNetworks() throws Exception {
+    public void createsACompanyAndAssignsItNetworks() throws Exception {
         Activity tree = companies();
         ViewGroup menu = tree.findViewById(R.id.ac_menu);
         menu.getChildAt(menu.getChildCount() - 1).performClick();
@@ -206,7 +206,7 @@ public class CompanyJobsTest {
     }
 
     @Test
-    public void c4AssignsOneNetworkOfADistrict() throws Exception {
+    public void assignsOneNetworkOfADistrict() throws Exception {
         Activity detail = detail("South Trading");
         AppRun.click(detail, R.id.acd_market_btn);
         Activity market = AppRun.next(detail);
@@ -224,7 +224,7 @@ public class CompanyJobsTest {
     }
 
     @Test
-    public void c5DetailShowsTheCompany() throws Exception {
+    public void detailShowsTheCompany() throws Exception {
         Activity detail = detail("East Trading");
         assertEquals("直属上级：North Trading", text(detail, R.id.acd_superior_tv));
         assertEquals("地址：BeijingBeijing CityDongchengNo. 1 Main Road", text(detail, R.id.acd_area_tv));
@@ -232,7 +232,7 @@ public class CompanyJobsTest {
     }
 
     @Test
-    public void c5aSavesThePhasedTasksOfTheYear() throws Exception {
+    public void savesThePhasedTasksOfTheYear() throws Exception {
         Activity detail = detail("East Trading");
         AppRun.click(detail, R.id.acd_task_btn);
         Activity task = AppRun.next(detail);
@@ -257,7 +257,7 @@ public class CompanyJobsTest {
     }
 
     @Test
-    public void c5bListsTheDirectNetworks() throws Exception {
+    public void listsTheDirectNetworks() throws Exception {
         Activity detail = detail("East Trading");
         AppRun.click(detail, R.id.acd_branch_btn);
         Activity branch = AppRun.next(detail);
@@ -267,7 +267,7 @@ public class CompanyJobsTest {
     }
 
     @Test
-    public void c5cForceCancelsACompanyWithItsNetworks() throws Exception {
+    public void forceCancelsACompanyWithItsNetworks() throws Exception {
         Activity tree = companies();
         tapRow(tree, topList(tree), 0);
         assertRows("Dongcheng Kids Shop;Wangfujing Store;", tree);
@@ -288,7 +288,7 @@ public class CompanyJobsTest {
     }
 
     @Test
-    public void c5dResetsACustomerCompanysPassword() throws Exception {
+    public void resetsACustomerCompanysPassword() throws Exception {
         Activity detail = detail("South Trading");
         AppRun.click(detail, R.id.acd_password_btn);
         Activity pwd = AppRun.next(detail);
@@ -301,7 +301,7 @@ public class CompanyJobsTest {
     }
 
     @Test
-    public void c5eMovesACompanyUnderAnotherSuperior() throws Exception {
+    public void movesACompanyUnderAnotherSuperior() throws Exception {
         Activity detail = detail("East Trading");
         AppRun.click(detail, R.id.acd_superior_btn);
         Activity superior = AppRun.next(detail);
@@ -319,7 +319,7 @@ public class CompanyJobsTest {
     }
 
     @Test
-    public void c6SettingsOwnDetailAutoLoginAndLogout() throws Exception {
+    public void settingsOwnDetailAutoLoginAndLogout() throws Exception {
         Activity home = home();
         AppRun.click(home, R.id.btb_top_right_btn);
         Activity settings = AppRun.next(home);
