@@ -122,7 +122,7 @@ public class MenuPagesJobsTest {
 
     @Test
     @Config(shadows = ShadowBeijingGeocoder.class)
-    public void m15FindsSalesAndAfterSalesPointsAndShowsOneOnTheMap() throws Exception {
+    public void findsSalesAndAfterSalesPointsAndShowsOneOnTheMap() throws Exception {
         // the device has a GPS fix in Dongcheng
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.93);
@@ -150,7 +150,7 @@ public class MenuPagesJobsTest {
     }
 
     @Test
-    public void m18PostsThePickedLocationAndTheChosenWifi() throws Exception {
+    public void postsThePickedLocationAndTheChosenWifi() throws Exception {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         List<ScanResult> scans = new ArrayList<>();
         for (String[] w : new String[][]{{"Shop-WiFi", "aa:bb:cc:00:00:01"}, {"Guest", "aa:bb:cc:00:00:02"}}) {
@@ -189,7 +189,7 @@ public class MenuPagesJobsTest {
     }
 
     @Test
-    public void m19UploadsPicturesThenListsLooksAtAndDeletesReports() throws Exception {
+    public void uploadsPicturesThenListsLooksAtAndDeletesReports() throws Exception {
         Activity main = openMenuItem(17, Manifest.permission.CAMERA);
         ListView choices = AppRun.dialog(R.id.dg_grade_lv, "").findViewById(R.id.dg_grade_lv);
         choices.performItemClick(null, 0, 0);
@@ -228,7 +228,7 @@ public class MenuPagesJobsTest {
     }
 
     @Test
-    public void m20OpensTheServerPageWithTheUserAndAsksTheQrCodeFirst() throws Exception {
+    public void opensTheServerPageWithTheUserAndAsksTheQrCodeFirst() throws Exception {
         Activity main = openMenuItem(12);
         Activity page = AppRun.next(main);
         assertEquals("https://pages.sales.example/activity/list?userId=101", shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl());
