@@ -78,7 +78,7 @@ public class DensityVeldatix {
         // The dp sizes are recomputed only once pixel sizes are cached, using the sizes read at
         // first measurement. For example, 1920x1200 at 240 dpi gives density 1.5, so 1280x800 dp.
         if(sScreenWidthPx > 0 && sScreenHeightPx >0){
-            float density = (float) targetDpi / 160.0F;
+            float density = (float) targetDpi / DisplayMetrics.DENSITY_DEFAULT;
             configuration.screenWidthDp = (int) ((float) sScreenWidthPx / density);
             configuration.screenHeightDp = (int) ((float) sScreenHeightPx / density);
             configuration.smallestScreenWidthDp = Math.min(configuration.screenWidthDp, configuration.screenHeightDp);
@@ -115,8 +115,8 @@ public class DensityVeldatix {
         Log.w(TAG, "--screen-->dm : " + dm);
         sScreenWidthPx = dm.widthPixels;
         sScreenHeightPx = dm.heightPixels;
-        float wdd = (float) Math.max(sScreenWidthPx, sScreenHeightPx) / sBaseWidth * 160f;
-        float hdd = (float) Math.min(sScreenWidthPx, sScreenHeightPx) / sBaseHeight * 160f;
+        float wdd = (float) Math.max(sScreenWidthPx, sScreenHeightPx) / sBaseWidth * DisplayMetrics.DENSITY_DEFAULT;
+        float hdd = (float) Math.min(sScreenWidthPx, sScreenHeightPx) / sBaseHeight * DisplayMetrics.DENSITY_DEFAULT;
         // The smaller value lets the design fit both edges. For example, 2340x1080 gives 292.5 and
         // 216, so 216 dpi.
         sDensityDpi = (int) Math.min(wdd, hdd);
