@@ -115,11 +115,11 @@ public class DensityVeldatix {
         Log.w(TAG, "--screen-->dm : " + dm);
         sScreenWidthPx = dm.widthPixels;
         sScreenHeightPx = dm.heightPixels;
-        float wdd = (float) Math.max(sScreenWidthPx, sScreenHeightPx) / sBaseWidth * DisplayMetrics.DENSITY_DEFAULT;
-        float hdd = (float) Math.min(sScreenWidthPx, sScreenHeightPx) / sBaseHeight * DisplayMetrics.DENSITY_DEFAULT;
+        float widthDpi = (float) Math.max(sScreenWidthPx, sScreenHeightPx) / sBaseWidth * DisplayMetrics.DENSITY_DEFAULT;
+        float heightDpi = (float) Math.min(sScreenWidthPx, sScreenHeightPx) / sBaseHeight * DisplayMetrics.DENSITY_DEFAULT;
         // The smaller value lets the design fit both edges. For example, 2340x1080 gives 292.5 and
         // 216, so 216 dpi.
-        sDensityDpi = (int) Math.min(wdd, hdd);
+        sDensityDpi = (int) Math.min(widthDpi, heightDpi);
         return sDensityDpi;
     }
 
