@@ -35,18 +35,18 @@ public class XDns implements Dns {
     private DnsManager dnsManager;
 
     static {
-        String ip1 = "203.0.113.1";
-        String ip3 = "203.0.113.5";
+        String ipMain = "203.0.113.1";
+        String ipCourse = "203.0.113.5";
         String ipWifi = "203.0.113.2";
         String ipMessage = "203.0.113.3";
-        String ipYw = "203.0.113.4";
-        sLocalMap.put("main.service.example", ip1);
-        sLocalMap.put("auth.service.example", ip1);
+        String ipApi = "203.0.113.4";
+        sLocalMap.put("main.service.example", ipMain);
+        sLocalMap.put("auth.service.example", ipMain);
         sLocalMap.put("speed.service.example", ipWifi);
         sLocalMap.put("upgrade.service.example", ipWifi);
         sLocalMap.put("message.service.example", ipMessage);
-        sLocalMap.put("api.service.example", ipYw);
-        sLocalMap.put("course.service.example", ip3);
+        sLocalMap.put("api.service.example", ipApi);
+        sLocalMap.put("course.service.example", ipCourse);
     }
 
     /**
