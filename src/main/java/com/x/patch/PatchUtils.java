@@ -49,18 +49,18 @@ public final class PatchUtils {
 
         System.out.println("-->" + packageName + " 本地Apk Path-->" + apk);
         if(apk != null) {
-            boolean bool = false;
+            boolean made = false;
             long startTime = System.currentTimeMillis();
             System.out.println("-->" + packageName + " 合并开始---->" + startTime);
             if(PatchUtils.make(apk, newApk, patch)) {
-                bool = true;
+                made = true;
                 System.out.println("-->" + packageName + " 合并完成 ：" + newApk);
             } else {
                 System.out.println("-->" + packageName + " 合并失败！");
             }
             System.out.println("-->" + packageName + " 合并结束---->消耗 ："
                     + (System.currentTimeMillis() - startTime));
-            return bool;
+            return made;
         } else {
             return false;
         }
