@@ -138,14 +138,14 @@ public class Downloader {
                 total = responseBody.contentLength();
             } else {
                 range_prop = range_prop.trim();
-                int i1 = range_prop.indexOf(" ");
-                int i2 = range_prop.indexOf("-");
-                int i3 = range_prop.indexOf("/");
-                String start_str = range_prop.substring(i1 + 1, i2).trim();
+                int spaceIndex = range_prop.indexOf(" ");
+                int dashIndex = range_prop.indexOf("-");
+                int slashIndex = range_prop.indexOf("/");
+                String start_str = range_prop.substring(spaceIndex + 1, dashIndex).trim();
                 start = Long.parseLong(start_str);
-                String end_str = range_prop.substring(i2 + 1, i3).trim();
+                String end_str = range_prop.substring(dashIndex + 1, slashIndex).trim();
                 Long.parseLong(end_str);
-                String sum_str = range_prop.substring(i3 + 1).trim();
+                String sum_str = range_prop.substring(slashIndex + 1).trim();
                 total = Long.parseLong(sum_str);
             }
 
