@@ -165,6 +165,18 @@ public class SaleJobsTest {
             assertEquals(10001, backend.store.first("sales", x -> x.get("sn").getAsString().equals(sn)).get("userid").getAsLong());
         }
         assertFalse(product("T20E0004").get("sold").getAsBoolean());
+        // a start code shorter than a serial: refused as the start of a range, reported alone as it is
+        shadowOf(batch).receiveResult(card.getIntent(), Activity.RESULT_OK, null);
+        code.setText("AB1");
+        code.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        code.setText("T20E0004");
+        code.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        AppRun.dialog(R.id.dtb_right_btn, "截至条码无法与起点条码").findViewById(R.id.dtb_right_btn).performClick();
+        AppRun.click(batch, R.id.fs_commit_btn);
+        AppRun.dialog(R.id.dtb_right_btn, "只上报一个条码么").findViewById(R.id.dtb_right_btn).performClick();
+        Activity single = AppRun.next(batch);
+        assertEquals("1", ((TextView) single.findViewById(R.id.total_count_tv)).getText().toString());
+        assertTrue(AppRun.texts(single).contains("AB1"));
     }
 
     @Test
