@@ -237,7 +237,17 @@ public class MenuJobsTest {
         Activity check = AppRun.next(detail);
         assertTrue(check instanceof AuthorizationCheckActivity);
         assertEquals("U18-20003", checkIntent.getBundleExtra("data").getString("machine_no"));
-        AppRun.type(check.findViewById(R.id.aac_machine_barcode), "U7-078079072999");
+        // a code without '-', and one of a model not listed, are refused on the screen
+        TextView code = check.findViewById(R.id.aac_machine_barcode);
+        for (String refused : new String[]{"ABC", "X9-078079072123"}) {
+            code.setText("");
+            AppRun.type(code, refused);
+            AppRun.click(check, R.id.btb_top_right_btn);
+            assertTrue(toast("请输入正确的内码"));
+            assertFalse(check.isFinishing());
+        }
+        code.setText("");
+        AppRun.type(code, "U7-078079072999");
         AppRun.click(check, R.id.btb_top_right_btn);
         shadowOf(detail).receiveResult(checkIntent, Activity.RESULT_OK, shadowOf(check).getResultIntent());
 
