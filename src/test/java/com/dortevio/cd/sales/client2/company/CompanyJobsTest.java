@@ -246,6 +246,19 @@ public class CompanyJobsTest {
         ((WheelView) picker.findViewById(R.id.dst_month_wheel)).setCurrentItem(11, false);
         ((WheelView) picker.findViewById(R.id.dst_day_wheel)).setCurrentItem(30, false);
         picker.findViewById(R.id.dtb_right_btn).performClick();
+        // a phase added and given an amount, then deleted: the total leaves its amount out again
+        phases.setSelection(phases.getCount() - 1);
+        AppRun.idle();
+        phases.getChildAt(phases.getChildCount() - 1).performClick();
+        phases.setSelection(2);
+        AppRun.idle();
+        TextView addedTask = phases.getChildAt(0).findViewById(R.id.ipt_task_et);
+        addedTask.setText("");
+        AppRun.type(addedTask, "300");
+        assertEquals("7800", text(task, R.id.at_task_tv));
+        phases.getChildAt(0).performLongClick();
+        confirmDialog();
+        assertEquals("7500", text(task, R.id.at_task_tv));
         AppRun.click(task, R.id.at_ok_btn);
         assertTrue(AppRun.idleUntil(() -> task.isFinishing()));
         assertEquals(7500, company(backend, 40001).get("company_task").getAsLong());
