@@ -271,10 +271,17 @@ public class ManagerSaleJobsTest {
 		Activity recording = tile(five(), 2);
 		AppRun.click(recording, R.id.choose_network_tv);
 		Activity list = AppRun.next(recording);
-		pick(list, R.id.listview, "Liwan School Point");
+		pick(list, R.id.listview, "Futian School Point");
 		giveBack(recording, list);
 		Activity form = verify(recording, "60000000004");
 		assertTrue(form instanceof FiveSubmitSalesActivity);
+		AppRun.click(form, R.id.btncommitsales);
+		assertEquals("所选网点没有关联导购员", ShadowToast.getTextOfLatestToast());
+		// another network, one with a guide, is chosen on the form itself
+		AppRun.click(form, R.id.imgadminChooseuseraddr);
+		Activity networks = AppRun.next(form);
+		pick(networks, R.id.listview, "Liwan School Point");
+		giveBack(form, networks);
 		AppRun.click(form, R.id.imgsalestype);
 		chooseInDialog(1);
 		loaded(form, "gradeinfos");
