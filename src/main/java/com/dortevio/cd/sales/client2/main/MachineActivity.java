@@ -414,8 +414,8 @@ public class MachineActivity extends BaseActivity implements View.OnClickListene
     class UnbindListener implements  View.OnClickListener{
         @Override
         public void onClick(View view) {
-            // The tag is the row index set in getView. The same index picks the machine and
-            // removes its row after unbinding.
+            // The tag is the row index set in getView. It picks the machine, and that machine's
+            // row is removed after unbinding.
             int position = (int) view.getTag();
             final GMachine machine = mMachineList.get(position);
             String url = String.format(NetUrl.URL_UNBIND_MACHINE,getGUser().userid,machine.sn);
