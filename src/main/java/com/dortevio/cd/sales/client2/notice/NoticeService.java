@@ -70,9 +70,9 @@ public class NoticeService extends BaseService {
 
                 try {
                     if(mMqttClient != null) {
-                        // If the same user is already subscribed, the connection is kept. For a
-                        // different user, the topic list and connection are dropped before
-                        // reconnecting.
+                        // If the same user is already subscribed and still connected, the
+                        // connection is kept. Otherwise, the topic list and connection are dropped
+                        // before reconnecting.
                         if(mUserID == getGUser().userid && mMqttClient.isConnected()){
                             return;
                         }else{
