@@ -54,8 +54,8 @@ public class OkHttpUtils {
     @Deprecated
     public static Call createCall(OkHttpClient client, String url, Map<String, String> header,
                            boolean bBindLog) {
-        // bindLog returns a new Request carrying a fresh StringBuilder tag, so XEventListener
-        // writes a log for this call.
+        // When bBindLog is true, bindLog returns a new Request carrying a fresh StringBuilder tag,
+        // so XEventListener writes a log for this call.
         Request request = newRequest(url, header, null);
         if (bBindLog) {
             request = bindLog(request);
