@@ -90,7 +90,8 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 	
 	private void refund(){
 		bRequestRefund = true;
-		// With no sale id yet, the sale info is loaded first; its reply submits the return.
+		// With no sale id yet, the sale info is loaded first; its reply submits the return once it
+		// carries a sale id.
 		if(mSaleID.equals("")){
 			getSaleInfo();
 			return;
