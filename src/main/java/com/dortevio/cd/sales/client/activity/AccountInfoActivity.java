@@ -114,15 +114,6 @@ public class AccountInfoActivity extends BaseActivity implements EventManager.On
         return urldata;
     }
 
-    private String encodeValue(String value){
-        try {
-            return URLEncoder.encode(value,"utf-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            return value;
-        }
-    }
-
     public CustomDialog.Builder showAlertDialog(int titleId,int DialogLayoutRId,
                                         String tvstring,String veString, final int actionState){
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
@@ -663,12 +654,12 @@ public class AccountInfoActivity extends BaseActivity implements EventManager.On
         	if(TextUtils.isEmpty(trueName)){
         	   trueName ="";
         	}
-        	url +="&true_name="+encodeValue(trueName);
+        	url +="&true_name="+encodeUTF(trueName);
         	String remark =accounDetail.getRemark();
         	if(TextUtils.isEmpty(remark)){
         		remark ="";
         	}
-        	url +="&remark="+encodeValue(remark);
+        	url +="&remark="+encodeUTF(remark);
         	String cellphone =accounDetail.getCellphone();
         	if(TextUtils.isEmpty(cellphone)){
         		cellphone ="";
@@ -683,7 +674,7 @@ public class AccountInfoActivity extends BaseActivity implements EventManager.On
         	if(TextUtils.isEmpty(address)){
         		address ="";
         	}
-        	url +="&address="+encodeValue(address);
+        	url +="&address="+encodeUTF(address);
         	
         	url +="&network_id="+return_webid;
         	url = getUrlData(url);
