@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -126,7 +129,9 @@ public class StartOldActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
 
-        tryToLogin();
+        if (bUpdateComplete) {
+            tryToLogin();
+        }
     }
 
     private void initConfig() {
@@ -179,6 +184,7 @@ public class StartOldActivity extends BaseActivity {
                     e.printStackTrace();
                     bUpdateComplete = true;
                     tryToLogin();
+                    return;
                 }
 
                 bUpdateComplete = true;
@@ -306,6 +312,9 @@ public class StartOldActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (!isFinishing()) {
+                    startLoginActivity();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -366,7 +375,12 @@ public class StartOldActivity extends BaseActivity {
                 dismissDefProgressDialog();
                 if (apkFilePath != null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(new File(apkFilePath)), "application/vnd.android.package-archive");
+                    Uri uri = Uri.fromFile(new File(apkFilePath));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0以上需经FileProvider交给安装程序
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        uri = FileProvider.getUriForFile(getBContext(), "com.dortevio.cd.sales.client.provider", new File(apkFilePath));
+                    }
+                    intent.setDataAndType(uri, "application/vnd.android.package-archive");
                     startActivity(intent);
                     finish();
                 } else {
@@ -461,6 +475,9 @@ public class StartOldActivity extends BaseActivity {
                     startLoginActivity();
                 }
             }
+        }
+        if (!isFinishing()) {
+            startLoginActivity();
         }
     }
 }

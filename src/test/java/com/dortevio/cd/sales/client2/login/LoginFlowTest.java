@@ -52,8 +52,34 @@ public class LoginFlowTest {
         android.content.Intent[] install = {null};
         assertTrue(AppRun.idleUntil(() -> (install[0] = org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity()) != null));
         assertEquals("application/vnd.android.package-archive", install[0].getType());
+        // handed on through the app's file provider, readable by the installer
+        assertEquals("content", install[0].getData().getScheme());
+        assertTrue((install[0].getFlags() & android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(java.util.Arrays.equals(backend.files.get("/search/online/files/sales-client.apk"),
-                java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(install[0].getData().getPath()))));
+                splash.getContentResolver().openInputStream(install[0].getData()).readAllBytes()));
+    }
+
+    @Test
+    public void leavingAndComingBackWhileTheUpdateIsOfferedWaitsForTheAnswer() throws Exception {
+        backend.store.data.getAsJsonObject("apk").addProperty("ver", "2.0");
+        Activity splash = AppRun.launch();
+        AppRun.pass(3500);
+        android.app.Dialog offer = AppRun.dialog(R.id.dtb_left_btn, "发现新版本，是否现在更新？");
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(splash);
+        AppRun.idle();
+        assertEquals(null, org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity());
+        offer.findViewById(R.id.dtb_left_btn).performClick();
+        assertTrue(AppRun.next(splash) instanceof LoginActivity);
+    }
+
+    @Test
+    public void updateWithAnUnreadableVersionOpensTheLoginScreenOnce() throws Exception {
+        backend.store.data.getAsJsonObject("apk").addProperty("ver", "1.0.1-beta");
+        Activity splash = AppRun.launch();
+        AppRun.pass(3500);
+        assertTrue(AppRun.next(splash) instanceof LoginActivity);
+        AppRun.pass(1000);
+        assertEquals(null, org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
