@@ -280,8 +280,8 @@ public class WebInfoActivity extends BaseActivity implements EventManager.OnEven
 				// The status sent is webStateId, the area is return_areaid (after the
 				// province/city fallback), and the admin is return_accid from the loaded data or
 				// the last selection.
-				urldata+="&name="+webNameStr+"&areaid="+return_areaid+"&address="+webAdressStr+"&bus_route="+weBusStr+
-						"&contact="+weContactStr+"&cellphone="+weCellphoneStr+"&adminid="+return_accid+"&type_id="+webTypeId
+				urldata+="&name="+SystemUtils.getUTF8(webNameStr)+"&areaid="+return_areaid+"&address="+SystemUtils.getUTF8(webAdressStr)+"&bus_route="+SystemUtils.getUTF8(weBusStr)+
+						"&contact="+SystemUtils.getUTF8(weContactStr)+"&cellphone="+weCellphoneStr+"&adminid="+return_accid+"&type_id="+webTypeId
 								+"&status="+webStateId+"&networkLevel="+selectRegionLevel.id+"&networkLevelName="+selectRegionLevel.name;
 				netWorkData.setPostMessageFlag(true);
 				netWorkData.postHttpMessage(urldata, EventCode.HTTPPUT_ModNetwork);

@@ -305,11 +305,11 @@ public class ManagerJobsTest {
         Dialog dialog = AppRun.dialog(R.id.dialog_input_text, "");
         EditText address = dialog.findViewById(R.id.dialog_input_text);
         address.setText("");
-        AppRun.type(address, "9-Wangfujing");
+        AppRun.type(address, "9 Wangfujing & 10 Dongdan");
         assertTrue(tap(dialog.getWindow().getDecorView(), "修改"));
         AppRun.click(web, R.id.submit_btn_tv);
         assertTrue(AppRun.idleUntil(web::isFinishing));
-        assertEquals("9-Wangfujing", backend.store.first("networks", n -> n.get("id").getAsLong() == 50001).get("address").getAsString());
+        assertEquals("9 Wangfujing & 10 Dongdan", backend.store.first("networks", n -> n.get("id").getAsLong() == 50001).get("address").getAsString());
     }
 
     @Test
