@@ -229,6 +229,9 @@ public class FiveAccountCreateActivityOld2 extends BaseActivity implements
 		if (!TextUtils.isEmpty(address)) {
 			url += "&address=" + encodeUTF(address);
 		}
+		if (!TextUtils.isEmpty(networkIds)) {
+			url += "&networks=" + encodeUTF(networkIds);
+		}
 		showDefProgressDialog(R.string.tip_submit_data);
 		requestString(url, new Response.Listener<String>() {
 			@Override
