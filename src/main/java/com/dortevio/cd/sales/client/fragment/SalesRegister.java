@@ -114,21 +114,27 @@ public class SalesRegister extends BaseFragment {
 		if (mainFramActivity.scanResult.trim().equals("nodata")) {
 			tvBarFronScan.requestFocus();
 			final Timer timer = new Timer();
-			// The TimerTask runs after 900 ms on the Timer's own thread, not the main thread.
+			// The TimerTask runs after 900 ms on the Timer's own thread and hands the view work to
+			// the main thread.
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					timer.cancel();
-					tvBarFronScan.setFocusable(true);
-					tvBarFronScan.setFocusableInTouchMode(true);
-					tvBarFronScan.requestFocus();
-					InputMethodManager inputManager = (InputMethodManager) mainFramActivity
-							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					inputManager.showSoftInput(tvBarFronScan,
-							InputMethodManager.SHOW_FORCED);
-					inputManager.toggleSoftInput(
-							InputMethodManager.SHOW_FORCED,
-							InputMethodManager.SHOW_IMPLICIT);
+					mainFramActivity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							tvBarFronScan.setFocusable(true);
+							tvBarFronScan.setFocusableInTouchMode(true);
+							tvBarFronScan.requestFocus();
+							InputMethodManager inputManager = (InputMethodManager) mainFramActivity
+									.getSystemService(Context.INPUT_METHOD_SERVICE);
+							inputManager.showSoftInput(tvBarFronScan,
+									InputMethodManager.SHOW_FORCED);
+							inputManager.toggleSoftInput(
+									InputMethodManager.SHOW_FORCED,
+									InputMethodManager.SHOW_IMPLICIT);
+						}
+					});
 				}
 			}, 900);
 		} else {

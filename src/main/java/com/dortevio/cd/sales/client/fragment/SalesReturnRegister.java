@@ -172,8 +172,8 @@ public class SalesReturnRegister extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// "nodata" means no scan result: the field gets focus and the keyboard opens after 900 ms
-		// on the Timer's thread.
+		// "nodata" means no scan result: the field gets focus and the keyboard opens after 900 ms,
+		// on the main thread.
 		if (mainFramActivity.scanResult.trim().equals("nodata")) {
 			tvBarFronScanRe.requestFocus();
 			final Timer timer = new Timer();
@@ -182,16 +182,21 @@ public class SalesReturnRegister extends BaseFragment {
 				public void run() {
 					timer.cancel();
 
-					tvBarFronScanRe.setFocusable(true);
-					tvBarFronScanRe.setFocusableInTouchMode(true);
-					tvBarFronScanRe.requestFocus();
-					InputMethodManager inputManager = (InputMethodManager) mainFramActivity
-							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					inputManager.showSoftInput(tvBarFronScanRe,
-							InputMethodManager.SHOW_FORCED);
-					inputManager.toggleSoftInput(
-							InputMethodManager.SHOW_FORCED,
-							InputMethodManager.SHOW_IMPLICIT);
+					mainFramActivity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							tvBarFronScanRe.setFocusable(true);
+							tvBarFronScanRe.setFocusableInTouchMode(true);
+							tvBarFronScanRe.requestFocus();
+							InputMethodManager inputManager = (InputMethodManager) mainFramActivity
+									.getSystemService(Context.INPUT_METHOD_SERVICE);
+							inputManager.showSoftInput(tvBarFronScanRe,
+									InputMethodManager.SHOW_FORCED);
+							inputManager.toggleSoftInput(
+									InputMethodManager.SHOW_FORCED,
+									InputMethodManager.SHOW_IMPLICIT);
+						}
+					});
 				}
 			}, 900);
 		} else if (mainFramActivity.firstTab == 1) {
